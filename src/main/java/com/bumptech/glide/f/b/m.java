@@ -1,0 +1,30 @@
+package com.bumptech.glide.f.b;
+
+import android.graphics.drawable.Drawable;
+
+/**
+ * Implementations must also supply every method of com.bumptech.glide.manager.h.
+ */
+public interface m<R> extends com.bumptech.glide.manager.h {
+
+    /**
+     * The lowest int, so no positive value can equal it.
+     */
+    int a = Integer.MIN_VALUE;
+
+    com.bumptech.glide.f.c_2 a_();
+
+    void a(com.bumptech.glide.f.c_2 request);
+
+    void a(R resource, com.bumptech.glide.f.a.e_2<? super R> transition);
+
+    void a(Exception e, Drawable errorDrawable);
+
+    void a(Drawable placeholder);
+
+
+    void b(Drawable placeholder);
+
+
+    void a(k cb);
+}

@@ -1,0 +1,157 @@
+package com.calrolio.ui.account;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import b.a.c.Disposable;
+
+import com.e.a.j;
+import com.calrolio.MyApplication;
+import com.calrolio.R;
+import com.calrolio.base.BaseActivity;
+import com.calrolio.net.ActivitySubscriber;
+import com.calrolio.net.RequestParams;
+import com.calrolio.net.ResponseHelper;
+import com.calrolio.ui.user.AppUpdater;
+import com.calrolio.util.AppUtils;
+import com.calrolio.view.LoadingDialog;
+import com.calrino.rx.RxSchedulers;
+
+import e.RequestBody;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+
+/**
+ * 提现页面
+ */
+public class WithdrawActivity extends BaseActivity implements View.OnClickListener {
+    private TextView bankNumView;
+    private TextView balanceView;
+    private EditText amountEdit;
+
+    @Override
+    public void configureLayout() {
+        layoutResId = R.layout.activity_withdraw;
+        titleBarVisible = true;
+    }
+
+    @Override
+    protected void initViews() {
+        ((TextView) findView(R.id.titlebar_center_tv)).setText("提现");
+        findView(R.id.titlebar_left_img).setOnClickListener(this);
+        TextView rightTxtView = (TextView) findView(R.id.titlebar_right_tv);
+        rightTxtView.setText("提现记录");
+        rightTxtView.setOnClickListener(this);
+        
+        findViewById(R.id.recharge_btn).setOnClickListener(this);
+        findViewById(R.id.recharge_all_tv).setOnClickListener(this);
+
+        bankNumView = (TextView) findView(R.id.bank_num_tv);
+        balanceView = (TextView) findView(R.id.balance_tv);
+        amountEdit = (EditText) findView(R.id.recharge_num_edt);
+        AppUtils.addBankCardSpacing(amountEdit);
+
+        loadingDialog = LoadingDialog.createWithMessage(getActivity(), "", false);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the balance is fresh after returning from the log page.
+        loadBalance();
+    }
+
+    private void loadBalance() {
+        AppUpdater.fetchBalance(new AppUpdater.BalanceCallback() {
+            @Override
+            public void onBalanceLoaded() {
+                // The callback carries no values. It reads the balance and card number from
+                // currentUser, and shows nothing when there is no user.
+                if (MyApplication.currentUser != null) {
+                    double balance = MyApplication.currentUser.getBalance();
+                    // Always two decimals, for example 12.5 shows as "12.50".
+                    balanceView.setText(new DecimalFormat("0.00").format(balance));
+                    bankNumView.setText(MyApplication.currentUser.getBankNumber());
+                }
+            }
+
+            @Override
+            public void onBalanceError(String msg) {
+                // If the balance cannot be loaded, dismissing the error dialog closes the page.
+                showDialog(msg, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
+            }
+        }, loadingDialog);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.titlebar_right_tv:
+                startActivity(new Intent(getActivity(), WithdrawLogActivity.class));
+                break;
+            case R.id.titlebar_left_img:
+                finish();
+                break;
+            case R.id.recharge_all_tv:
+                if (MyApplication.currentUser != null) {
+                    // %s on a double gives Java's default text, for example 12.5 becomes "12.5"
+                    // and 100.0 becomes "100.0", not the two-decimal form shown above. The
+                    // withdrawal is then submitted at once.
+                    amountEdit.setText(String.format("%s", MyApplication.currentUser.getBalance()));
+                    submitWithdraw();
+                }
+                break;
+            case R.id.recharge_btn:
+                submitWithdraw();
+                break;
+        }
+    }
+
+    private void submitWithdraw() {
+        String amount = getText(amountEdit);
+        // Only an empty field is rejected here. The text is sent exactly as entered.
+        if (TextUtils.isEmpty(amount)) {
+            showToast("请输入提现金额!");
+            return;
+        }
+
+        RequestBody reqBody = new RequestParams()
+                .put("w_money", amount)
+                .toRequestBody();
+        Disposable disposable = MyApplication.getApi().withdraw(reqBody)
+                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
+                .f(new ActivitySubscriber<String>(getActivity(), loadingDialog) {
+                    @Override
+                    protected void onHandleSuccess(String s) {
+                        handleWithdrawResponse(s);
+                    }
+
+                    protected void handleWithdrawResponse(String response) {
+                        j.a((Object) ("提现 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                            JSONObject json = ResponseHelper.getData(response);
+                            // Without resultInfo the dialog shows an empty string. Closing it
+                            // finishes the page.
+                            showDialog(json.optString("resultInfo"), new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    finish();
+                                }
+                            }, false);
+                        }
+                    }
+                });
+
+        addDisposable(disposable);
+    }
+}
