@@ -1,42 +1,38 @@
 package com.calrino.adapter;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.t;
-import com.google.a.v;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
-public class DoubleTypeAdapter implements k, t<Double> {
+public class DoubleTypeAdapter implements JsonDeserializer<Double>, JsonSerializer<Double> {
     private double defaultValue = 0d;
-    @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
-        return deserialize(json, typeOfT, context);
-    }
 
     public DoubleTypeAdapter() {
     }
 
-    public Double deserialize(l json, Type typeOfT, j context) throws p {
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            if (json.d().equals("") || json.d().equals("null")) {//定义为double类型,如果后台返回""或者""null"",则返回defaultValue指定的值
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {//定义为double类型,如果后台返回""或者""null"",则返回defaultValue指定的值
                 return defaultValue;
             }
         } catch (Exception ignore) {
         }
         try {
-            return json.e();
+            return json.getAsDouble();
         } catch (NumberFormatException e) {
-            throw new v(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public l a(Double src, Type typeOfSrc, s context) {
-        return new r(src);
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

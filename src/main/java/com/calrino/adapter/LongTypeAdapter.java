@@ -1,43 +1,39 @@
 package com.calrino.adapter;
 
-import com.google.a.j;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.t;
-import com.google.a.v;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.reflect.Type;
 
-public class LongTypeAdapter implements k, t<Long> {
+public class LongTypeAdapter implements JsonDeserializer<Long>, JsonSerializer<Long> {
     private long defaultValue = 0L;
 
-    @Override
-    public Object b(l json, Type typeOfT, j context) throws p {
-        return deserialize(json, typeOfT, context);
-    }
 
     public LongTypeAdapter() {
     }
 
-    public Long deserialize(l json, Type typeOfT, j context) throws p {
+    public Long deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         try {
-            if (json.d().equals("") || json.d().equals("null")) {//定义为long类型,如果后台返回""或者""null"",则返回defaultValue指定的值
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {//定义为long类型,如果后台返回""或者""null"",则返回defaultValue指定的值
                 return defaultValue;
             }
         } catch (Exception ignore) {
         }
         try {
-            return json.i();
+            return json.getAsLong();
         } catch (NumberFormatException e) {
-            throw new v(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public l a(Long src, Type typeOfSrc, s context) {
-        return new r(src);
+    public JsonElement serialize(Long src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

@@ -1,41 +1,41 @@
 package com.calrino.adapter;
 
-import com.google.a.d.d_2;
-import com.google.a.v;
-import com.google.a.x;
-import com.google.a.y;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
 import java.io.IOException;
 
-public class NullSafeTypeAdapterFactory<T> implements y {
+public class NullSafeTypeAdapterFactory<T> implements TypeAdapterFactory {
 
     @Override
-    public x a(com.google.a.f_2 gson, com.google.a.c.a_2 typeToken) {
+    public TypeAdapter create(com.google.gson.Gson gson, com.google.gson.reflect.TypeToken typeToken) {
 
-        final x delegate = gson.a(this, typeToken);
-        return new x() {
+        final TypeAdapter delegate = gson.getDelegateAdapter(this, typeToken);
+        return new TypeAdapter() {
 
             @Override
-            public void a(d_2 out, Object value) throws IOException {
+            public void write(JsonWriter out, Object value) throws IOException {
                 try {
-                    delegate.a(out, value);
+                    delegate.write(out, value);
                 } catch (IOException e) {
-                    delegate.a(out, null);
+                    delegate.write(out, null);
                 }
             }
 
             @Override
-            public T b(com.google.a.d.a_2 in) throws IOException {
+            public T read(com.google.gson.stream.JsonReader in) throws IOException {
                 T result = null;
                 try {
-                    result = (T) delegate.b(in);
+                    result = (T) delegate.read(in);
                 } catch (IOException | IllegalStateException e) {
-                    in.n();
-                } catch (v e) {
-                    in.n();
-                    if (typeToken.b() instanceof Class) {
+                    in.skipValue();
+                } catch (JsonSyntaxException e) {
+                    in.skipValue();
+                    if (typeToken.getType() instanceof Class) {
                         try {
-                            return ((Class<T>) typeToken.b()).newInstance();
+                            return ((Class<T>) typeToken.getType()).newInstance();
                         } catch (Exception ex) {
 
                         }

@@ -1,37 +1,37 @@
 package com.calrino.adapter;
 
-import com.google.a.d.a_2;
-import com.google.a.d.c_2;
-import com.google.a.d.d_2;
-import com.google.a.x;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 import java.io.IOException;
 
-class StringTypeAdapter extends x {
+class StringTypeAdapter extends TypeAdapter {
     @Override
-    public void a(d_2 out, Object value) throws IOException {
+    public void write(JsonWriter out, Object value) throws IOException {
         writeString(out, (String) value);
     }
 
     @Override
-    public Object b(a_2 in) throws IOException {
+    public Object read(JsonReader in) throws IOException {
         return readString(in);
     }
 
-    public String readString(a_2 reader) throws IOException {
-        if (reader.f() == c_2.NULL) {//如果后台返回null,则返回空字符串
-            reader.j();
+    public String readString(JsonReader reader) throws IOException {
+        if (reader.peek() == JsonToken.NULL) {//如果后台返回null,则返回空字符串
+            reader.nextNull();
             return "";
         } else {
-            return reader.h();
+            return reader.nextString();
         }
     }
 
-    public void writeString(d_2 writer, String value) throws IOException {
+    public void writeString(JsonWriter writer, String value) throws IOException {
         if (value == null) {
-            writer.f();
+            writer.nullValue();
             return;
         }
-        writer.b(value);
+        writer.value(value);
     }
 }

@@ -1,18 +1,18 @@
 package com.calrino.adapter;
 
-import com.google.a.c.a_2;
-import com.google.a.f_2;
-import com.google.a.x;
-import com.google.a.y;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
 
-public class StringTypeAdapterFactory<T> implements y {
+public class StringTypeAdapterFactory<T> implements TypeAdapterFactory {
     @Override
-    public <T> x<T> a(f_2 gson, a_2<T> type) {
-        Class<T> rawType = (Class<T>) type.a();
+    public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+        Class<T> rawType = (Class<T>) type.getRawType();
         if (rawType != String.class) {
             return null;
         }
 
-        return (x<T>) new StringTypeAdapter();
+        return (TypeAdapter<T>) new StringTypeAdapter();
     }
 }

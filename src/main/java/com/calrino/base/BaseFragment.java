@@ -2,7 +2,7 @@ package com.calrino.base;
 
 import android.support.v4.app.Fragment;
 
-import b.a.c.c_2;
+import io.reactivex.disposables.Disposable;
 
 import com.calrino.rx.RxManager;
 
@@ -50,7 +50,7 @@ public abstract class BaseFragment extends Fragment {
      * 添加订阅
      * @param d
      */
-    protected void addDisposable(c_2 d){
+    protected void addDisposable(Disposable d){
         RxManager.add(getDisposableKey(),d);
     }
 

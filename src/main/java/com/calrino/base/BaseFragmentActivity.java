@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
-import b.a.c.c_2;
+import io.reactivex.disposables.Disposable;
 
 import com.calrino.rx.RxManager;
 
@@ -38,7 +38,7 @@ public class BaseFragmentActivity extends FragmentActivity {
      * 添加订阅
      * @param d
      */
-    protected void addDisposable(c_2 d){
+    protected void addDisposable(Disposable d){
         RxManager.add(getDisposableKey(),d);
     }
 }

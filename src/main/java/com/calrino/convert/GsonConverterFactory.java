@@ -1,13 +1,13 @@
 package com.calrino.convert;
 
-import com.google.a.f_2;
-import com.google.a.x;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import e.ad;
-import e.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import g.e_2;
-import g.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -16,33 +16,33 @@ import java.lang.reflect.Type;
  * 数据解析的工厂类
  */
 
-public class GsonConverterFactory extends e_2.a_2 {
+public class GsonConverterFactory extends Converter.Factory {
 
-    private final f_2 gson;
+    private final Gson gson;
 
     public static GsonConverterFactory create() {
-        return create(new f_2());
+        return create(new Gson());
     }
 
-    public static GsonConverterFactory create(f_2 gson) {
+    public static GsonConverterFactory create(Gson gson) {
         return new GsonConverterFactory(gson);
     }
 
-    private GsonConverterFactory(f_2 gson) {
+    private GsonConverterFactory(Gson gson) {
         if (gson == null) throw new NullPointerException("gson == null");
         this.gson = gson;
     }
 
     @Override
-    public e_2<af, ?> a(Type type, Annotation[] annotations, n retrofit) {
-        x<?> adapter = gson.a(com.google.a.c.a_2.b(type));
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonResponseBodyConverter<>(gson, adapter);
     }
 
     @Override
-    public e_2<?, ad> a(Type type, Annotation[] parameterAnnotations,
-                                                    Annotation[] methodAnnotations, n retrofit) {
-        x<?> adapter = gson.a(com.google.a.c.a_2.b(type));
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations,
+                                                    Annotation[] methodAnnotations, Retrofit retrofit) {
+        TypeAdapter<?> adapter = gson.getAdapter(com.google.gson.reflect.TypeToken.get(type));
         return new GsonRequestBodyConverter<>(gson, adapter);
     }
 }

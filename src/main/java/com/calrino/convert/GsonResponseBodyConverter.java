@@ -1,11 +1,11 @@
 package com.calrino.convert;
 
-import com.google.a.f_2;
-import com.google.a.x;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
 
-import e.af;
+import okhttp3.ResponseBody;
 
-import g.e_2;
+import retrofit2.Converter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -17,23 +17,19 @@ import java.nio.charset.Charset;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class GsonResponseBodyConverter<T> implements e_2 {
-    private final f_2 gson;
-    private final x<T> adapter;
+final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
 
-    GsonResponseBodyConverter(f_2 gson, x<T> adapter) {
+    GsonResponseBodyConverter(Gson gson, TypeAdapter<T> adapter) {
         this.gson = gson;
         this.adapter = adapter;
     }
 
-    @Override
-    public Object b(Object value) throws IOException {
-        return convert((af) value);
-    }
 
-    public T convert(af value) throws IOException {
+    public T convert(ResponseBody value) throws IOException {
         // 首先获取数据
-        String responseString = value.g();
+        String responseString = value.string();
         String tempCode = "";
         String tempMessage = "";
         try {
@@ -51,14 +47,14 @@ final class GsonResponseBodyConverter<T> implements e_2 {
             value.close();
             throw new ApiException(tempCode, tempMessage);
         } else {
-            e.x contentType = value.a();
-            Charset charset = contentType != null ? contentType.a(e.a.c_2.e_4) : e.a.c_2.e_4;
+            okhttp3.MediaType contentType = value.contentType();
+            Charset charset = contentType != null ? contentType.charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
             InputStream inputStream = new ByteArrayInputStream(responseString.getBytes());
             Reader reader = new InputStreamReader(inputStream, charset);
-            com.google.a.d.a_2 jsonReader = gson.a(reader);
+            com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(reader);
 
             try {
-                return adapter.b(jsonReader);
+                return adapter.read(jsonReader);
             } finally {
                 value.close();
             }

@@ -4,12 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.o.b_2;
+import io.reactivex.subscribers.DisposableSubscriber;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrino.util.UnicodeUtil;
 
-public abstract class BaseSubscriber<T> extends b_2<T> {
+public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
 
     private Dialog dialog;
     protected Context mContext;
@@ -30,7 +30,7 @@ public abstract class BaseSubscriber<T> extends b_2<T> {
         if( t instanceof String ){
             t = (T) UnicodeUtil.unicodeToString((String)t);
         }
-        j.a((Object) ("onNext:" + t));
+        LogFacade.logObject((Object) ("onNext:" + t));
         onHandleSuccess(t);
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseSubscriber<T> extends b_2<T> {
     @Override
     public void onError(Throwable t) {
         String msg = t.getMessage();
-        j.a((Object) ("error:" + msg));
+        LogFacade.logObject((Object) ("error:" + msg));
         if (TextUtils.isEmpty(msg)) {
             msg = "\u8bf7\u6c42\u5931\u8d25!\u670d\u52a1\u5668\u672a\u8fd4\u56de\u9519\u8bef\u4fe1\u606f!";
         } else if (msg.contains("timeout") || msg.contains("timed out")) {

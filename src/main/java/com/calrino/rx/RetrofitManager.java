@@ -3,8 +3,8 @@ package com.calrino.rx;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.a.f_2;
-import com.google.a.g_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.calrino.adapter.DoubleTypeAdapter;
 import com.calrino.adapter.FloatTypeAdapter;
 import com.calrino.adapter.IntegerTypeAdapter;
@@ -15,13 +15,13 @@ import com.calrino.convert.GsonConverterFactory;
 import com.calrino.rx.interceptor.LoggingInterceptor;
 import com.calrino.rx.interceptor.TokenInterceptor;
 
-import e.m;
-import e.v;
-import e.z;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 
-import g.a.a.h;
-import g.b.b.c_2;
-import g.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.Retrofit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -39,26 +39,26 @@ public class RetrofitManager {
     private static final String BASE_URL_HTTP = "http://www.service.example/";
 
     private static volatile RetrofitManager instance = null;
-    private static z client = null;
+    private static OkHttpClient client = null;
     private static Class mApiManagerClass;
     private static Object mApiManger;
-    private static f_2 gson = null;
-    private static Map<String, List<m>> mCookieStore = new HashMap<>();
+    private static Gson gson = null;
+    private static Map<String, List<Cookie>> mCookieStore = new HashMap<>();
     private static TokenManager mTokenManager = null;
 
-    private n mRetrofit = null;
+    private Retrofit mRetrofit = null;
 
-    private RetrofitManager(Context context, z mClient) {
+    private RetrofitManager(Context context, OkHttpClient mClient) {
         try {
             mClient = mClient == null ? obtainClient(context) : mClient;
-            mRetrofit = new n.a_2()
-                    .a(BASE_URL_HTTP)
-                    .a(c_2.a())
-                    .a(GsonConverterFactory.create(obtainGson()))
-                    .a(h.a())
-                    .a(mClient)
-                    .a();
-            mApiManger = mRetrofit.a(mApiManagerClass);
+            mRetrofit = new Retrofit.Builder()
+                    .baseUrl(BASE_URL_HTTP)
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(obtainGson()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .client(mClient)
+                    .build();
+            mApiManger = mRetrofit.create(mApiManagerClass);
         } catch (Exception e) {
             Log.d(TAG, "RetrofitManager \u5b9e\u4f8b\u5316\u5f02\u5e38:" + e.getMessage());
         }
@@ -72,7 +72,7 @@ public class RetrofitManager {
         return init(context, null, apiClass, tokenManager);
     }
 
-    public static RetrofitManager init(Context context, z client, Class apiClass, TokenManager tokenManager) {
+    public static RetrofitManager init(Context context, OkHttpClient client, Class apiClass, TokenManager tokenManager) {
         mTokenManager = tokenManager;
         mApiManagerClass = apiClass;
         if (instance == null || client != null) {
@@ -84,39 +84,39 @@ public class RetrofitManager {
     }
 
 
-    public z obtainClient(Context context) {
+    public OkHttpClient obtainClient(Context context) {
         if (client == null) {
-            e.n mCookieJar = new e.n() {
+            okhttp3.CookieJar mCookieJar = new okhttp3.CookieJar() {
                 @Override
-                public void saveFromResponse(v url, List<m> cookies) {
-                    mCookieStore.put(url.i(), cookies);
+                public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
+                    mCookieStore.put(url.host(), cookies);
                 }
 
                 @Override
-                public List<m> loadForRequest(v url) {
-                    List<m> cookies = mCookieStore.get(url.i());
+                public List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> cookies = mCookieStore.get(url.host());
                     return cookies != null
                             ? cookies
                             : new ArrayList<>();
                 }
             };
 
-            client = new z.a_2()
-                    .a(mCookieJar)
-                    .c(true)
-                    .a(new LoggingInterceptor())//这里创建了一个Log拦截器,用于输出返回的Log数据。
-                    .b(new TokenInterceptor(context, mTokenManager))//这里创建了一个Token拦截器
-                    .a(15L, TimeUnit.SECONDS)//这里设置了网络链接超时时间为15s
-                    .c();
+            client = new OkHttpClient.Builder()
+                    .cookieJar(mCookieJar)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(new LoggingInterceptor())//这里创建了一个Log拦截器,用于输出返回的Log数据。
+                    .addNetworkInterceptor(new TokenInterceptor(context, mTokenManager))//这里创建了一个Token拦截器
+                    .connectTimeout(15L, TimeUnit.SECONDS)//这里设置了网络链接超时时间为15s
+                    .build();
         }
         return client;
     }
 
-    public static List<m> getSessionId(v url) {
-        List<m> cookies = mCookieStore.get(url.i());
+    public static List<Cookie> getSessionId(HttpUrl url) {
+        List<Cookie> cookies = mCookieStore.get(url.host());
         return cookies != null
                 ? cookies
-                : new ArrayList<m>();
+                : new ArrayList<Cookie>();
     }
 
     /**
@@ -124,24 +124,24 @@ public class RetrofitManager {
      *
      * @return
      */
-    private static f_2 obtainGson() {
+    private static Gson obtainGson() {
         if (gson == null) {
-            gson = new g_2()
-                    .c()
-                    .a("yyyy-MM-dd")
-                    .h()
-                    .f()
-                    .a(new NullSafeTypeAdapterFactory())
-                    .a((Type) Integer.class, (Object) new IntegerTypeAdapter())
-                    .a((Type) int.class, (Object) new IntegerTypeAdapter())
-                    .a((Type) Double.class, (Object) new DoubleTypeAdapter())
-                    .a((Type) double.class, (Object) new DoubleTypeAdapter())
-                    .a((Type) Long.class, (Object) new LongTypeAdapter())
-                    .a((Type) long.class, (Object) new LongTypeAdapter())
-                    .a((Type) float.class, (Object) new FloatTypeAdapter())
-                    .a((Type) Float.class, (Object) new FloatTypeAdapter())
-                    .a(new StringTypeAdapterFactory())
-                    .j();
+            gson = new GsonBuilder()
+                    .serializeNulls()
+                    .setDateFormat("yyyy-MM-dd")
+                    .disableHtmlEscaping()
+                    .setPrettyPrinting()
+                    .registerTypeAdapterFactory(new NullSafeTypeAdapterFactory())
+                    .registerTypeAdapter((Type) Integer.class, (Object) new IntegerTypeAdapter())
+                    .registerTypeAdapter((Type) int.class, (Object) new IntegerTypeAdapter())
+                    .registerTypeAdapter((Type) Double.class, (Object) new DoubleTypeAdapter())
+                    .registerTypeAdapter((Type) double.class, (Object) new DoubleTypeAdapter())
+                    .registerTypeAdapter((Type) Long.class, (Object) new LongTypeAdapter())
+                    .registerTypeAdapter((Type) long.class, (Object) new LongTypeAdapter())
+                    .registerTypeAdapter((Type) float.class, (Object) new FloatTypeAdapter())
+                    .registerTypeAdapter((Type) Float.class, (Object) new FloatTypeAdapter())
+                    .registerTypeAdapterFactory(new StringTypeAdapterFactory())
+                    .create();
         }
         return gson;
     }

@@ -2,23 +2,23 @@ package com.calrino.rx;
 
 import android.support.v4.util.ArrayMap;
 
-import b.a.c.b_2;
-import b.a.c.c_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 public class RxManager {
-    private static ArrayMap<String, b_2> netManager = new ArrayMap<>();
+    private static ArrayMap<String, CompositeDisposable> netManager = new ArrayMap<>();
 
     /**
      * 添加订阅关系
      * @param key
      * @param disposable
      */
-    public static void add(String key, c_2 disposable) {
+    public static void add(String key, Disposable disposable) {
         if( netManager.containsKey(key)){
-            netManager.get(key).a(disposable);
+            netManager.get(key).add(disposable);
         }else {
-            b_2 compositeDisposable = new b_2();
-            compositeDisposable.a(disposable);
+            CompositeDisposable compositeDisposable = new CompositeDisposable();
+            compositeDisposable.add(disposable);
             netManager.put(key, compositeDisposable);
         }
     }
@@ -29,7 +29,7 @@ public class RxManager {
      */
     public static void remove(String key) {
         if( netManager.containsKey(key)){
-            netManager.get(key).a();
+            netManager.get(key).clear();
         }
     }
 }

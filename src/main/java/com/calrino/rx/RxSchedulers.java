@@ -6,59 +6,59 @@ import android.content.DialogInterface;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import b.a.a.b.a_2;
-import b.a.f.g_2;
-import b.a.k_2;
-import b.a.p;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableTransformer;
 
 import com.calrino.util.NetUtil;
 
-import org.a.b_2;
-import org.a.d_2;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
 
 public class RxSchedulers {
-    public static <T> p<T, T> io_main(final Context mContext) {
-        return new p<T, T>() {
+    public static <T> FlowableTransformer<T, T> io_main(final Context mContext) {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public b_2<T> apply(@NonNull k_2<T> upstream) {
-                return upstream.c(b.a.m.a_2.b())
-                        .h(new g_2<d_2>() {
+            public Publisher<T> apply(@NonNull Flowable<T> upstream) {
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnSubscribe(new Consumer<Subscription>() {
                             @Override
-                            public void accept(@NonNull d_2 disposable) throws Exception {
+                            public void accept(@NonNull Subscription disposable) throws Exception {
                                 if (!NetUtil.isNetworkConnected(mContext)) {
                                     Toast.makeText(mContext, "\u65e0\u7f51\u7edc\u8fde\u63a5", Toast.LENGTH_SHORT).show();
-                                    disposable.a();
+                                    disposable.cancel();
                                 }
                             }
                         })
-                        .a(a_2.a());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
 
-    public static <T> p<T, T> io_main(final Context mContext, final Dialog mDialog) {
-        return new p<T, T>() {
+    public static <T> FlowableTransformer<T, T> io_main(final Context mContext, final Dialog mDialog) {
+        return new FlowableTransformer<T, T>() {
             @Override
-            public b_2<T> apply(@NonNull k_2<T> upstream) {
-                return upstream.c(b.a.m.a_2.b())
-                        .h(new g_2<d_2>() {
+            public Publisher<T> apply(@NonNull Flowable<T> upstream) {
+                return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnSubscribe(new Consumer<Subscription>() {
                             @Override
-                            public void accept(@NonNull final d_2 disposable) throws Exception {
+                            public void accept(@NonNull final Subscription disposable) throws Exception {
                                 if (!NetUtil.isNetworkConnected(mContext)) {
-                                    disposable.a();
+                                    disposable.cancel();
                                 } else if (mDialog != null) {
                                     mDialog.setCanceledOnTouchOutside(false);
                                     mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                         @Override
                                         public void onCancel(DialogInterface dialog) {
-                                            disposable.a();
+                                            disposable.cancel();
                                         }
                                     });
                                     mDialog.show();
                                 }
                             }
                         })
-                        .a(a_2.a());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -5,18 +5,18 @@ import android.graphics.drawable.Drawable;
 /**
  * Implementations must also supply every method of com.bumptech.glide.manager.h.
  */
-public interface m<R> extends com.bumptech.glide.manager.h {
+public interface m<R> extends com.bumptech.glide.manager.LifecycleListener {
 
     /**
      * The lowest int, so no positive value can equal it.
      */
     int a = Integer.MIN_VALUE;
 
-    com.bumptech.glide.f.c_2 a_();
+    com.bumptech.glide.request.Request a_();
 
-    void a(com.bumptech.glide.f.c_2 request);
+    void a(com.bumptech.glide.request.Request request);
 
-    void a(R resource, com.bumptech.glide.f.a.e_2<? super R> transition);
+    void a(R resource, com.bumptech.glide.request.animation.GlideAnimation<? super R> transition);
 
     void a(Exception e, Drawable errorDrawable);
 
@@ -26,5 +26,5 @@ public interface m<R> extends com.bumptech.glide.manager.h {
     void b(Drawable placeholder);
 
 
-    void a(k cb);
+    void a(com.bumptech.glide.request.target.SizeReadyCallback cb);
 }
