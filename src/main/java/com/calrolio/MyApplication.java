@@ -105,7 +105,7 @@ public class MyApplication extends Application {
     }
 
     private void initUmeng() {
-        com.umeng.a.c_2.a(this, com.umeng.a.c_2.a_2.E_UM_NORMAL);
+        com.umeng.analytics.MobclickAgent.setScenarioType(this, com.umeng.analytics.MobclickAgent.EScenarioType.E_UM_NORMAL);
         Config.DEBUG = false;
         UMShareAPI.get(this);
 
@@ -181,7 +181,7 @@ public class MyApplication extends Application {
 
 
     private void initRetrofit(Application application) {
-        retrofitManager = RetrofitManager.init(application, ApiService.class, UserSession.getRetrofitConfig());
+        retrofitManager = RetrofitManager.init(application, ApiService.class, UserSession.getTokenStore());
     }
 
     public static RetrofitManager getRetrofitManager() {

@@ -1,7 +1,7 @@
 package com.calrolio.net;
 
-import b.a.k_2;
-import b.a.y;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -34,201 +34,202 @@ public interface ApiService {
     String WEB_URL = "";
 
     @POST("http://www.loanapp.example/member/Release/releaseFinancing")
-    k_2<String> releaseFinancing(@Body RequestBody body);
+    Flowable<String> releaseFinancing(@Body RequestBody body);
 
     @POST("")
-    k_2<String> weixinLogin(@Body RequestBody body);
+    Flowable<String> weixinLogin(@Body RequestBody body);
 
     /**
      * 获取推荐信息列表
      */
     @POST("http://www.loanapp.example/member/Home/recommend_list")
-    k_2<String> getRecommendList(@Body RequestBody body);
+    Flowable<String> getRecommendList(@Body RequestBody body);
+
+    @POST("http://www.loanapp.example/member/login/reg")
+    Flowable<String> reg(@Body RequestBody body);
 
     @POST("")
-    k_2<String> reg(@Body RequestBody body);
+    Flowable<String> setLoan(@Body RequestBody body);
 
     @POST("")
-    k_2<String> setLoan(@Body RequestBody body);
+    Flowable<String> money_for_goods(@Body RequestBody body);
 
     @POST("")
-    k_2<String> money_for_goods(@Body RequestBody body);
-
-    @POST("")
-    k_2<String> typeListUpdate(@Body RequestBody body);
+    Flowable<String> typeListUpdate(@Body RequestBody body);
 
     /**
      * 获取个人信息
      */
     @POST("http://www.loanapp.example/member/loan/personalInfo")
-    k_2<String> getPersonalInfo(@Body RequestBody body);
+    Flowable<String> getPersonalInfo(@Body RequestBody body);
 
     /**
      * 保存个人信息
      */
     @POST("http://www.loanapp.example/member/loan/savePersonal")
-    k_2<String> savePersonalInfo(@Body RequestBody body);
+    Flowable<String> savePersonalInfo(@Body RequestBody body);
 
     /**
      * 获取企业信息
      */
     @POST("http://www.loanapp.example/member/loan/enterpriseInfo")
-    k_2<String> getEnterpriseInfo(@Body RequestBody body);
+    Flowable<String> getEnterpriseInfo(@Body RequestBody body);
 
     /**
      * 保存企业信息
      */
     @POST("http://www.loanapp.example/member/loan/saveEnterprise")
-    k_2<String> saveEnterpriseInfo(@Body RequestBody body);
+    Flowable<String> saveEnterpriseInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> relationshipInfo(@Body RequestBody body);
+    Flowable<String> relationshipInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> saveRelationship(@Body RequestBody body);
+    Flowable<String> saveRelationship(@Body RequestBody body);
 
     @POST("")
-    k_2<String> employeeInfo(@Body RequestBody body);
+    Flowable<String> employeeInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> marketInfo(@Body RequestBody body);
+    Flowable<String> marketInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> saveMarket(@Body RequestBody body);
+    Flowable<String> saveMarket(@Body RequestBody body);
 
     @POST("")
-    k_2<String> getIndustryList(@Body RequestBody body);
+    Flowable<String> getIndustryList(@Body RequestBody body);
 
     /**
      * 获取设备信息
      */
     @POST("http://www.loanapp.example/member/loan/equipmentInfo")
-    k_2<String> getEquipmentInfo(@Body RequestBody body);
+    Flowable<String> getEquipmentInfo(@Body RequestBody body);
 
     /**
      * 保存设备信息
      */
     @POST("http://www.loanapp.example/member/loan/saveEquipment")
-    k_2<String> saveEquipmentInfo(@Body RequestBody body);
+    Flowable<String> saveEquipmentInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> getEquipmentMain(@Body RequestBody body);
+    Flowable<String> getEquipmentMain(@Body RequestBody body);
 
     @POST("")
-    k_2<String> saveEquipmentMain(@Body RequestBody body);
+    Flowable<String> saveEquipmentMain(@Body RequestBody body);
 
     /**
      * 获取其他资产信息
      */
     @POST("http://www.loanapp.example/member/loan/otherAssetsInfo")
-    k_2<String> getOtherAssetsInfo(@Body RequestBody body);
+    Flowable<String> getOtherAssetsInfo(@Body RequestBody body);
 
     /**
      * 保存其他资产信息
      */
     @POST("http://www.loanapp.example/member/loan/saveOtherAssets")
-    k_2<String> saveOtherAssetsInfo(@Body RequestBody body);
+    Flowable<String> saveOtherAssetsInfo(@Body RequestBody body);
 
     /**
      * 获取担保人信息
      */
     @POST("http://www.loanapp.example/member/loan/guaranteeInfo")
-    k_2<String> getGuaranteeInfo(@Body RequestBody body);
+    Flowable<String> getGuaranteeInfo(@Body RequestBody body);
 
     /**
      * 保存担保人信息
      */
     @POST("http://www.loanapp.example/member/loan/saveGuarantee")
-    k_2<String> saveGuaranteeInfo(@Body RequestBody body);
+    Flowable<String> saveGuaranteeInfo(@Body RequestBody body);
 
     @POST("http://www.loanapp.example/member/commonApi/getAreaList?type=1")
-    k_2<String> getAreaList(@Body RequestBody body);
+    Flowable<String> getAreaList(@Body RequestBody body);
 
     @Multipart
     @POST("http://www.loanapp.example/member/index/PictureUpload")
-    k_2<String> uploadPicture(@Part("image\"; filename=\"head_icon.jpg") RequestBody requestBody, @Part(value = "token", encoding = "8bit") RequestBody type);
+    Flowable<String> uploadPicture(@Part("image\"; filename=\"head_icon.jpg") RequestBody requestBody, @Part(value = "token", encoding = "8bit") RequestBody type);
 
     @Multipart
     @POST("http://www.loanapp.example/member/index/PictureUpload")
-    k_2<String> uploadPicture(@PartMap Map<String, RequestBody> parts, @Part(value = "token", encoding = "8bit") RequestBody type);
+    Flowable<String> uploadPicture(@PartMap Map<String, RequestBody> parts, @Part(value = "token", encoding = "8bit") RequestBody type);
 
     @GET("http://www.loanapp.example/member/Home/product_detail")
-    k_2<String> getProductDetail(@Query("id") String id);
+    Flowable<String> getProductDetail(@Query("id") String id);
 
     @Multipart
-    @POST("")
-    k_2<String> uploadPictures(@Part MultipartBody.Part[] parts, @Part(value = "token", encoding = "8bit") RequestBody type);
+    @POST("http://www.loanapp.example/member/index/PictureUpload")
+    Flowable<String> uploadPictures(@Part MultipartBody.Part[] parts, @Part(value = "token", encoding = "8bit") RequestBody type);
 
     @FormUrlEncoded
     @POST("appbank/home/index")
-    y<String> getHomeIndex(@Field("id") int id);
+    Observable<String> getHomeIndex(@Field("id") int id);
 
     @POST("http://www.loanapp.example/member/CommonApi/GetLoanConfig")
-    k_2<String> getLoanConfig();
+    Flowable<String> getLoanConfig();
 
     @GET("")
-    k_2<String> queryStrings(@QueryMap Map<String, String> params);
+    Flowable<String> queryStrings(@QueryMap Map<String, String> params);
 
     @POST("")
-    k_2<String> queryStrings(@Body RequestBody body);
+    Flowable<String> queryStrings(@Body RequestBody body);
 
     @GET("")
-    k_2<String> queryObjects(@QueryMap Map<String, Object> params);
+    Flowable<String> queryObjects(@QueryMap Map<String, Object> params);
 
-    @GET("")
-    k_2<ResponseBody> fetchDefault();
+    @GET("http://www.loanapp.example/member/login/captcha")
+    Flowable<ResponseBody> fetchDefault();
 
     @GET
     Call<String> fetchUrl(@Url String url);
 
     @POST("http://www.loanapp.example/member/home/applyCreditCard")
-    k_2<String> applyCreditCard(@Body RequestBody body);
+    Flowable<String> applyCreditCard(@Body RequestBody body);
 
     @GET("http://www.loanapp.example/member/home/creditCardList")
-    k_2<String> getCreditCardList(@QueryMap Map<String, Object> params);
+    Flowable<String> getCreditCardList(@QueryMap Map<String, Object> params);
 
     @GET("appbank/home/index")
     Call<String> getHomeIndex();
 
-    @POST("")
+    @FormUrlEncoded
+    @POST("http://www.loanapp.example/member/login/refreshToken")
     Call<String> postWithToken(@Field("token") String token);
 
     @GET("appbank/home/index")
-    k_2<String> getHomeIndex2();
+    Flowable<String> getHomeIndex2();
 
     @POST("http://www.loanapp.example/member/login/sendPhoneCode")
-    k_2<String> sendPhoneCode(@Body RequestBody body);
+    Flowable<String> sendPhoneCode(@Body RequestBody body);
 
     @GET("")
-    k_2<String> queryStringsAlt(@QueryMap Map<String, String> params);
+    Flowable<String> queryStringsAlt(@QueryMap Map<String, String> params);
 
     @POST("")
-    k_2<String> submitRequest22(@Body RequestBody body);
+    Flowable<String> submitRequest22(@Body RequestBody body);
 
 
     @GET("http://www.loanapp.example/member/commonapi/getBankList")
-    k_2<String> getBankList(@QueryMap Map<String, Object> params);
+    Flowable<String> getBankList(@QueryMap Map<String, Object> params);
 
     @POST("")
-    k_2<String> submitRequest23(@Body RequestBody body);
+    Flowable<String> submitRequest23(@Body RequestBody body);
 
     @GET("http://www.loanapp.example//member/Capital/withdrawalsLog")
-    k_2<String> getWithdrawalsLog(@QueryMap Map<String, String> params);
+    Flowable<String> getWithdrawalsLog(@QueryMap Map<String, String> params);
 
     @POST("")
-    k_2<String> submitRequest24(@Body RequestBody body);
+    Flowable<String> submitRequest24(@Body RequestBody body);
 
     @GET("")
-    k_2<String> queryObjectsAlt(@QueryMap Map<String, Object> params);
+    Flowable<String> queryObjectsAlt(@QueryMap Map<String, Object> params);
 
     /**
      * 获取借款(流转)信息列表
      */
     @POST("http://www.loanapp.example/member/Myloan/pendingOrdersList")
-    k_2<String> getPendingOrdersList(@Body RequestBody body);
+    Flowable<String> getPendingOrdersList(@Body RequestBody body);
 
     @GET("")
-    k_2<String> queryObjectsOther(@QueryMap Map<String, Object> params);
+    Flowable<String> queryObjectsOther(@QueryMap Map<String, Object> params);
 
     @POST("appbank/Home/InvestRanking")
     Call<String> getInvestRanking(@FieldMap Map<String, String> params);
@@ -237,71 +238,239 @@ public interface ApiService {
      * 取消所有未交易需求
      */
     @POST("http://www.loanapp.example/member/Myloan/cancalAllNotBuyLoan")
-    k_2<String> cancelAllNotBuyLoan(@Body RequestBody body);
+    Flowable<String> cancelAllNotBuyLoan(@Body RequestBody body);
 
     /**
      * 取消借款单
      */
     @POST("http://www.loanapp.example/member/Myloan/cancelLoan")
-    k_2<String> cancelLoan(@Body RequestBody body);
+    Flowable<String> cancelLoan(@Body RequestBody body);
 
     /**
      * 完成借款交易
      */
     @POST("http://www.loanapp.example/member/Myloan/completeLoan")
-    k_2<String> completeLoan(@Body RequestBody body);
+    Flowable<String> completeLoan(@Body RequestBody body);
 
     /**
      * 交易评价
      */
     @POST("http://www.loanapp.example/member/Myloan/demmandbookAppraise")
-    k_2<String> appraiseDemandBook(@Body RequestBody body);
+    Flowable<String> appraiseDemandBook(@Body RequestBody body);
 
     @POST("http://www.loanapp.example/member/index/getUserInfo")
-    k_2<String> getUserInfo(@Body RequestBody body);
+    Flowable<String> getUserInfo(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest13(@Body RequestBody body);
+    Flowable<String> submitRequest13(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest14(@Body RequestBody body);
+    Flowable<String> submitRequest14(@Body RequestBody body);
 
     /**
      * 升级VIP
      */
     @POST("http://www.loanapp.example/member/Consumption/upgradeVip")
-    k_2<String> upgradeVip(@Body RequestBody body);
+    Flowable<String> upgradeVip(@Body RequestBody body);
 
     @POST("http://www.loanapp.example/member/capital/bindingBankCard")
-    k_2<String> bindBankCard(@Body RequestBody body);
+    Flowable<String> bindBankCard(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest15(@Body RequestBody body);
+    Flowable<String> submitRequest15(@Body RequestBody body);
 
     /**
      * 提现
      */
     @POST("http://www.loanapp.example/member/capital/withdrawalsApply")
-    k_2<String> applyWithdrawal(@Body RequestBody body);
+    Flowable<String> applyWithdrawal(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest16(@Body RequestBody body);
+    Flowable<String> submitRequest16(@Body RequestBody body);
 
     @POST("http://www.loanapp.example/member/index/settingsInfo")
-    k_2<String> getSettingsInfo(@Body RequestBody body);
+    Flowable<String> getSettingsInfo(@Body RequestBody body);
 
     @POST("http://www.loanapp.example/member/index/settingsSave")
-    k_2<String> saveSettings(@Body RequestBody body);
+    Flowable<String> saveSettings(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest17(@Body RequestBody body);
+    Flowable<String> submitRequest17(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest18(@Body RequestBody body);
+    Flowable<String> submitRequest18(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest19(@Body RequestBody body);
+    Flowable<String> submitRequest19(@Body RequestBody body);
 
     @POST("")
-    k_2<String> submitRequest20(@Body RequestBody body);
+    Flowable<String> submitRequest20(@Body RequestBody body);
+
+    /**
+     * 登录
+     */
+    @POST("http://www.loanapp.example/member/login/login")
+    Flowable<String> login(@Body RequestBody body);
+
+    /**
+     * 找回密码
+     */
+    @POST("http://www.loanapp.example/member/login/resetPassword")
+    Flowable<String> resetPassword(@Body RequestBody body);
+
+    /**
+     * 退出登录
+     */
+    @POST("http://www.loanapp.example/member/login/logout")
+    Flowable<String> logout(@Body RequestBody body);
+
+    /**
+     * 修改密码
+     */
+    @POST("http://www.loanapp.example/member/index/changePassword")
+    Flowable<String> changePassword(@Body RequestBody body);
+
+    /**
+     * 意见反馈
+     */
+    @POST("http://www.loanapp.example/member/index/feedback")
+    Flowable<String> submitFeedback(@Body RequestBody body);
+
+    /**
+     * 获取银行卡信息
+     */
+    @POST("http://www.loanapp.example/member/capital/bankCardInfo")
+    Flowable<String> getBankCardInfo(@Body RequestBody body);
+
+    /**
+     * 我的借款列表(按状态)
+     */
+    @GET("http://www.loanapp.example/member/Myloan/myLoanList")
+    Flowable<String> getMyLoanList(@QueryMap Map<String, String> params);
+
+    /**
+     * 首页数据
+     */
+    @GET("http://www.loanapp.example/member/Home/index")
+    Flowable<String> getHomeData(@QueryMap Map<String, Object> params);
+
+    /**
+     * 现金贷列表
+     */
+    @GET("http://www.loanapp.example/member/Home/cashLoanList")
+    Flowable<String> getCashLoanList(@QueryMap Map<String, String> params);
+
+    /**
+     * 申请现金贷
+     */
+    @POST("http://www.loanapp.example/member/Home/applyCashLoan")
+    Flowable<String> reportCashLoanClick(@Body RequestBody body);
+
+    /**
+     * 贷款机构列表
+     */
+    @GET("http://www.loanapp.example/member/Home/product_list")
+    Flowable<String> getLoanCompanyList(@QueryMap Map<String, Object> params);
+
+    /**
+     * 信贷经理列表
+     */
+    @GET("http://www.loanapp.example/member/Home/manager_list")
+    Flowable<String> getLoanManagerList(@QueryMap Map<String, Object> params);
+
+    /**
+     * 信贷经理详情
+     */
+    @POST("http://www.loanapp.example/member/Home/manager_detail")
+    Flowable<String> getLoanManagerDetail(@Body RequestBody body);
+
+    /**
+     * 投递借款需求书
+     */
+    @POST("http://www.loanapp.example/member/Release/deliverFinancing")
+    Flowable<String> deliverRequirementBook(@Body RequestBody body);
+
+    /**
+     * 获取我的借款需求书
+     */
+    @POST("http://www.loanapp.example/member/loan/demandBook")
+    Flowable<String> loadRequirementBook(@Body RequestBody body);
+
+    /**
+     * 预览借款需求书
+     */
+    @POST("http://www.loanapp.example/member/loan/previewInfo")
+    Flowable<String> getPreviewInfo(@Body RequestBody body);
+
+    /**
+     * 获取基本信息
+     */
+    @POST("http://www.loanapp.example/member/loan/basicInfo")
+    Flowable<String> getBasicInfo(@Body RequestBody body);
+
+    /**
+     * 保存基本信息
+     */
+    @POST("http://www.loanapp.example/member/loan/saveBasic")
+    Flowable<String> saveBasicInfo(@Body RequestBody body);
+
+    /**
+     * 获取需求信息
+     */
+    @POST("http://www.loanapp.example/member/loan/demandInfo")
+    Flowable<String> getNeedInfo(@Body RequestBody body);
+
+    /**
+     * 保存需求信息
+     */
+    @POST("http://www.loanapp.example/member/loan/saveDemand")
+    Flowable<String> saveNeedInfo(@Body RequestBody body);
+
+    /**
+     * 获取信用信息
+     */
+    @POST("http://www.loanapp.example/member/loan/creditInfo")
+    Flowable<String> getCreditInfo(@Body RequestBody body);
+
+    /**
+     * 保存信用信息
+     */
+    @POST("http://www.loanapp.example/member/loan/saveCredit")
+    Flowable<String> saveCreditInfo(@Body RequestBody body);
+
+    /**
+     * 获取房产信息
+     */
+    @POST("http://www.loanapp.example/member/loan/houseInfo")
+    Flowable<String> queryHouseInfo(@Body RequestBody body);
+
+    /**
+     * 保存房产信息
+     */
+    @POST("http://www.loanapp.example/member/loan/saveHouse")
+    Flowable<String> saveHouseInfo(@Body RequestBody body);
+
+    /**
+     * 获取车辆信息
+     */
+    @POST("http://www.loanapp.example/member/loan/carInfo")
+    Flowable<String> getCarInfo(@Body RequestBody body);
+
+    /**
+     * 保存车辆信息
+     */
+    @POST("http://www.loanapp.example/member/loan/saveCar")
+    Flowable<String> saveCarInfo(@Body RequestBody body);
+
+    /**
+     * 获取保单信息
+     */
+    @POST("http://www.loanapp.example/member/loan/policyInfo")
+    Flowable<String> getPolicyInfo(@Body RequestBody body);
+
+    /**
+     * 保存保单信息
+     */
+    @POST("http://www.loanapp.example/member/loan/savePolicy")
+    Flowable<String> savePolicyInfo(@Body RequestBody body);
 }

@@ -3,7 +3,7 @@ package com.calrolio.net;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.google.gson.Gson;
 import com.calrolio.ui.user.UserSession;
 import com.calrolio.util.helper.LogHelper;
@@ -43,7 +43,7 @@ public class RequestParams {
     public RequestParams put(String key, Object value) {
         if ((null != value) && (!(value instanceof String) || !TextUtils.isEmpty((String) value))) {
             if (value instanceof TextView) {
-                j.b("不能直接传入View对象", new Object[0]);
+                LogFacade.logMessage("不能直接传入View对象", new Object[0]);
             } else if (value instanceof JSONArray) {
                 JSONArray arr = (JSONArray) value;
                 params.put(key, arr);
@@ -63,7 +63,7 @@ public class RequestParams {
     public String buildBody() {
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        j.a((Object) ("json:" + json));
+        LogFacade.logObject((Object) ("json:" + json));
         if (TextUtils.isEmpty(json)) {
             json = "";
         }

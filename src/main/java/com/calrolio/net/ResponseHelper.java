@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.ui.user.AppUpdater;
 import com.calrolio.ui.user.LoginActivity;
 
@@ -42,7 +42,7 @@ public class ResponseHelper {
                 jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
-                j.a((Object) ("" + e.getMessage()));
+                LogFacade.logObject((Object) ("" + e.getMessage()));
                 Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 ret = true;
                 return ret;
@@ -84,7 +84,7 @@ public class ResponseHelper {
             final String code = getCode(jsonObject);
             if (CODE_LOGIN_20.equals(code) || CODE_LOGIN_53.equals(code) || CODE_LOGIN_54.equals(code)) {
                 String msg = "" + code + ")";
-                AppUpdater.setUserInfo(null, null, false);
+                AppUpdater.clearSession(null, null, false);
                 DialogHelper.showDialog(activity, "", msg, "", listener, false);
                 ret = true;
             }

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.PermissionHelper;
@@ -78,13 +78,13 @@ public class MainActivity extends BaseActivity {
     protected PermissionHelper permissionHelper;
 
     @Override
-    public void initConfig() {
+    public void configureLayout() {
         layoutId = R.layout.activity_main;
-        layoutFlag = true;
+        hasTitleBar = true;
     }
 
     @Override
-    public void initialize() {
+    public void initViewsAndData() {
         initViews();
         initPager();
         initPermissions();
@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
         MyApplication.getInstance().reloadItems();
         OptionConfig.refreshConfig(this);
 
-        AppUpdater.checkUpdate(null, null);
+        AppUpdater.refreshUserData(null, null);
 
     }
 
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
                     loginPromptCount++;
                     selectTab(1);
                     if (loginPromptCount == 1) {
-                        j.a("onPageScrolled start LoginActivity");
+                        LogFacade.logObject("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
                                 LoginActivity.class), 202);
                     }
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
                     loginPromptCount++;
                     selectTab(1);
                     if (loginPromptCount == 1) {
-                        j.a("onPageScrolled start LoginActivity");
+                        LogFacade.logObject("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
                                 LoginActivity.class), 201);
                     }
@@ -202,12 +202,12 @@ public class MainActivity extends BaseActivity {
         permissionHelper.setResultListener(new PermissionHelper.ResultListener() {
             @Override
             public void onDenied() {
-                j.a("权限申请被拒绝!");
+                LogFacade.logObject("权限申请被拒绝!");
             }
 
             @Override
             public void onGranted() {
-                j.a("权限申请成功!");
+                LogFacade.logObject("权限申请成功!");
             }
         });
         permissionHelper.requestPermissions();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
                 if (UserSession.isLoggedIn()) {
                     selectTab(3);
                 } else {
-                    j.a("MainActivity viewPager.getCurrentItem():"
+                    LogFacade.logObject("MainActivity viewPager.getCurrentItem():"
                                     + viewPager.getCurrentItem());
                     // Reselecting the current page keeps the pager where it is while login opens;
                     // a successful result then selects tab 3.
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.a("MainActivity onActivityResult requestCode:"
+        LogFacade.logObject("MainActivity onActivityResult requestCode:"
                             + requestCode + "resultCode:" + resultCode);
         try {
             if (requestCode == 201) { // 跳转【我】时登录
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            j.a("MainActivity onActivityResult exception:" + e.getMessage());
+            LogFacade.logObject("MainActivity onActivityResult exception:" + e.getMessage());
             e.printStackTrace();
         }
     }

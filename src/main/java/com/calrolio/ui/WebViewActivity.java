@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.util.AppUtils;
 import com.calrolio.util.ShareHelper;
 import com.calrolio.ui.account.BindCardActivity;
@@ -52,7 +52,7 @@ public class WebViewActivity extends BaseWebActivity {
         // 绑卡或提现返回后，重新加载页面
         if (requestCode == 1115) {
             hideError();
-            refreshLayout.setRefreshing(true);
+            swipeRefreshLayout.setRefreshing(true);
             webView.reload();
         }
     }
@@ -81,14 +81,14 @@ public class WebViewActivity extends BaseWebActivity {
         // the URL back.
         boolean shouldOverrideUrlLoading = true;
 
-        j.a("jsInterface url:" + url);
+        LogFacade.logObject("jsInterface url:" + url);
         if (url.contains(OPEN_SHARE_PANEL_PATH)) {
             Uri uri = Uri.parse(url);
             String shareUrl = uri.getQueryParameter("shareUrl"); // 分享网址
             String shareContent = uri.getQueryParameter("shareContent"); //分享内容
 
-            j.a("shareUrl:" + shareUrl);
-            j.a("shareContent:" + shareContent);
+            LogFacade.logObject("shareUrl:" + shareUrl);
+            LogFacade.logObject("shareContent:" + shareContent);
 
             ShareHelper.shareWithDefaultListener(getContext(), shareUrl, shareContent);
         } else if (url.contains(LOGIN_PATH)) { // 需要登录
@@ -115,7 +115,7 @@ public class WebViewActivity extends BaseWebActivity {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 startActivity(intent);
             } else {
-                showMessage("当前手机未安装QQ");
+                showToast("当前手机未安装QQ");
             }
 
         } else if (url.contains(OPEN_QQ_PATH)) {
@@ -125,7 +125,7 @@ public class WebViewActivity extends BaseWebActivity {
                 // The link must carry qq_num; surrounding spaces are trimmed.
                 AppUtils.openQqChat(getContext(), qqNum.trim());
             } else {
-                showMessage("当前手机未安装QQ");
+                showToast("当前手机未安装QQ");
             }
         } else if (url.contains(BIND_CARD_PATH)) {
             showActionDialog("您还未绑定提现银行卡,请先绑卡!", "前去绑卡", new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class WebViewActivity extends BaseWebActivity {
         // of the base class handling it.
         if (!canGoBack) {
             setResult(RESULT_CANCELED, new Intent());
-            new AppUpdater().release();
+            new AppUpdater().reloadUserData();
             finish();
         } else {
             super.onBackPressed();

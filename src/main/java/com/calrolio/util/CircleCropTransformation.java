@@ -10,7 +10,7 @@ import android.graphics.Shader;
 /**
  * 圆形裁剪的BitmapTransformation
  */
-public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.e_2{
+public class CircleCropTransformation extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation{
 
     public CircleCropTransformation(Context context) {
         super(context);
@@ -21,11 +21,11 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
      * shorter side.
      */
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform);
     }
 
-    private static Bitmap cropCircle(com.bumptech.glide.load.b.a.c_2 pool, Bitmap source){
+    private static Bitmap cropCircle(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source){
         if(source == null) return null;
         // Takes the centered square: a 200x100 source gives size 100, x 50 and y 0.
         int size = Math.min(source.getWidth(), source.getHeight());
@@ -33,7 +33,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
         int y = (source.getHeight() - size) / 2;
 
         Bitmap input = Bitmap.createBitmap(source, x, y, size, size);
-        Bitmap output = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap output = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if(output == null){
             // ARGB_8888 keeps an alpha channel for the corners outside the circle.
             output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -55,7 +55,7 @@ public class CircleCropTransformation extends com.bumptech.glide.load.resource.b
      * Returns the class name, so every instance gives the same string.
      */
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

@@ -153,7 +153,7 @@ public class EditTextHelper {
                     }
                 } catch (Exception e) {
                     // Any exception in this watcher is caught here and not rethrown.
-                    com.e.a.j.a((Object) ("输入框删除小数点后两位抛出异常 exception:"+e.getMessage()));
+                    com.e.a.LogFacade.logObject((Object) ("输入框删除小数点后两位抛出异常 exception:"+e.getMessage()));
                 }
             }
             @Override

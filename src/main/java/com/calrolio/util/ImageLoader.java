@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import e.z;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.InputStream;
@@ -31,11 +31,11 @@ public class ImageLoader {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            com.bumptech.glide.l.b(context).l();
+                            com.bumptech.glide.Glide.get(context).clearDiskCache();
                         }
                     }).start();
                 } else {
-                    com.bumptech.glide.l.b(context).l();
+                    com.bumptech.glide.Glide.get(context).clearDiskCache();
                 }
             }
         } catch (Exception e){
@@ -48,75 +48,75 @@ public class ImageLoader {
             // Runs only on the main thread. From any other thread it does nothing and reports
             // nothing.
             if (context != null && Looper.myLooper() == Looper.getMainLooper()) {
-                com.bumptech.glide.l.b(context).k();
+                com.bumptech.glide.Glide.get(context).clearMemory();
             }
         } catch (Exception e){
             e.printStackTrace();
         }
     }
 
-    public static void loadFile(Context context,File image,com.bumptech.glide.f.b.c_2 target){
+    public static void loadFile(Context context,File image,com.bumptech.glide.request.target.BitmapImageViewTarget target){
         // Every loader does nothing for a null context, except loadRoundedImage.
         if(context != null){
-            com.bumptech.glide.l.c(context).a(image).i().h().b(target);
+            com.bumptech.glide.Glide.with(context).load(image).asBitmap().crossFade().into(target);
         }
     }
 
     public static void loadResourceImage(Context context, int resourceImgId, int defHolderRes,int errorRes, ImageView imageView){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(Integer.valueOf(resourceImgId))
-                    .i()
-                    .c(defHolderRes)
-                    .h()
-                    .e(errorRes)
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(resourceImgId))
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .crossFade()
+                    .error(errorRes)
+                    .into(imageView);
         }
     }
 
     public static void loadImage(Context context, String imgUrl, ImageView imageView){
         // A null or empty URL loads nothing and leaves the view's current image.
         if(context != null && !TextUtils.isEmpty(imgUrl)){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
     public static void loadImageWithPlaceholder(Context context, String imgUrl, ImageView imageView, int defHolderRes,int errorRes){
         // Unlike loadImage, a null or empty URL is still passed on.
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
 
     public static void loadDrawableWithPlaceholder(Context context, String imgUrl, ImageView imageView, int defHolderRes, int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .e()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
     public static void loadImageWithErrorRes(Context context, String imgUrl, ImageView imageView,int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
@@ -125,41 +125,41 @@ public class ImageLoader {
      */
     public static void loadImageWithCookie(Context context, String imgUrl, ImageView imageView, int defHolderRes,int errorRes,String cookie){
         if(context != null){
-            com.bumptech.glide.load.c.d_2 glideUrl = new com.bumptech.glide.load.c.d_2(imgUrl,
-                    new com.bumptech.glide.load.c.j.a_2().a("Cookie", cookie).a());
-            com.bumptech.glide.l.c(context).a(glideUrl)
-                    .i()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .a(true)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.load.model.GlideUrl glideUrl = new com.bumptech.glide.load.model.GlideUrl(imgUrl,
+                    new com.bumptech.glide.load.model.LazyHeaders.Builder().addHeader("Cookie", cookie).build());
+            com.bumptech.glide.Glide.with(context).load(glideUrl)
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
     public static void loadImageNoCache(Context context, String imgUrl, ImageView imageView, int defHolderRes, int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .a(true)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
     public static void loadImageNoCacheWithError(Context context, String imgUrl, ImageView imageView, int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .a(true)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
@@ -167,147 +167,147 @@ public class ImageLoader {
      * Context is not checked for null here, unlike the other loaders, so callers must pass one.
      */
     public static void loadRoundedImage(Context context, String url, ImageView imageView,int defHolderRes,int errorRes){
-        com.bumptech.glide.l.c(context).a(url)
-                .i()
-                .f()
-                .a(new com.bumptech.glide.load.resource.bitmap.e_2[]{new CircleCropTransformation(context)})
-                .c(defHolderRes)
-                .e(errorRes)
-                .h()
-                .a(com.bumptech.glide.load.b.c_2.NONE)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(context).load(url)
+                .asBitmap()
+                .centerCrop()
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCropTransformation(context)})
+                .placeholder(defHolderRes)
+                .error(errorRes)
+                .crossFade()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                .into(imageView);
     }
 
     /**
      * The given client is handed over on every call, before the request is built.
      */
-    public static void loadImageWithOkHttp(Context context, String imgUrl, ImageView imageView,z okHttpClient){
+    public static void loadImageWithOkHttp(Context context, String imgUrl, ImageView imageView,OkHttpClient okHttpClient){
         if(context != null){
-            com.bumptech.glide.l.b(context)
-                    .a(com.bumptech.glide.load.c.d_2.class, InputStream.class,
-                            new com.bumptech.glide.integration.okhttp3.b_2.a_2(okHttpClient));
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .a(true)
-                    .e()
-                    .a(imageView);
+            com.bumptech.glide.Glide.get(context)
+                    .register(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class,
+                            new com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader.Factory(okHttpClient));
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 
-    public static void loadBitmap(Context context, String imgUrl, int defHolderRes,int errorRes,com.bumptech.glide.f.b.c_2 target) {
+    public static void loadBitmap(Context context, String imgUrl, int defHolderRes,int errorRes,com.bumptech.glide.request.target.BitmapImageViewTarget target) {
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(imgUrl)
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .h()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .into(target);
         }
     }
     
-   public static void loadBitmapTarget(Context context, String imgUrl, com.bumptech.glide.f.b.m<Bitmap> target) {
+   public static void loadBitmapTarget(Context context, String imgUrl, com.bumptech.glide.request.target.Target<Bitmap> target) {
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(imgUrl)
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .h()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(target);
         }
     }
     
     public static void loadGifTarget(Context context, String imgUrl,
-            com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.b.b_2> target) {
+            com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> target) {
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(imgUrl)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .e()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgUrl)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     public static void loadGifTargetWithPlaceholder(Context context, String imgUrl,
-            com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource.b.b_2> target, int defHolderRes,int errorRes){
+            com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, int defHolderRes,int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(imgUrl)
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(com.bumptech.glide.load.b.c_2.ALL)
-                    .e()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(imgUrl)
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     @SuppressWarnings("rawtypes")
-    public static void loadImageToTarget(Context context, String url, com.bumptech.glide.f.b.c_2 target) {
+    public static void loadImageToTarget(Context context, String url, com.bumptech.glide.request.target.BitmapImageViewTarget target) {
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(url)
-                    .i()
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .h()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     @SuppressWarnings("rawtypes")
-    public static void loadImageWithHeader(Context context, String url, String header, com.bumptech.glide.f.b.c_2 target){
+    public static void loadImageWithHeader(Context context, String url, String header, com.bumptech.glide.request.target.BitmapImageViewTarget target){
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(url)
-                    .i()
-                    .a(new com.bumptech.glide.g.d_2(header))
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .h()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .signature(new com.bumptech.glide.signature.StringSignature(header))
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     @SuppressWarnings("rawtypes")
-    public static void loadImageWithHeaderAndPlaceholder(Context context, String url, String header, com.bumptech.glide.f.b.c_2 target,int defHolderRes,int errorRes){
+    public static void loadImageWithHeaderAndPlaceholder(Context context, String url, String header, com.bumptech.glide.request.target.BitmapImageViewTarget target,int defHolderRes,int errorRes){
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(url)
-                    .i()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .a(new com.bumptech.glide.g.d_2(header))
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .h()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .signature(new com.bumptech.glide.signature.StringSignature(header))
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     @SuppressWarnings("rawtypes")
-    public static void loadImageToTargetWithPlaceholder(Context context, String url, com.bumptech.glide.f.b.c_2 target,int defHolderRes,int errorRes) {
+    public static void loadImageToTargetWithPlaceholder(Context context, String url, com.bumptech.glide.request.target.BitmapImageViewTarget target,int defHolderRes,int errorRes) {
         if(context != null){
-            com.bumptech.glide.l.c(context)
-                    .a(url)
-                    .i()
-                    .c(defHolderRes)
-                    .e(errorRes)
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .h()
-                    .b(target);
+            com.bumptech.glide.Glide.with(context)
+                    .load(url)
+                    .asBitmap()
+                    .placeholder(defHolderRes)
+                    .error(errorRes)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .crossFade()
+                    .into(target);
         }
     }
 
     public static void loadImageWithPlaceholderFade(Context context, String imgUrl, ImageView imageView){
         if(context != null){
-            com.bumptech.glide.l.c(context).a(imgUrl)
-                    .i()
-                    .i()
-                    .a(com.bumptech.glide.load.b.c_2.NONE)
-                    .h()
-                    .a(imageView);
+            com.bumptech.glide.Glide.with(context).load(imgUrl)
+                    .asBitmap()
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .crossFade()
+                    .into(imageView);
         }
     }
 

@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class PermissionHelper {
 
     public void setResultListener(ResultListener resultListener) {
         this.resultListener = resultListener;
-        j.a((Object) ("mResultListener == null?" + (this.resultListener == null)));
+        LogFacade.logObject((Object) ("mResultListener == null?" + (this.resultListener == null)));
     }
 
     public boolean requestPermissions() {
@@ -124,7 +124,7 @@ public class PermissionHelper {
             for (String permission : missingPermissions) {
                 boolean shouldShow = activity.shouldShowRequestPermissionRationale(permission);
                 boolean hasPermission = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-                j.a((Object) ("shouldShowRequestPermissionRationale permission:" + permission + "" + shouldShow + ",isGranted=" + hasPermission));
+                LogFacade.logObject((Object) ("shouldShowRequestPermissionRationale permission:" + permission + "" + shouldShow + ",isGranted=" + hasPermission));
                 if (!shouldShow && !hasPermission) {
                     result = false;
                     break;
@@ -146,9 +146,9 @@ public class PermissionHelper {
                     }
                 }
                 if (!TextUtils.isEmpty(denegedPermission)) {
-                    j.a((Object) ("存在被拒绝权限:" + denegedPermission));
+                    LogFacade.logObject((Object) ("存在被拒绝权限:" + denegedPermission));
                 } else {
-                    j.a((Object) "所有权限均已授权!");
+                    LogFacade.logObject((Object) "所有权限均已授权!");
                 }
 
                 if (!TextUtils.isEmpty(denegedPermission)) {

@@ -37,7 +37,7 @@ public class ShareHelper {
                     dismissPopup(activity);
 
                     String message = t == null ? EMPTY : t.getMessage();
-                    c.a.a_2.a(activity, EMPTY, "" + message);
+                    widget.dialog.DialogHelper.showDialog(activity, EMPTY, "" + message);
                 }
 
                 @Override
@@ -49,10 +49,10 @@ public class ShareHelper {
             shareListener = listener;
         }
 
-        com.umeng.socialize.media.k web = new com.umeng.socialize.media.k(url);
-        web.b(content);
-        web.a(new com.umeng.socialize.media.h(activity, R.drawable.ic_share_icon));
-        web.a(content);
+        com.umeng.socialize.media.UMWeb web = new com.umeng.socialize.media.UMWeb(url);
+        web.setTitle(content);
+        web.setThumb(new com.umeng.socialize.media.UMImage(activity, R.drawable.ic_share_icon));
+        web.setDescription(content);
         new ShareAction(activity).withText(content).withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.SINA, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE)
                 .setCallback(shareListener).open();

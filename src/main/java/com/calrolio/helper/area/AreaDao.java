@@ -36,7 +36,7 @@ public class AreaDao {
         try {
             Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=1;", null);
             while (cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex(EMPTY));
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
 
@@ -60,7 +60,7 @@ public class AreaDao {
             if (!TextUtils.isEmpty(cityId)) {
                 Cursor cursor = database.rawQuery("SELECT * FROM yz_area WHERE id=?;", new String[]{cityId});
                 while (cursor.moveToNext()) {
-                    int id = cursor.getInt(cursor.getColumnIndex(EMPTY));
+                    int id = cursor.getInt(cursor.getColumnIndex("id"));
                     int reid = cursor.getInt(cursor.getColumnIndex("reid"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
 
@@ -85,7 +85,7 @@ public class AreaDao {
         try {
             Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getId() + ";", null);
             while (cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex(EMPTY));
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
 
@@ -151,7 +151,7 @@ public class AreaDao {
         try {
             Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getId() + ";", null);
             while (cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex(EMPTY));
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 String domain = cursor.getString(cursor.getColumnIndex("domain"));
@@ -174,7 +174,7 @@ public class AreaDao {
         try {
             Cursor cursor = database.rawQuery("select * from yz_area WHERE sort_order=2 ORDER BY domain ASC;", null);
             while (cursor.moveToNext()) {
-                int id = cursor.getInt(cursor.getColumnIndex(EMPTY));
+                int id = cursor.getInt(cursor.getColumnIndex("id"));
                 String name = cursor.getString(cursor.getColumnIndex("name"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));
                 String domain = cursor.getString(cursor.getColumnIndex("domain"));

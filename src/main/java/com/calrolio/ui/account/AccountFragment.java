@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.AppUtils;
@@ -39,7 +39,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private String argumentValue;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
@@ -71,7 +71,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
 
         servicePhoneView = findView(R.id.account_service_phone_tv);
 
@@ -126,7 +126,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void lazyLoad() {
-        j.a((Object) ("AccountFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible));
+        LogFacade.logObject((Object) ("AccountFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible));
 
         // Both flags are required: isPrepared keeps loadUserInfo off null views, and isVisible
         // keeps a hidden tab from requesting.
@@ -155,7 +155,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // The spinner is shown for both pull-to-refresh and lazy loads, and each callback below
         // turns it off.
         refreshLayout.setRefreshing(true);
-        AppUpdater.fetchUserInfo(new AppUpdater.BalanceCallback() {
+        AppUpdater.refreshUserData(new AppUpdater.BalanceCallback() {
             @Override
             public void onSuccess() {
                 if (refreshLayout != null) {
@@ -171,7 +171,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         }
                     }, false);
                 } else {
-                    j.a((Object) ("头像:" + MyApplication.currentUser.getHeadUrl()));
+                    LogFacade.logObject((Object) ("头像:" + MyApplication.currentUser.getHeadUrl()));
 
                     String headUrl = MyApplication.currentUser.getHeadUrl();
                     // The default logo is shown when the head image URL fails to load.
@@ -188,7 +188,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                     refreshLayout.setRefreshing(false);
                 }
 
-                showPromptDialog(errorInfo, new View.OnClickListener() {
+                showMessageDialog(errorInfo, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivityForResult(new Intent(getActivity(),
@@ -226,7 +226,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
             case R.id.account_invite:
                 if (!UserSession.isLoggedIn()) {
-                    showPromptDialog("请先登录!", new View.OnClickListener() {
+                    showMessageDialog("请先登录!", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1100);
@@ -258,7 +258,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             case R.id.account_service_phone_label_tv:
                 // Dashes are stripped from the shown number before it is handed to openUrl, e.g.
                 // "400-123-4567" becomes "4001234567".
-                String phoneNum = textOf(servicePhoneView).replace("-", "");
+                String phoneNum = getInputText(servicePhoneView).replace("-", "");
                 AppUtils.openUrl(getActivity(), phoneNum);
                 break;
 

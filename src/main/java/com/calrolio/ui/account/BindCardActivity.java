@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -18,7 +18,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -48,13 +48,13 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
     private List<BottomOptionDialog.OptionItem> bankOptions = new ArrayList<>();
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId = R.layout.activity_bind_card;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         /*接收换卡带入的默认信息*/
         String username = null, bankTypeName = null, bankTypeValue = null, bankNum = null;
         Intent intent = getIntent();
@@ -100,7 +100,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         AppUtils.addBankCardSpacing(cardNumEdit);
 
         //创建加载框
-        loadingDialog = LoadingDialog.create(getActivity(), "", false);
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "", false);
 
         loadBankList();
     }
@@ -115,19 +115,19 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
         addDisposable(MyApplication.getApi()
                 .getBankList(new RequestParams()
                         .getParams())
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         parseBankList((String) result);
                     }
 
                     protected void parseBankList(String result) {
-                        j.a((Object) ("获取支持的银行卡列表 onHandleSuccess：" + result));
+                        LogFacade.logObject((Object) ("获取支持的银行卡列表 onHandleSuccess：" + result));
                         // Data is parsed only when handleResponse returns false. Entries that are
                         // not JSON objects are skipped, and a missing name or key becomes an empty
                         // string.
-                        if (!ResponseHelper.handleResponse(BindCardActivity.this.getActivity(), result)) {
+                        if (!ResponseHelper.handleResponse(BindCardActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             JSONArray bankList = data.optJSONArray("list");
                             for (int i = 0; i < bankList.length(); i++) {
@@ -147,7 +147,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 
     /** 显示银行类型选择框 */
     public void showBankOptionDialog(String bankName, String title) {
-        AppUtils.hideKeyboard(getActivity());
+        AppUtils.hideKeyboard(getContext());
 
         // Built from bankOptions as it is right now, so it is empty if the bank list has not
         // arrived yet. The current text of bankNameView is passed as bankName.
@@ -158,7 +158,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             public void onOptionSelected(BottomOptionDialog.OptionItem selectedItem) {
                 bankNameView.setText(selectedItem.getName());
                 // Name and key are set together so the tag always matches the bank shown.
-                bankNameView.setTag(selectedItem.getKey());
+                bankNameView.setTag(selectedItem.getValue());
 
                 optionDialog.dismiss();
             }
@@ -175,7 +175,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.act_bind_card_bank:
-                String defaultValue = textOf(bankNameView);
+                String defaultValue = getInputText(bankNameView);
                 String title = "选择银行卡";
                 showBankOptionDialog(defaultValue, title);
                 break;
@@ -192,14 +192,14 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
     /** 验证输入信息并提交 */
     private void submit() {
 
-        String name = textOf(nameEdit);
+        String name = getInputText(nameEdit);
         if (TextUtils.isEmpty(name)) {
             showToast("请输入姓名!");
             return;
         }
 
         Object bankType = bankNameView.getTag();
-        String bankTypeName = textOf(bankNameView);
+        String bankTypeName = getInputText(bankNameView);
         // A null tag means the bank name came in without a key, or nothing was picked yet. The
         // name is matched against the loaded options to recover the key; if the list has not
         // loaded or has no match, the user must pick again.
@@ -212,9 +212,9 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                 for (BottomOptionDialog.OptionItem item : bankOptions) {
                     if (bankTypeName.equals(item.getName())) {
                         isExists = true;
-                        bankType = item.getKey();
+                        bankType = item.getValue();
                         // The found key is stored in the tag so a second submit skips this lookup.
-                        bankNameView.setTag(item.getKey());
+                        bankNameView.setTag(item.getValue());
                         break;
                     }
                 }
@@ -226,7 +226,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        String bankNum = textOf(cardNumEdit);
+        String bankNum = getInputText(cardNumEdit);
         if (TextUtils.isEmpty(bankNum)) {
             showToast("请输入银行卡号!");
             return;
@@ -234,7 +234,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 
         // The display spaces are stripped from the card number, e.g. "6222 0000 1111" becomes
         // "622200001111".
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("bank_type", bankType)
                 .put("bank_num", bankNum.replaceAll(" ", ""))
                 .put("real_name", name)
@@ -242,16 +242,16 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
 
         addDisposable(MyApplication.getApi()
                 .bindBankCard(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         handleBindResult((String) result);
                     }
 
                     protected void handleBindResult(String result) {
-                        j.a((Object) ("绑卡 onHandleSuccess：" + result));
-                        if (!ResponseHelper.handleResponse(BindCardActivity.this.getActivity(), result)) {
+                        LogFacade.logObject((Object) ("绑卡 onHandleSuccess：" + result));
+                        if (!ResponseHelper.handleResponse(BindCardActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             String tip = data.optString("resultInfo");
                             // Closing the result dialog finishes this screen. MyBankActivity

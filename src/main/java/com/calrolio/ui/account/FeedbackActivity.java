@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -22,7 +22,7 @@ import com.calrolio.base.BaseActivity;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -53,13 +53,13 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private int remainingLength = 1000;
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId = R.layout.activity_feedback;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
 
         ((TextView) findView(R.id.titlebar_center_tv)).setText("意见反馈");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -70,11 +70,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         limitView = findViewById(R.id.act_feedback_limit_tv);
         // Replaces the red default before the hint is first shown.
-        limitColor = ContextCompat.getColor(getActivity(), R.color.blue_dark);
+        limitColor = ContextCompat.getColor(getContext(), R.color.blue_dark);
         // Highlights the "1000" inside the hint text.
         limitView.setText(SpanHighlighter.colorizeMatches(limitColor, limitHint, "1000"));
 
-        loadingDialog = LoadingDialog.createWithMessage(getActivity(), "");
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "");
 
         findView(R.id.act_feedback_submit_tv).setOnClickListener(this);
 
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.titlebar_left_img:
-                AppUtils.hideKeyboard(getActivity());
+                AppUtils.hideKeyboard(getContext());
                 finish();
                 break;
 
@@ -164,21 +164,21 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private void submit() {
 
         //验证反馈内容
-        final String content = textOf(contentEdit);
+        final String content = getInputText(contentEdit);
         if (TextUtils.isEmpty(content)) {
             showToast("反馈内容不能为空!");
             return;
         }
 
         //验证用户姓名
-        final String realName = textOf(nameEdit);
+        final String realName = getInputText(nameEdit);
         if (TextUtils.isEmpty(realName)) {
             showToast("请留下您的姓名!");
             return;
         }
 
         //提交反馈信息
-        ad body = new RequestParams()
+        RequestBody body = new RequestParams()
                 .put("msg", content)
                 .put("mobile", contactView.getText())
                 .put("name", realName)
@@ -186,16 +186,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         addDisposable(MyApplication.getApi()
                 .submitFeedback(body)
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         handleSubmitResult((String) result);
                     }
 
                     protected void handleSubmitResult(String result) {
-                        j.a((Object) ("意见反馈页面 onHandleSuccess：" + result));
-                        if (!ResponseHelper.handleResponse(FeedbackActivity.this.getActivity(), result)) {
+                        LogFacade.logObject((Object) ("意见反馈页面 onHandleSuccess：" + result));
+                        if (!ResponseHelper.handleResponse(FeedbackActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             String msg = data.optString("resultInfo");
                             FeedbackActivity.this.showMessageDialog(msg, new View.OnClickListener() {

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -14,7 +14,7 @@ import com.calrolio.base.BaseActivity;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -31,13 +31,13 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     private TextView cardNumView;
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId = R.layout.activity_my_bank;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("我的银行卡");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
 
@@ -48,7 +48,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
         cardNumView = findView(R.id.act_my_bank_card_num_tv);
 
         //创建默认加载框
-        loadingDialog = LoadingDialog.createDefault(getActivity());
+        loadingDialog = LoadingDialog.createDefault(getContext());
     }
 
     @Override
@@ -62,21 +62,21 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
     /** 加载银行卡信息 */
     private void loadBankInfo() {
         // The request carries no extra parameters.
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi()
                 .getBankCardInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         parseBankInfo((String) result);
                     }
 
                     protected void parseBankInfo(String result) {
-                        j.a((Object) ("我的银行卡 onHandleSuccess：" + result));
-                        if (!ResponseHelper.handleResponse(MyBankActivity.this.getActivity(), result)) {
+                        LogFacade.logObject((Object) ("我的银行卡 onHandleSuccess：" + result));
+                        if (!ResponseHelper.handleResponse(MyBankActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             // Missing fields show as empty text. The tag always gets a string,
                             // which may be empty.
@@ -97,9 +97,9 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                 break;
 
             case R.id.act_my_bank_card_change_btn:
-                Intent intent = new Intent(getActivity(), BindCardActivity.class);
+                Intent intent = new Intent(getContext(), BindCardActivity.class);
 
-                String username = textOf(usernameView);
+                String username = getInputText(usernameView);
                 intent.putExtra(BindCardActivity.EXTRA_USERNAME, username);
 
                 // The tag is null until the first load completes. In that case no key extra is
@@ -109,12 +109,12 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra(BindCardActivity.EXTRA_CARD_TYPE_VALUE, (String) bankNameValue);
                 }
 
-                String bankName = textOf(bankNameView);
+                String bankName = getInputText(bankNameView);
                 // The name, bank and number extras are always sent, even when empty.
                 // BindCardActivity switches to the edit title only if at least one is non-empty.
                 intent.putExtra(BindCardActivity.EXTRA_CARD_TYPE_NAME, bankName);
 
-                String bankNum = textOf(cardNumView);
+                String bankNum = getInputText(cardNumView);
                 intent.putExtra(BindCardActivity.EXTRA_CARD_NUM, bankNum);
 
                 startActivity(intent);

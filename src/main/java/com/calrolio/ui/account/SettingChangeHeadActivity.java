@@ -8,9 +8,9 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.a.c.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -24,9 +24,9 @@ import com.calrino.rx.BaseSubscriber;
 import com.calrino.rx.RxSchedulers;
 import com.soundcloud.android.crop.Crop;
 
-import e.MediaType;
-import e.MultipartBody;
-import e.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,30 +59,30 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void configureLayout() {
-        layoutResId = R.layout.activity_setting_change_head;
-        titleBarVisible = true;
+        layoutId = R.layout.activity_setting_change_head;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         findView(R.id.titlebar_left_img).setOnClickListener(this);
         findView(R.id.act_change_head_take_pic).setOnClickListener(this);
         findView(R.id.act_change_head_take_photo).setOnClickListener(this);
 
-        this.permissionHelper = new PermissionHelper(getActivity());
+        this.permissionHelper = new PermissionHelper(getContext());
         permissionHelper.addPermission(android.Manifest.permission.CAMERA);
         // A grant from the system dialog re-enters takePhoto. By then requestPermissions() reports
         // the permission as held, so the photo file is created.
         permissionHelper.setResultListener(new PermissionHelper.ResultListener() {
             @Override
-            public void onPermissionGranted() {
-                j.a((Object) "权限申请成功!");
+            public void onGranted() {
+                LogFacade.logObject((Object) "权限申请成功!");
                 takePhoto();
             }
 
             @Override
-            public void onPermissionDenied() {
-                j.a((Object) "权限申请被拒绝!");
+            public void onDenied() {
+                LogFacade.logObject((Object) "权限申请被拒绝!");
             }
         });
 
@@ -90,11 +90,11 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
         if (MyApplication.currentUser != null) {
             // Without a logged-in user the view keeps its layout image. A failed load falls back
             // to the default logo.
-            ImageLoader.loadImageWithErrorRes(getActivity(), MyApplication.currentUser.getAvatarUrl(), headImageView, R.drawable.ic_logo_default);
+            ImageLoader.loadImageWithErrorRes(getContext(), MyApplication.currentUser.getHeadUrl(), headImageView, R.drawable.ic_logo_default);
         }
 
         // One dialog shared by every upload. It goes to both the scheduler and the subscriber.
-        loadingDialog = LoadingDialog.createOfType(getActivity(), 1);
+        loadingDialog = LoadingDialog.createOfType(getContext(), 1);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
 
     /** 从相册选取照片 */
     private void pickImageFromGallery() {
-        Crop.pickImage(getActivity());
+        Crop.pickImage(getContext());
     }
 
     /** 拍照 */
@@ -184,8 +184,8 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 // The full-size bitmap is decoded here and held in croppedBitmap for display after
                 // the upload.
                 croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
-                File salvedFile = AppInitializer.saveCroppedBitmap(getActivity(), croppedBitmap);
-                j.a((Object) ("剪裁后的图片保存路径:" + salvedFile.getPath()));
+                File salvedFile = AppInitializer.saveCroppedBitmap(getContext(), croppedBitmap);
+                LogFacade.logObject((Object) ("剪裁后的图片保存路径:" + salvedFile.getPath()));
                 // Of the three upload methods, this crop path calls only uploadHeadFile.
                 uploadHeadFile(salvedFile);
             } else if (resultCode == 404) {
@@ -200,31 +200,31 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
 
     private void uploadHeadImage(File headFile) {
         String userSession = UserSession.getSessionJson();
-        RequestBody sessionBody = RequestBody.create(MediaType.a("application/json"), userSession);
+        RequestBody sessionBody = RequestBody.create(MediaType.parse("application/json"), userSession);
 
         Map<String, RequestBody> mapBody = new HashMap<>();
-        RequestBody file = RequestBody.create(MediaType.a("image/jpeg"), headFile) ;
+        RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), headFile) ;
         mapBody.put("image\"; filename=\"head_icon2.jpg", file);
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/otcet-stream"), headFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), headFile);
         // Both parts share one request body and the field name imgs[], so the same file is sent
         // twice.
         MultipartBody.Part part1 = MultipartBody.Part.createFormData("imgs[]", headFile.getName(), requestBody);
         MultipartBody.Part part2 = MultipartBody.Part.createFormData("imgs[]", headFile.getName(), requestBody);
         MultipartBody.Part[] parts = new MultipartBody.Part[]{ part1, part2 };
 
-        Disposable disposable = MyApplication.getApi().uploadHeadParts(parts, sessionBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new BaseSubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().uploadPictures(parts, sessionBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new BaseSubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         showUploadResult(s);
                     }
 
                     protected void showUploadResult(String response) {
-                        j.a((Object) ("上传头像 onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
                         // The success branch runs only when handleResponse returns false.
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // The server's resultInfo is shown when present. Otherwise a default
                             // success text is shown.
@@ -232,7 +232,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                             if (croppedBitmap != null) {
                                 headImageView.setImageBitmap(croppedBitmap);
                             }
-                            AppInitializer.refreshGallery(getActivity());
+                            AppInitializer.refreshGallery(getContext());
                         }
                     }
                 });
@@ -242,32 +242,32 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
 
     private void uploadHeadImageMultipart(File headFile) {
         String userSession = UserSession.getSessionJson();
-        RequestBody sessionBody = RequestBody.create(MediaType.a("application/json"), userSession);
+        RequestBody sessionBody = RequestBody.create(MediaType.parse("application/json"), userSession);
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/otcet-stream"), headFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), headFile);
         Map<String, RequestBody> mapBody = new HashMap<>();
-        RequestBody file = RequestBody.create(MediaType.a("image/jpeg"), headFile) ;
+        RequestBody file = RequestBody.create(MediaType.parse("image/jpeg"), headFile) ;
         // Retrofit puts a PartMap key inside the Content-Disposition quotes. The embedded quote
         // gives name="image"; filename="head_icon2.jpg".
         mapBody.put("image\"; filename=\"head_icon2.jpg", file);
 
-        Disposable disposable = MyApplication.getApi().uploadHeadMap(mapBody, sessionBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new BaseSubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().uploadPicture(mapBody, sessionBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new BaseSubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         showUploadResult(s);
                     }
 
                     protected void showUploadResult(String response) {
-                        j.a((Object) ("上传头像 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             showToast(json.optString("resultInfo", "头像更新成功!"));
                             if (croppedBitmap != null) {
                                 headImageView.setImageBitmap(croppedBitmap);
                             }
-                            AppInitializer.refreshGallery(getActivity());
+                            AppInitializer.refreshGallery(getContext());
                         }
                     }
                 });
@@ -281,21 +281,21 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
      */
     private void uploadHeadFile(File headFile) {
         String userSession = UserSession.getSessionJson();
-        RequestBody sessionBody = RequestBody.create(MediaType.a("application/json"), userSession);
+        RequestBody sessionBody = RequestBody.create(MediaType.parse("application/json"), userSession);
 
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/otcet-stream"), headFile);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/otcet-stream"), headFile);
 
-        Disposable disposable = MyApplication.getApi().uploadHeadBody(requestBody, sessionBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new BaseSubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().uploadPicture(requestBody, sessionBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new BaseSubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         showUploadResult(s);
                     }
 
                     protected void showUploadResult(String response) {
-                        j.a((Object) ("上传头像 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             showToast(json.optString("resultInfo", "头像更新成功!"));
                             if (croppedBitmap != null) {

@@ -6,9 +6,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.c.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -19,7 +19,7 @@ import com.calrolio.util.EditTextHelper;
 import com.calrino.rx.BaseSubscriber;
 import com.calrino.rx.RxSchedulers;
 
-import e.RequestBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -34,12 +34,12 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
 
     @Override
     public void configureLayout() {
-        layoutResId = R.layout.activity_setting_change_password;
-        titleBarVisible = true;
+        layoutId = R.layout.activity_setting_change_password;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("修改密码");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
         findView(R.id.act_change_password_confirm_btn).setOnClickListener(this);
@@ -74,28 +74,28 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
      * pass.
      */
     private void submitPasswordChange() {
-        final String oldPassword = getText(oldPasswordEdit);
+        final String oldPassword = getInputText(oldPasswordEdit);
         if (TextUtils.isEmpty(oldPassword)) {
-            showMessage("旧密码不能为空!");
+            showToast("旧密码不能为空!");
             return;
         }
 
-        final String newPassword = getText(newPasswordEdit);
+        final String newPassword = getInputText(newPasswordEdit);
         if (TextUtils.isEmpty(newPassword)) {
-            showMessage("新密码不能为空!");
+            showToast("新密码不能为空!");
             return;
         } else if (newPassword.length() < 6) {
-            showMessage("密码长度至少6位");
+            showToast("密码长度至少6位");
             return;
         }
 
-        String confirmPassword = getText(confirmPasswordEdit);
+        String confirmPassword = getInputText(confirmPasswordEdit);
         if (TextUtils.isEmpty(confirmPassword)) {
             // Reuses the new-password message for an empty confirmation field.
-            showMessage("新密码不能为空!");
+            showToast("新密码不能为空!");
             return;
         } else if (!newPassword.equals(confirmPassword)) {
-            showMessage("两次输入的新密码不一致!");
+            showToast("两次输入的新密码不一致!");
             return;
         }
 
@@ -106,21 +106,21 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
                 .put("repassword", confirmPassword)
                 .toRequestBody();
         Disposable disposable = MyApplication.getApi().changePassword(reqBody)
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new BaseSubscriber<String>(getActivity()) {
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new BaseSubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         handleChangeResponse(s);
                     }
 
                     protected void handleChangeResponse(String response) {
-                        j.a((Object) ("修改密码 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("修改密码 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo the dialog shows an empty string.
                             String msg = json.optString("resultInfo");
                             // Dismissing the dialog closes the page.
-                            showDialog(msg, new View.OnClickListener() {
+                            showMessageDialog(msg, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -128,7 +128,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
                             });
                             // Stored only on success, and before the user dismisses the dialog.
                             // newPassword is final so this inner class can read it.
-                            AppUpdater.saveNewPassword(newPassword);
+                            AppUpdater.savePassword(newPassword);
                         }
                     }
                 });

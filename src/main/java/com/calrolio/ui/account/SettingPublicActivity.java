@@ -4,9 +4,9 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import b.a.c.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -16,7 +16,7 @@ import com.calrolio.net.ResponseHelper;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.RequestBody;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -41,12 +41,12 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void configureLayout() {
-        layoutResId = R.layout.activity_setting_public;
-        titleBarVisible = true;
+        layoutId = R.layout.activity_setting_public;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("公开设置");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
         findView(R.id.act_setting_public1).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
         otherCheckBox = (CheckBox) findView(R.id.act_setting_public5_checkbox);
 
         // One dialog covers both the load on resume and the save.
-        loadingDialog = LoadingDialog.createWithMessage(getActivity(), "");
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "");
     }
 
     @Override
@@ -77,17 +77,17 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
     private void loadPublicSettings() {
         // The load request carries no fields of its own.
         RequestBody reqBody = new RequestParams().toRequestBody();
-        Disposable disposable = MyApplication.getApi().fetchPublicSettings(reqBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().getSettingsInfo(reqBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         handleLoadResponse(s);
                     }
 
                     protected void handleLoadResponse(String response) {
-                        j.a((Object) ("公开信息页面 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("公开信息页面 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             applySettings(json);
                         }
@@ -146,21 +146,21 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
                 .put(P2P_KEY, p2pCheckBox.isChecked() ? 1 : 0)
                 .put(OTHER_KEY, otherCheckBox.isChecked() ? 1 : 0)
                 .toRequestBody();
-        Disposable disposable = MyApplication.getApi().submitPublicSettings(reqBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().saveSettings(reqBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         handleSaveResponse(s);
                     }
 
                     protected void handleSaveResponse(String response) {
-                        j.a((Object) ("提交公开信息 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("提交公开信息 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo a default success text is shown. Closing the
                             // dialog finishes the page.
-                            showDialog(json.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
+                            showMessageDialog(json.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();

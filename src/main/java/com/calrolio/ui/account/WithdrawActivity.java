@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.c.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -20,7 +20,7 @@ import com.calrolio.util.AppUtils;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.RequestBody;
+import okhttp3.RequestBody;
 
 import java.text.DecimalFormat;
 
@@ -36,12 +36,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void configureLayout() {
-        layoutResId = R.layout.activity_withdraw;
-        titleBarVisible = true;
+        layoutId = R.layout.activity_withdraw;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("提现");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
         TextView rightTxtView = (TextView) findView(R.id.titlebar_right_tv);
@@ -56,7 +56,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         amountEdit = (EditText) findView(R.id.recharge_num_edt);
         AppUtils.addBankCardSpacing(amountEdit);
 
-        loadingDialog = LoadingDialog.createWithMessage(getActivity(), "", false);
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "", false);
     }
 
     @Override
@@ -67,23 +67,23 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadBalance() {
-        AppUpdater.fetchBalance(new AppUpdater.BalanceCallback() {
+        AppUpdater.refreshUserData(new AppUpdater.BalanceCallback() {
             @Override
-            public void onBalanceLoaded() {
+            public void onSuccess() {
                 // The callback carries no values. It reads the balance and card number from
                 // currentUser, and shows nothing when there is no user.
                 if (MyApplication.currentUser != null) {
                     double balance = MyApplication.currentUser.getBalance();
                     // Always two decimals, for example 12.5 shows as "12.50".
                     balanceView.setText(new DecimalFormat("0.00").format(balance));
-                    bankNumView.setText(MyApplication.currentUser.getBankNumber());
+                    bankNumView.setText(MyApplication.currentUser.getBankNum());
                 }
             }
 
             @Override
-            public void onBalanceError(String msg) {
+            public void onFailure(String msg) {
                 // If the balance cannot be loaded, dismissing the error dialog closes the page.
-                showDialog(msg, new View.OnClickListener() {
+                showMessageDialog(msg, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         finish();
@@ -97,7 +97,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.titlebar_right_tv:
-                startActivity(new Intent(getActivity(), WithdrawLogActivity.class));
+                startActivity(new Intent(getContext(), WithdrawLogActivity.class));
                 break;
             case R.id.titlebar_left_img:
                 finish();
@@ -118,7 +118,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void submitWithdraw() {
-        String amount = getText(amountEdit);
+        String amount = getInputText(amountEdit);
         // Only an empty field is rejected here. The text is sent exactly as entered.
         if (TextUtils.isEmpty(amount)) {
             showToast("请输入提现金额!");
@@ -128,21 +128,21 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         RequestBody reqBody = new RequestParams()
                 .put("w_money", amount)
                 .toRequestBody();
-        Disposable disposable = MyApplication.getApi().withdraw(reqBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(), loadingDialog) {
+        Disposable disposable = MyApplication.getApi().applyWithdrawal(reqBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         handleWithdrawResponse(s);
                     }
 
                     protected void handleWithdrawResponse(String response) {
-                        j.a((Object) ("提现 onHandleSuccess：" + response));
-                        if (!ResponseHelper.handleResponse(getActivity(), response)) {
+                        LogFacade.logObject((Object) ("提现 onHandleSuccess：" + response));
+                        if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo the dialog shows an empty string. Closing it
                             // finishes the page.
-                            showDialog(json.optString("resultInfo"), new View.OnClickListener() {
+                            showMessageDialog(json.optString("resultInfo"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();

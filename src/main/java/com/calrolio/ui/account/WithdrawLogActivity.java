@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -46,13 +46,13 @@ public class WithdrawLogActivity extends BaseActivity {
     private int page = 1;
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_withdraw_log;
-        showTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("提现记录");
         findView(R.id.titlebar_left_img).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,13 +64,13 @@ public class WithdrawLogActivity extends BaseActivity {
         emptyView = (LinearLayout) findView(R.id.list_nodata);
         recyclerView = (LRecyclerView) findView(R.id.act_withdraw_log_list);
 
-        adapter = new WithdrawLogAdapter(getActivityContext());
+        adapter = new WithdrawLogAdapter(getContext());
 
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
 
-        float density = DensityUtils.dipToPx(getActivityContext(), 15.0F);
-        final DividerDecoration divider1 = new DividerDecoration.Builder(getActivityContext())
+        float density = DensityUtils.dp2px(getContext(), 15.0F);
+        final DividerDecoration divider1 = new DividerDecoration.Builder(getContext())
                 .setHeight(density)
                 .setPadding(0)
                 .setColorResource(R.color.basic_bg_color)
@@ -78,7 +78,7 @@ public class WithdrawLogActivity extends BaseActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(divider1);
         recyclerView.setLayoutManager(new LinearLayoutManager
-                (getActivityContext()));
+                (getContext()));
         //设置刷新头部的风格
         recyclerView.setRefreshProgressStyle(23);
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -115,7 +115,7 @@ public class WithdrawLogActivity extends BaseActivity {
 
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setPullRefreshEnabled(true);
-        loadingDialog = LoadingDialog.createWithMessage(getActivityContext(), "");
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "");
 
         // This is issued after both listeners are attached, so the first page goes through the
         // same refresh path as a pull-down.
@@ -132,20 +132,20 @@ public class WithdrawLogActivity extends BaseActivity {
         params.put("token", UserSession.getToken());
         params.put("page", "" + (page + 1));     // page
 
-        addDisposable(MyApplication.getApi().withdrawLog(params)
-                .a(RxSchedulers.<String>io_main(getActivityContext()))
-                .f(new ActivitySubscriber<String>(getActivityContext()) {
+        addDisposable(MyApplication.getApi().getWithdrawalsLog(params)
+                .compose(RxSchedulers.<String>io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String s) {
                         handleSuccess(s);
                     }
 
                     protected void handleSuccess(String s) {
-                        j.a((Object) ("加载提现记录列表信息 onHandleSuccess：" + s));
+                        LogFacade.logObject((Object) ("加载提现记录列表信息 onHandleSuccess：" + s));
                         // A true result is taken as a response with no list to read. The rows stay
                         // as they are, and only the header and footer are released from their
                         // loading state.
-                        if (ResponseHelper.handleResponse(getActivityContext(), s)) {
+                        if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);
                             // 刷新完成
@@ -233,15 +233,15 @@ public class WithdrawLogActivity extends BaseActivity {
         params.put("token", UserSession.getToken());
         params.put("page", "1");     // page
 
-        addDisposable(MyApplication.getApi().withdrawLog(params)
-                .a(RxSchedulers.<String>io_main(getActivityContext()))
-                .f(new ActivitySubscriber<String>(getActivityContext()) {
+        addDisposable(MyApplication.getApi().getWithdrawalsLog(params)
+                .compose(RxSchedulers.<String>io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        j.a((Object) ("刷新提现记录列表信息 onHandleSuccess：" + s));
-                        if (ResponseHelper.handleResponse(getActivityContext(), s)) {
+                        LogFacade.logObject((Object) ("刷新提现记录列表信息 onHandleSuccess：" + s));
+                        if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);
                             recyclerView.refreshComplete(0);
@@ -390,13 +390,13 @@ public class WithdrawLogActivity extends BaseActivity {
             switch (info.getStatus()) {
                 case 0:
                 case 2:
-                    statusTv.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.colorOrange));
+                    statusTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorOrange));
                     break;
                 case 4:
-                    statusTv.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.colorGreen));
+                    statusTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorGreen));
                     break;
                 default:
-                    statusTv.setTextColor(ContextCompat.getColor(getActivityContext(), R.color.colorRed));
+                    statusTv.setTextColor(ContextCompat.getColor(getContext(), R.color.colorRed));
                     break;
             }
             statusTv.setText(info.getStatusName());

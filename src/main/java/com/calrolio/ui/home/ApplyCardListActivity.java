@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -29,7 +29,7 @@ import com.calrolio.ui.home.model.LoanProduct;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,29 +55,29 @@ public class ApplyCardListActivity extends BaseActivity {
     private int currentPage = 0;
 
     @Override
-    public void setLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_apply_card_list;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        ((TextView) getViewById(R.id.titlebar_center_tv)).setText("信用卡专区");
-        getViewById(R.id.titlebar_left_img).setOnClickListener(new View.OnClickListener() {
+    protected void initViewsAndData() {
+        ((TextView) findView(R.id.titlebar_center_tv)).setText("信用卡专区");
+        findView(R.id.titlebar_left_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        noDataLayout = (LinearLayout) getViewById(R.id.list_nodata);
+        noDataLayout = (LinearLayout) findView(R.id.list_nodata);
 
-        recyclerView = (LRecyclerView) getViewById(R.id.card_list);
-        cardAdapter = new ApplyCardAdapter(getActivity());
+        recyclerView = (LRecyclerView) findView(R.id.card_list);
+        cardAdapter = new ApplyCardAdapter(getContext());
         wrapperAdapter = new LRecyclerViewAdapter(cardAdapter);
         recyclerView.setAdapter(wrapperAdapter);
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setRefreshProgressStyle(23);
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
         recyclerView.setLoadingMoreProgressStyle(23);
@@ -109,7 +109,7 @@ public class ApplyCardListActivity extends BaseActivity {
             }
         });
 
-        loadingDialog = LoadingDialog.createDefault(getActivity());
+        loadingDialog = LoadingDialog.createDefault(getContext());
         // Starting with refresh() makes the first page come through the same path as
         // pull-to-refresh.
         if (recyclerView != null) {
@@ -125,7 +125,7 @@ public class ApplyCardListActivity extends BaseActivity {
                 // the page still opens.
                 recordCardClick(p.getId());
                 Intent intent = new Intent();
-                intent.setClass(getActivity(), WebViewActivity.class);
+                intent.setClass(getContext(), WebViewActivity.class);
                 intent.putExtra("url", p.getUrl());
                 startActivity(intent);
             }
@@ -136,19 +136,19 @@ public class ApplyCardListActivity extends BaseActivity {
 
     private void recordCardClick(String id) {
         if (!TextUtils.isEmpty(id)) {
-            ad requestBody = new RequestParams().put("id", id).toRequestBody();
-            addDisposable(MyApplication.getApi().clickCard(requestBody)
-                    .a(RxSchedulers.io_main(getActivity()))
-                    .f(new ActivitySubscriber(getActivity()) {
+            RequestBody requestBody = new RequestParams().put("id", id).toRequestBody();
+            addDisposable(MyApplication.getApi().applyCreditCard(requestBody)
+                    .compose(RxSchedulers.io_main(getContext()))
+                    .subscribeWith(new ActivitySubscriber(getContext()) {
                         @Override
                         protected void onHandleSuccess(Object o) {
                             handleRecordResponse((String) o);
                         }
 
                         protected void handleRecordResponse(String result) {
-                            j.a((Object) ("点击信用卡列表项" + " onHandleSuccess：" + result));
+                            LogFacade.logObject((Object) ("点击信用卡列表项" + " onHandleSuccess：" + result));
 
-                            if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getActivity(), result)) {
+                            if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
 
                             }
                         }
@@ -160,18 +160,18 @@ public class ApplyCardListActivity extends BaseActivity {
         // The page number goes as a string, one past the last page shown.
         Map<String, Object> params = new RequestParams().put("page", "" + (currentPage + 1)).getParams();
 
-        addDisposable(MyApplication.getApi().getCardList(params)
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new ActivitySubscriber(getActivity()) {
+        addDisposable(MyApplication.getApi().getCreditCardList(params)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleLoadMoreResponse((String) o);
                     }
 
                     protected void handleLoadMoreResponse(String result) {
-                        j.a((Object) ("加载信用卡列表" + " onHandleSuccess：" + result));
+                        LogFacade.logObject((Object) ("加载信用卡列表" + " onHandleSuccess：" + result));
 
-                        if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getActivity(), result)) {
+                        if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
                             JSONObject dataJSONObject = ResponseHelper.getData(result);
                             int curPage = dataJSONObject.optInt("current_page");
                             // If the server repeats the page already shown, that marks the end of
@@ -239,18 +239,18 @@ public class ApplyCardListActivity extends BaseActivity {
         // current_page says.
         Map<String, Object> params = new RequestParams().getParams();
 
-        addDisposable(MyApplication.getApi().getCardList(params)
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new ActivitySubscriber(getActivity()) {
+        addDisposable(MyApplication.getApi().getCreditCardList(params)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleRefreshResponse((String) o);
                     }
 
                     protected void handleRefreshResponse(String result) {
-                        j.a((Object) ("刷新信用卡列表" + " onHandleSuccess：" + result));
+                        LogFacade.logObject((Object) ("刷新信用卡列表" + " onHandleSuccess：" + result));
 
-                        if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getActivity(), result)) {
+                        if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
                             // Resetting to 1 makes the next load-more ask for page 2.
                             currentPage = 1;
 
@@ -320,7 +320,7 @@ public class ApplyCardListActivity extends BaseActivity {
 
             ImageView imageView = (ImageView) holder.findView(R.id.item_card_iv);
             // 加载信用卡图片
-            ImageLoader.loadImageWithPlaceholderFade(ApplyCardListActivity.this.getActivity(), product.getImg(), imageView, R.drawable.ic_card_default, R.drawable.ic_card_default);
+            ImageLoader.loadImageWithPlaceholder(ApplyCardListActivity.this.getContext(), product.getImg(), imageView, R.drawable.ic_card_default, R.drawable.ic_card_default);
 
             ((TextView) holder.findView(R.id.item_card_tag_tv)).setText(product.getYearFee());
         }

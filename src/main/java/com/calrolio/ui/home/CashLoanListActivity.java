@@ -59,13 +59,13 @@ public class CashLoanListActivity extends BaseActivity {
     private LinearLayout emptyView;
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_cash_loan_list;
-        titleBarEnabled = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("现金贷专区");
 
         findView(R.id.titlebar_left_img).setOnClickListener(new View.OnClickListener() {
@@ -80,7 +80,7 @@ public class CashLoanListActivity extends BaseActivity {
         adapter = new CashLoanAdapter(getContext());
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
-        float dividerHeight = DensityUtils.dpToPx(getContext(), 15f);
+        float dividerHeight = DensityUtils.dp2px(getContext(), 15f);
         DividerDecoration divider = new DividerDecoration.Builder(getContext())
                 .setHeight(dividerHeight)
                 .setPadding(0f)

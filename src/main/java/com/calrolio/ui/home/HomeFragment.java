@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
@@ -71,7 +71,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private static final String BANNER_TMP_KEY = "HOME_BANNER_TMP_KEY";
     private boolean prepared = false;
     private List<BannerBean> banners = new ArrayList<>();
-    private com.bigkoo.convenientbanner.a.a_2<BannerViewHolder> bannerCreator;
+    private com.bigkoo.convenientbanner.holder.CBViewHolderCreator<BannerViewHolder> bannerCreator;
 
     private RecommendAdapter recommendAdapter;
     private List<ProductInfo> products = new ArrayList<>();
@@ -81,20 +81,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private int requirementBookStatus = -1; // Requirement book status: -1 unknown, 0 not published
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container,
+    protected View createContentView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
-    protected void initAll() {
+    protected void initViewsAndData() {
         // Initialize views
         initViews();
         initData();
     }
 
     protected void initViews() {
-        j.a("HomeFragment init1");
+        LogFacade.logObject("HomeFragment init1");
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.fragment_home_swipe);
         // Spinner positions are in pixels: it starts 100 from the top and rests at 250 while
         // refreshing.
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivityForResult(intent, 1200);
         } catch (Exception ex) {
-            j.a("gotoInfoPage exception:" + ex.getMessage());
+            LogFacade.logObject("gotoInfoPage exception:" + ex.getMessage());
         }
     }
 
@@ -164,24 +164,20 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     protected void initData() {
         // Cached banners are shown from preferences before any network reply. This runs after
         // initViews, so the banner view already exists for setBanners.
-        j.a("HomeFragment init2");
+        LogFacade.logObject("HomeFragment init2");
         if (banners == null) {
             banners = new ArrayList<>();
         }
-        // a() delegates to createHolder, so each call yields a new BannerViewHolder.
-        bannerCreator = new com.bigkoo.convenientbanner.a.a_2() {
+        // createHolder() yields a new BannerViewHolder on each call.
+        bannerCreator = new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
             @Override
-            public Object a() {
-                return createHolder();
-            }
-
             public BannerViewHolder createHolder() {
                 return new BannerViewHolder();
             }
         };
         // Load the cached banner data for the first screen.
         String cacheBanner = SharedPreferencesUtils.getString(getActivity(), BANNER_TMP_KEY, "");
-        j.a("缓存的首页banner:" + cacheBanner);
+        LogFacade.logObject("缓存的首页banner:" + cacheBanner);
         // On a first launch the cache is empty and parsing is skipped. Malformed cached JSON is
         // caught, and the banner stays empty until the server replies.
         if(!TextUtils.isEmpty(cacheBanner)){
@@ -189,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 setBanners(new JSONArray(cacheBanner));
             }catch (Exception ex){
                 ex.printStackTrace();
-                j.a("缓存的首页banner无法转成JSONArray，Exception：" + ex.getMessage());
+                LogFacade.logObject("缓存的首页banner无法转成JSONArray，Exception：" + ex.getMessage());
             }
         }
         // prepared must be set before lazyLoad, whose guard otherwise returns without loading.
@@ -204,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // stopped so it is not still showing when the page comes back.
         if (prepared && isVisible) {
             if (banner != null) {
-                banner.c();
+                banner.stopTurning();
             }
             if (swipeRefresh != null) {
                 swipeRefresh.setRefreshing(false);
@@ -214,12 +210,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void lazyLoad() {
-        j.a("HomeFragment lazyLoad,isPrepared:" + prepared + ",isVisible:" + isVisible);
+        LogFacade.logObject("HomeFragment lazyLoad,isPrepared:" + prepared + ",isVisible:" + isVisible);
         // Runs on first show and after every activity result, so each return re-reads the city and
         // refetches home data.
         if (prepared && isVisible) {
-            banner.a(BANNER_INTERVAL);
-            setActive(true);
+            banner.startTurning(BANNER_INTERVAL);
+            setLoaded(true);
             //获取上次选择的城市
             updateCity();
             //加载首页数据
@@ -242,8 +238,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("city", city);
         addDisposable(MyApplication.getApi().getHomeData(params.getParams())
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new ActivitySubscriber(getActivity()) {
+                .compose(RxSchedulers.io_main(getActivity()))
+                .subscribeWith(new ActivitySubscriber(getActivity()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleHomeData((String) o);
@@ -256,7 +252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     protected void handleHomeData(String o) {
-                        j.a("首页返回数据 onHandleSuccess：" + o);
+                        LogFacade.logObject("首页返回数据 onHandleSuccess：" + o);
                         swipeRefresh.setRefreshing(false);
                         // The payload is parsed only when handleResponse returns false. On true
                         // only the spinner stops and the old content stays.
@@ -509,17 +505,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // banner is null until initViews has run. In that case the list is still filled but
             // nothing is shown.
             if(banner != null) {
-                banner.a(bannerCreator, banners)
-                        .a(new int[]{R.drawable.shape_banner_dian_blur, R.drawable.shape_banner_dian_focus})
-                        .a(ConvenientBanner.b_2.CENTER_HORIZONTAL)
-                        .a(new com.bigkoo.convenientbanner.listener.a_2() {
+                banner.setPages(bannerCreator, banners)
+                        .setPageIndicator(new int[]{R.drawable.shape_banner_dian_blur, R.drawable.shape_banner_dian_focus})
+                        .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL)
+                        .setOnItemClickListener(new com.bigkoo.convenientbanner.listener.OnItemClickListener() {
                             @Override
-                            public void a(int position) {
+                            public void onItemClick(int position) {
                                 //点击banner
                                 BannerBean.handleBannerClick(getActivity(), banners.get(position));
                             }
                         })
-                        .a(BANNER_INTERVAL);
+                        .startTurning(BANNER_INTERVAL);
             }
         }
     }
@@ -559,7 +555,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // Only 0 shows the prompt leading to tab 2. Any other value, including the
                     // server default of 1, goes to tab 1.
                     if (requirementBookStatus == 0) {
-                        showTipDialog("请先填写需求书并发布，让你的贷款更快一步！", "填写需求书", new View.OnClickListener() {
+                        showActionDialog("请先填写需求书并发布，让你的贷款更快一步！", "填写需求书", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 if(mainActivity != null){

@@ -34,7 +34,7 @@ import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 import com.calrino.util.SharedPreferencesUtils;
 
-import http.RequestBody;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,16 +54,16 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     private TextView currentLocationView;
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId = R.layout.activity_select_location;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        ((TextView) getView(R.id.titlebar_center_tv)).setText("选择贷款城市");
-        getView(R.id.titlebar_left_img).setOnClickListener(this);
-        ((TextView)getView(R.id.act_select_location_top_tv)).setText(
+    protected void initViewsAndData() {
+        ((TextView) findView(R.id.titlebar_center_tv)).setText("选择贷款城市");
+        findView(R.id.titlebar_left_img).setOnClickListener(this);
+        ((TextView)findView(R.id.act_select_location_top_tv)).setText(
                 SpanHighlighter.colorizeMatches(
                         ContextCompat.getColor(getContext(), R.color.blue_dark),
                         "请选择您工作生活的城市进行贷款(金融机构不接受跨地区贷款申请)",
@@ -76,9 +76,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         String selectedCityId = getSavedCityId();
         selectedCity = new CityInfo(selectedCityId, selectedCityName);
 
-        currentLocationView = (TextView) getView(R.id.tv_current_location);
+        currentLocationView = (TextView) findView(R.id.tv_current_location);
 
-        recyclerView = (LRecyclerView) getView(R.id.rv_city_list);
+        recyclerView = (LRecyclerView) findView(R.id.rv_city_list);
         cityAdapter = new CityListAdapter(getContext());
         cityAdapter.appendItems(new ArrayList<CityInfo>());
         lRecyclerViewAdapter = new LRecyclerViewAdapter(cityAdapter);
@@ -154,9 +154,9 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                 "获取城市数据中...", false);
         RequestParams requestParams = new RequestParams();
         RequestBody requestBody = requestParams.toRequestBody();
-        addDisposable(MyApplication.getApi().getCityList(requestBody)
-                .a(RxSchedulers.<String>io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+        addDisposable(MyApplication.getApi().getAreaList(requestBody)
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
             @Override
             protected void onHandleSuccess(Object baseResponse) {
                 refreshCityList((String) baseResponse);
@@ -348,14 +348,14 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     FlexboxLayout.LayoutParams.WRAP_CONTENT
             );
             params.setMargins(margin, margin, newMargin, margin);
-            flexboxLayout.a(firstItemIndex).setLayoutParams(params);
+            flexboxLayout.getFlexItemAt(firstItemIndex).setLayoutParams(params);
 
             FlexboxLayout.LayoutParams params1 = new FlexboxLayout.LayoutParams(
                     FlexboxLayout.LayoutParams.WRAP_CONTENT,
                     FlexboxLayout.LayoutParams.WRAP_CONTENT
             );
             params1.setMargins(newMargin, margin, margin, margin );
-            flexboxLayout.a(lastItemIndex).setLayoutParams(params1);
+            flexboxLayout.getFlexItemAt(lastItemIndex).setLayoutParams(params1);
         } else {
             for (int k = firstItemIndex; k <= lastItemIndex; k++) {
                 FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
@@ -370,7 +370,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
                     params.setMargins(newMargin, margin, newMargin, margin);
                 }
 
-                flexboxLayout.a(k).setLayoutParams(params);
+                flexboxLayout.getFlexItemAt(k).setLayoutParams(params);
             }
         }
     }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.google.android.flexbox.FlexboxLayout;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
@@ -35,7 +35,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -81,7 +81,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     private String maxDeadline;
 
     @Override
-    public void setLayoutConfig() {
+    public void configureLayout() {
         layoutId = R.layout.activity_loan_company_detail;
         hasTitleBar = true;
     }
@@ -95,7 +95,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
 
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("产品详情");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -145,10 +145,10 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadProductDetail(String productId) {
-        AppUpdater.refresh((AppUpdater.Callback) null, (Dialog) null);
+        AppUpdater.refreshUserData((AppUpdater.BalanceCallback) null, (Dialog) null);
         addDisposable(MyApplication.getApi().getProductDetail(productId)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object t) {
                         handleProductResponse((String) t);
@@ -156,7 +156,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
 
 
                     protected void handleProductResponse(String t) {
-                        j.a("产品详情页信息,onHandleSuccess：" + t);
+                        LogFacade.logObject("产品详情页信息,onHandleSuccess：" + t);
                         // The detail is shown only when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(LoanCompanyDetailActivity.this.getContext(), t)) {
                             JSONObject data = ResponseHelper.getData(t);
@@ -264,7 +264,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
                 durationEdt.setText("12");
             }
         } catch (Exception e) {
-            showError("额度或期限数据格式异常!" + e.getMessage());
+            showToast("额度或期限数据格式异常!" + e.getMessage());
         }
 
         lendingDateTv.setText(data.optString("p_lending_time"));
@@ -291,7 +291,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             d_loan *= 10000;
             return decimalFormat.format(d_interest + d_loan);
         } catch (Exception e) {
-            j.a("calculateTotal 抛出异常：" + e.getMessage());
+            LogFacade.logObject("calculateTotal 抛出异常：" + e.getMessage());
         }
         return "0.00";
     }
@@ -302,7 +302,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     private String calculateTotalInterest(String loanStr, String interestRateStr, String durationStr) {
         String amount = "0.00";
         try {
-            j.a("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
+            LogFacade.logObject("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
             double d_duration = Double.parseDouble(durationStr);
             //万
             double d_loan = Double.parseDouble(loanStr);
@@ -312,7 +312,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             d_rate *= 0.01;
             amount = decimalFormat.format(d_duration * (d_loan * d_rate));
         } catch (Exception e) {
-            j.a("calculateInterest 抛出异常：" + e.getMessage());
+            LogFacade.logObject("calculateInterest 抛出异常：" + e.getMessage());
         }
         return amount;
     }
@@ -323,7 +323,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     private String calculateMonthlyPayment(String loanStr, String durationStr, String interestRateStr) {
         String amount = "0.00";
         try {
-            j.a("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
+            LogFacade.logObject("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
             String interest = calculateTotalInterest(loanStr, interestRateStr, durationStr);
             double d_interest = Double.parseDouble(interest);
             double d_loan = Double.parseDouble(loanStr);
@@ -331,7 +331,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             double d_duration = Double.parseDouble(durationStr);
             amount = decimalFormat.format((d_interest + d_loan) / d_duration);
         } catch (Exception e) {
-            j.a("calculateSupply 抛出异常：" + e.getMessage());
+            LogFacade.logObject("calculateSupply 抛出异常：" + e.getMessage());
         }
         return amount;
     }
@@ -353,7 +353,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
              */
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                j.a("onTextChanged s:" + s.toString());
+                LogFacade.logObject("onTextChanged s:" + s.toString());
                 try {
                     Editable editable = editText.getText();
                     if (!TextUtils.isEmpty(editable)) {
@@ -375,7 +375,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
                     interestTv.setText(calculateTotalInterest(getInputText(amountEdt), interestRate, getInputText(durationEdt)) + "");
                     monthTv.setText(calculateMonthlyPayment(getInputText(amountEdt), getInputText(durationEdt), interestRate) + "");
                 } catch (Exception e) {
-                    j.a("addRangeListener 抛出异常 exception:" + e.getMessage());
+                    LogFacade.logObject("addRangeListener 抛出异常 exception:" + e.getMessage());
                 }
             }
 
@@ -418,9 +418,9 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             });
             return;
         }
-        String f_id = MyApplication.currentUser.getRequirementBookId();
+        String f_id = MyApplication.currentUser.getNeedId();
         if (TextUtils.isEmpty(f_id)) {
-            showMessage("您还没有借款需求书!无法投递!");
+            showToast("您还没有借款需求书!无法投递!");
             return;
         }
         String amount = getInputText(amountEdt);
@@ -441,29 +441,29 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             int durationValue = Integer.parseInt(duration);
 
             if (amountValue < min) {
-                showMessage("金额不得低于" + minCredit + "万");
+                showToast("金额不得低于" + minCredit + "万");
                 amountEdt.setText(minCredit);
                 return;
             } else if (durationValue < minDeadlineInt) {
-                showMessage("期限不得低于" + minDeadlineInt + "个月");
+                showToast("期限不得低于" + minDeadlineInt + "个月");
                 durationEdt.setText(minDeadline);
                 return;
             }
         } catch (Exception e) {
-            showError("额度或期限数据格式异常!" + e.getMessage());
+            showToast("额度或期限数据格式异常!" + e.getMessage());
             return;
         }
 
         // The body carries type "2", the requirement book id and the product id; the amount and
         // duration entered are not sent.
-        ad body = new RequestParams()
+        RequestBody body = new RequestParams()
                 .put("type", "2")
                 .put("f_id", f_id)
                 .put("id", productId)
                 .toRequestBody();
-        addDisposable(MyApplication.getApi().deliverRequirement(body)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+        addDisposable(MyApplication.getApi().deliverRequirementBook(body)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object t) {
                         handleSubmitResponse((String) t);
@@ -471,10 +471,10 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
 
 
                     protected void handleSubmitResponse(final String t) {
-                        j.a("投递借款需求书页面 onHandleSuccess：" + t);
+                        LogFacade.logObject("投递借款需求书页面 onHandleSuccess：" + t);
                         if (!ResponseHelper.handleResponse(LoanCompanyDetailActivity.this.getContext(), t)) {
                             JSONObject data = ResponseHelper.getData(t);
-                            LoanCompanyDetailActivity.this.showMessage(data.optString("resultInfo"));
+                            LoanCompanyDetailActivity.this.showToast(data.optString("resultInfo"));
                         }
                     }
                 }));

@@ -46,7 +46,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import popup.window.CustomPopupWindow;
+import widget.popup.CustomPopupWindow;
 
 public class LoanCompanyFragment extends BaseFragment implements View.OnClickListener {
     private LoanFragment loanFragment;//所属的父Fragment
@@ -79,7 +79,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
     private CustomPopupWindow filterPopup;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_loan_company, container, false);
     }
 
@@ -101,7 +101,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         listNoData = (LinearLayout) findView(R.id.list_nodata);
         recyclerView = (LRecyclerView) findView(R.id.loan_company_list);
         companyAdapter = new CompanyListAdapter(getContext());
@@ -413,7 +413,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
 
             for (BottomOptionDialog.OptionItem item : productTypes) {
                 if (("" + type).equals(item.getValue())) {
-                    productTypeTv.setText(item.getLabel());
+                    productTypeTv.setText(item.getName());
                     productTypeTv.setTextColor(ContextCompat.getColor(getActivity(), R.color.blue_dark));
                     productTypeTv.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.shape_border_blue_dark));
                 }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -26,7 +26,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,14 +55,14 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
     private List<ProductItem> productItems=new ArrayList<>();
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId=R.layout.activity_loan_manager_detail;
-        showTitleBar=true;
+        hasTitleBar=true;
     }
 
     @Override
-    protected void initViews() {
-        setTranslucentStatus(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("产品详情");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
         nameText=(TextView) findView(R.id.manager_detail_name_tv);
@@ -77,7 +77,7 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
         findView(R.id.loan_detail_btn).setOnClickListener(this);
 
         productListView=(ListView) findView(R.id.manager_detail_product_lv);
-        adapter=new ProductAdapter(getActivityContext());
+        adapter=new ProductAdapter(getContext());
         productListView.setAdapter(adapter);
 
         // Null when the extra is absent. The value is sent as-is, as "uid" when loading and as
@@ -86,25 +86,25 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
 
         // Created before the request because both the scheduler and the subscriber take this
         // dialog.
-        progressDialog= LoadingDialog.createWithMessage(getActivityContext(),"数据刷新中...");
+        progressDialog= LoadingDialog.createWithMessage(getContext(),"数据刷新中...");
 
         loadManagerDetail(productId);
     }
 
     private void loadManagerDetail(String id){
-        ad requestBody=new RequestParams().put("uid",id).toRequestBody();
-        addDisposable(MyApplication.getApi().getLoanManagerDetail(requestBody).a(RxSchedulers.io_main(getActivityContext(),progressDialog))
-                .f(new ActivitySubscriber<String>(getActivityContext(),progressDialog) {
+        RequestBody requestBody=new RequestParams().put("uid",id).toRequestBody();
+        addDisposable(MyApplication.getApi().getLoanManagerDetail(requestBody).compose(RxSchedulers.io_main(getContext(),progressDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String string) {
                         showResult(string);
                     }
 
                     protected void showResult(String string) {
-                        j.a((Object) ("信贷经理详情页信息,onHandleSuccess："+string));
+                        LogFacade.logObject((Object) ("信贷经理详情页信息,onHandleSuccess："+string));
                         // Data is parsed only when handleResponse returns false. A true result
                         // means the response was already dealt with there, and nothing is shown.
-                        if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getActivityContext(),string)){
+                        if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getContext(),string)){
                             JSONObject jsonObject=ResponseHelper.getData(string);
                             LoanManagerDetailActivity.this.showManagerDetail(jsonObject);
                         }
@@ -116,7 +116,7 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
         // optString returns an empty string for a missing key, so an absent head_portrait leaves
         // only the base address.
         String logoUrl="http://www.loanhub.example/"+jsonObject.optString("head_portrait");
-        ImageLoader.loadImageWithPlaceholder(getActivityContext(),logoUrl,logoImage,R.drawable.ic_default_head,R.drawable.ic_default_head);
+        ImageLoader.loadImageWithPlaceholder(getContext(),logoUrl,logoImage,R.drawable.ic_default_head,R.drawable.ic_default_head);
         nameText.setText(jsonObject.optString("appellation"));
         companyText.setText(jsonObject.optString("name"));
         scoreText.setText(jsonObject.optString("score"));
@@ -182,7 +182,7 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
                     showConfirmDialog("您还未登录!请先登录!",new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(new Intent(getActivityContext(), LoginActivity.class));
+                            startActivity(new Intent(getContext(), LoginActivity.class));
                         }
                     });
                     return;
@@ -192,8 +192,8 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
                 // is refreshed once, and the refreshed id is submitted; submitRequirementBook
                 // checks it again and shows a toast if it is still missing.
                 if(TextUtils.isEmpty(needId)||"null".equals(needId)) {
-                    LoadingDialog loadingDialog = LoadingDialog.createWithMessage(getActivityContext(), "投递中");
-                    AppUpdater.refreshUserInfo(new AppUpdater.BalanceCallback() {
+                    LoadingDialog loadingDialog = LoadingDialog.createWithMessage(getContext(), "投递中");
+                    AppUpdater.refreshUserData(new AppUpdater.BalanceCallback() {
                         @Override
                         public void onSuccess() {
                             submitRequirementBook(MyApplication.currentUser.getNeedId());
@@ -220,17 +220,17 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
             showToast("您还没有借款需求书!无法投递!");
             return;
         }
-        ad requestBody=new RequestParams().put("type","1").put("f_id",needId).put("id",productId).toRequestBody();
-        addDisposable(MyApplication.getApi().deliverRequirementBook(requestBody).a(RxSchedulers.io_main(getActivityContext(),progressDialog))
-                .f(new ActivitySubscriber<String>(getActivityContext(),progressDialog) {
+        RequestBody requestBody=new RequestParams().put("type","1").put("f_id",needId).put("id",productId).toRequestBody();
+        addDisposable(MyApplication.getApi().deliverRequirementBook(requestBody).compose(RxSchedulers.io_main(getContext(),progressDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String string) {
                         showResult(string);
                     }
 
                     protected void showResult(String string) {
-                        j.a((Object) ("投递借款需求书页面 onHandleSuccess："+string));
-                        if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getActivityContext(),string)){
+                        LogFacade.logObject((Object) ("投递借款需求书页面 onHandleSuccess："+string));
+                        if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getContext(),string)){
                             JSONObject jsonObject=ResponseHelper.getData(string);
                             // The server's resultInfo is shown as the toast; the toast is empty if
                             // that field is absent.

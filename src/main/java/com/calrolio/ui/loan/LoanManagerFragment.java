@@ -65,7 +65,7 @@ public class LoanManagerFragment extends BaseFragment {
     private int currentPage = 1;
 
     @Override
-    protected View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_loan_manager, container, false);
     }
 
@@ -95,11 +95,11 @@ public class LoanManagerFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
 
-        emptyView = (LinearLayout) getViewById(R.id.list_nodata);
+        emptyView = (LinearLayout) findView(R.id.list_nodata);
 
-        recyclerView = (LRecyclerView) getViewById(R.id.loan_manager_list);
+        recyclerView = (LRecyclerView) findView(R.id.loan_manager_list);
         adapter = new LoanManagerAdapter(getContext());
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
@@ -190,7 +190,7 @@ public class LoanManagerFragment extends BaseFragment {
         if (null != recyclerView)
             recyclerView.refresh();
 
-        setFirstLoad(false);
+        setLoaded(false);
 
     }
 
@@ -199,15 +199,15 @@ public class LoanManagerFragment extends BaseFragment {
      * a network error, ends with refreshComplete so the pull indicator never stays spinning.
      */
     private void loadFirstPage() {
-        AppUpdater.checkUpdate((AppUpdater.UpdateCallback) null, (Dialog) null);
+        AppUpdater.refreshUserData((AppUpdater.BalanceCallback) null, (Dialog) null);
 
         RequestParams params = new RequestParams();
         params.put("page", "1");
         params.put("city", SelectCityActivity.getSavedCityId());
 
         addDisposable(MyApplication.getApi().getLoanManagerList(params.getParams())
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new ActivitySubscriber(getActivity()) {
+                .compose(RxSchedulers.io_main(getActivity()))
+                .subscribeWith(new ActivitySubscriber(getActivity()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
@@ -313,8 +313,8 @@ public class LoanManagerFragment extends BaseFragment {
         params.put("city", SelectCityActivity.getSavedCityId());
 
         addDisposable(MyApplication.getApi().getLoanManagerList(params.getParams())
-                .a(RxSchedulers.io_main(getActivity()))
-                .f(new ActivitySubscriber(getActivity()) {
+                .compose(RxSchedulers.io_main(getActivity()))
+                .subscribeWith(new ActivitySubscriber(getActivity()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);

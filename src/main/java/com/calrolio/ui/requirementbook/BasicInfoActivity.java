@@ -7,13 +7,13 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.AppUtils;
 import com.calrolio.util.EditTextHelper;
 import com.calrolio.helper.area.AreaDao;
-import com.calrolio.helper.area.model.CityInfo;
+import com.calrolio.util.area.model.CityInfo;
 import com.calrolio.net.ActivitySubscriber;
 import com.calrolio.net.RequestParams;
 import com.calrolio.net.ResponseHelper;
@@ -25,7 +25,7 @@ import com.calrolio.view.SwitchButton;
 import com.calrolio.view.pickerview.OptionPicker;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,8 +118,8 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
 
 
     @Override
-    public void initLayout() {
-        layoutResId = R.layout.activity_basic_info;
+    public void configureLayout() {
+        layoutId = R.layout.activity_basic_info;
         hasTitleBar = true;
     }
 
@@ -129,7 +129,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
      * because showBasicInfo indexes into them.
      */
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         setImmersive(false);
         TextView titleText = (TextView) findView(R.id.titlebar_center_tv);
         titleText.setText("基本信息");
@@ -267,7 +267,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
      */
     private String getRegionName(String provinceCode, String cityCode, String areaCode) {
         String result = "";
-        j.a((Object) ("provinceValue:" + provinceCode + ",cityValue:" + cityCode + ",areaValue:" + areaCode));
+        LogFacade.logObject((Object) ("provinceValue:" + provinceCode + ",cityValue:" + cityCode + ",areaValue:" + areaCode));
         String provinceValue = "";
         String cityValue = "";
         String areaValue = "";
@@ -277,7 +277,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
         cityValue = areaDao.findById(cityCode).getName();
         areaValue = areaDao.findById(areaCode).getName();
         areaDao.close();
-        j.a((Object) ("provinceName:" + provinceValue + ",cityName:" + cityValue + ",areaName:" + areaValue));
+        LogFacade.logObject((Object) ("provinceName:" + provinceValue + ",cityName:" + cityValue + ",areaName:" + areaValue));
         if (!TextUtils.isEmpty(provinceValue) && !TextUtils.isEmpty(cityValue) && !TextUtils.isEmpty(areaValue)) {
             result = provinceValue + "," + cityValue + "," + areaValue;
         }
@@ -290,16 +290,16 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
     private void loadBasicInfo() {
         // The same dialog goes to both the scheduler and the subscriber.
         LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("common_id", extraValue)
                 .toRequestBody();
         addDisposable(MyApplication.getApi().getBasicInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getContext(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
 
                     @Override
                     protected void onHandleSuccess(String responseStr) {
-                        j.a((Object) ("基本信息页面 onHandleSuccess：" + responseStr));
+                        LogFacade.logObject((Object) ("基本信息页面 onHandleSuccess：" + responseStr));
                         // When handleResponse returns true, the response counts as handled and
                         // nothing is shown.
                         if (ResponseHelper.handleResponse(BasicInfoActivity.this.getContext(), responseStr)) {
@@ -468,7 +468,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 showOptionDialog(educationOptions, getViewText(educationText), "选择您的学历", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
-                        educationText.setText(optionItem.getLabel());
+                        educationText.setText(optionItem.getName());
                         educationText.setTag(optionItem.getValue());
 
                         showBasicInfo(null);
@@ -479,7 +479,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 showOptionDialog(marriageOptions, getViewText(marriageText), "选择您的婚姻状况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
-                        marriageText.setText(optionItem.getLabel());
+                        marriageText.setText(optionItem.getName());
                         marriageText.setTag(optionItem.getValue());
 
                         showBasicInfo(null);
@@ -490,7 +490,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 showOptionDialog(liveDurationOptions, getViewText(liveDurationText), "选择您的居住时长", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
-                        liveDurationText.setText(optionItem.getLabel());
+                        liveDurationText.setText(optionItem.getName());
                         liveDurationText.setTag(optionItem.getValue());
 
                         showBasicInfo(null);
@@ -501,7 +501,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 showOptionDialog(identityOptions, getViewText(identityText), "选择您的身份", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
-                        identityText.setText(optionItem.getLabel());
+                        identityText.setText(optionItem.getName());
                         identityText.setTag(optionItem.getValue());
 
                         showBasicInfo(null);
@@ -543,7 +543,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
 
         // Option fields send their tag values, not the labels. Region fields send the stored
         // codes, which are empty strings after a failed lookup.
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put(RequirementBookFragment.COMMON_ID_KEY, extraValue)
                 .put(KEY_REAL_NAME, getViewText(nameEdit))
                 .put(KEY_GENDER, genderSwitch.getSelectedText())
@@ -568,12 +568,12 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi().saveBasicInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getContext(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
 
                     @Override
                     protected void onHandleSuccess(String responseStr) {
-                        j.a((Object) ("提交基本信息 onHandleSuccess：" + responseStr));
+                        LogFacade.logObject((Object) ("提交基本信息 onHandleSuccess：" + responseStr));
                         if (ResponseHelper.handleResponse(BasicInfoActivity.this.getContext(), responseStr)) {
                             return;
                         }

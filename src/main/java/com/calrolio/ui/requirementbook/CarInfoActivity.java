@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.helper.area.AreaDao;
@@ -25,7 +25,7 @@ import com.calrolio.view.SwitchButton;
 import com.calrolio.view.pickerview.OptionPicker;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,15 +75,15 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 	private String cityCode = ""; //选择的城市
 
 	@Override
-	public void initLayout() {
+	public void configureLayout() {
 		this.layoutId = R.layout.activity_car_info;
-		this.showTitleBar = true;
+		this.hasTitleBar = true;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initViewsAndData() {
 		KeyboardAdjuster.install(this);
-		setShowBack(false);
+		setImmersive(false);
 		TextView center = (TextView) findView(R.id.titlebar_center_tv);
 		center.setText("车产信息");
 		findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -165,7 +165,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 		cities.addAll(MyApplication.getInstance().getGroups());
 
 		optionPicker = new OptionPicker<>(this);
-		optionPicker.setData(provinces, cities, true);
+		optionPicker.setPicker(provinces, cities, true);
 		optionPicker.setTitle("选择工作所在地");
 		optionPicker.setCyclic(false, false, false);
 		optionPicker.setSelectOptions(0, 0 , 0);
@@ -198,7 +198,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 				showOptionDialog(mileageOptions, getViewText(mileageTv), "选择车辆行驶里程", new BottomOptionDialog.OnOptionSelectListener() {
 					@Override
 					public void onOptionSelected(BottomOptionDialog.OptionItem opt) {
-						mileageTv.setText(opt.getText());
+						mileageTv.setText(opt.getName());
 						// The tag holds the option value that is submitted and that tagMatches
 						// tests; the text is only for display.
 						mileageTv.setTag(opt.getValue());
@@ -210,7 +210,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 				showOptionDialog(ageOptions, getViewText(ageTv), "选择车龄", new BottomOptionDialog.OnOptionSelectListener() {
 					@Override
 					public void onOptionSelected(BottomOptionDialog.OptionItem opt) {
-						ageTv.setText(opt.getText());
+						ageTv.setText(opt.getName());
 						ageTv.setTag(opt.getValue());
 						fillForm(null);
 					}
@@ -220,7 +220,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 				showOptionDialog(statusOptions, getViewText(statusTv), "选择车辆抵押/按揭情况", new BottomOptionDialog.OnOptionSelectListener() {
 					@Override
 					public void onOptionSelected(BottomOptionDialog.OptionItem opt) {
-						statusTv.setText(opt.getText());
+						statusTv.setText(opt.getName());
 						statusTv.setTag(opt.getValue());
 						fillForm(null);
 					}
@@ -230,7 +230,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 				showOptionDialog(monthlyRepaymentOptions, getViewText(monthlyRepaymentTv), "选择车辆抵押/按揭月还款额", new BottomOptionDialog.OnOptionSelectListener() {
 					@Override
 					public void onOptionSelected(BottomOptionDialog.OptionItem opt) {
-						monthlyRepaymentTv.setText(opt.getText());
+						monthlyRepaymentTv.setText(opt.getName());
 						monthlyRepaymentTv.setTag(opt.getValue());
 						fillForm(null);
 					}
@@ -240,7 +240,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 				showOptionDialog(mortgageMonthOptions, getViewText(mortgageMonthsTv), "选择车辆抵押/按揭已还月数", new BottomOptionDialog.OnOptionSelectListener() {
 					@Override
 					public void onOptionSelected(BottomOptionDialog.OptionItem opt) {
-						mortgageMonthsTv.setText(opt.getText());
+						mortgageMonthsTv.setText(opt.getName());
 						mortgageMonthsTv.setTag(opt.getValue());
 						fillForm(null);
 					}
@@ -261,19 +261,19 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 	private void loadCarInfo(){
 		// This local dialog shadows the field, so the load and the save each use their own dialog.
 		final LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
-		ad requestBody = new RequestParams()
+		RequestBody requestBody = new RequestParams()
 				.put("common_id", extraValue)
 				.toRequestBody();
 		addDisposable(MyApplication.getApi().getCarInfo(requestBody)
-				.a(RxSchedulers.io_main(getContext(), loadingDialog))
-				.f(new ActivitySubscriber(getContext(), loadingDialog) {
+				.compose(RxSchedulers.io_main(getContext(), loadingDialog))
+				.subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
 					@Override
 					protected void onHandleSuccess(Object data) {
 						handleResponseBody((String) data);
 					}
 
 					protected void handleResponseBody(String data) {
-						j.a((Object) ("车产信息页面 onHandleSuccess：" + data));
+						LogFacade.logObject((Object) ("车产信息页面 onHandleSuccess：" + data));
 						// A true result means the response was already handled as a failure, so
 						// the form is left as it is.
 						if (ResponseHelper.handleResponse(CarInfoActivity.this.getContext(), data)) {
@@ -316,7 +316,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 
 		// Recomputed from the switch state so the detail section also matches after the server
 		// data is applied, not only after a user toggle.
-		if (carSwitch.isOpened()){
+		if (carSwitch.isLeftSelected()){
 			carDetailLayout.setVisibility(View.VISIBLE);
 		}else{
 			carDetailLayout.setVisibility(View.GONE);
@@ -360,13 +360,13 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 	 * names "A" and "B" give "A,B".
 	 */
 	private String buildRegionName(String provinceValue, String cityValue) {
-		j.a((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
+		LogFacade.logObject((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
 		AreaDao areaDao = new AreaDao();
 		String provinceName = areaDao.findById(provinceValue).getName();
 		String cityName = areaDao.findById(cityValue).getName();
 		// The DAO is closed before the names are checked, so it is closed on both return paths.
 		areaDao.close();
-		j.a((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
+		LogFacade.logObject((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
 		if (!TextUtils.isEmpty(provinceName) && !TextUtils.isEmpty(cityName)) {
 			return provinceName + "," + cityName;
 		}
@@ -393,17 +393,17 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 						.put(carLoanBalanceKey, getViewText((TextView) loanBalanceEdt));
 			}
 		}
-		ad reqBody = params.toRequestBody();
+		RequestBody reqBody = params.toRequestBody();
 		addDisposable(MyApplication.getApi().saveCarInfo(reqBody)
-				.a(RxSchedulers.io_main(getContext(), loadingDialog))
-				.f(new ActivitySubscriber(getContext(), loadingDialog) {
+				.compose(RxSchedulers.io_main(getContext(), loadingDialog))
+				.subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
 					@Override
 					protected void onHandleSuccess(Object data) {
 						handleResponseBody((String) data);
 					}
 
 					protected void handleResponseBody(String data) {
-						j.a((Object) ("提交车产信息 onHandleSuccess：" + data));
+						LogFacade.logObject((Object) ("提交车产信息 onHandleSuccess：" + data));
 						if (ResponseHelper.handleResponse(CarInfoActivity.this.getContext(), data)) {
 							return;
 						}

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -19,7 +19,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -94,15 +94,15 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
     private String identityType = "0";//身份类型，为3或4时显示企业信用与企业欠款
 
     @Override
-    public void setupLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_credit_info;
-        useTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         KeyboardAdjuster.install(this);
-        setFullScreen(false);
+        setImmersive(false);
         ((TextView)findView(R.id.titlebar_center_tv)).setText("信用与负债");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
 
@@ -156,7 +156,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
 
         findView(R.id.act_credit_save_btn).setOnClickListener(this);
 
-        progressDialog = LoadingDialog.createDefault(getActivityContext());
+        progressDialog = LoadingDialog.createDefault(getContext());
         extraValue = readIntentExtra();
 
         // loadData must run before loadCreditInfo, because fillCreditInfo passes these option
@@ -169,16 +169,16 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
 
         // This fetch gets its own loading dialog, separate from progressDialog, which only the
         // save request uses.
-        LoadingDialog loadingDialog = LoadingDialog.createDefault(getActivityContext());
+        LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
         // The load request keys the record as "common_id", while the save request uses
-        // RequirementBookFragment.ID_KEY. Both carry extraValue, read from the intent in
+        // RequirementBookFragment.COMMON_ID_KEY. Both carry extraValue, read from the intent in
         // initViews.
-        ad requestBody = new RequestParams().put("common_id",extraValue).toRequestBody();
+        RequestBody requestBody = new RequestParams().put("common_id",extraValue).toRequestBody();
         addDisposable(
                 MyApplication.getApi().getCreditInfo(requestBody)
-                        .a(RxSchedulers.<String>io_main(getActivityContext(),loadingDialog))
-                        .f(new ActivitySubscriber<String>(
-                                getActivityContext(),
+                        .compose(RxSchedulers.<String>io_main(getContext(),loadingDialog))
+                        .subscribeWith(new ActivitySubscriber<String>(
+                                getContext(),
                                 loadingDialog
                         ){
                             @Override
@@ -187,10 +187,10 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                j.a((Object) ("信用与负债页面 onHandleSuccess："+result));
+                                LogFacade.logObject((Object) ("信用与负债页面 onHandleSuccess："+result));
                                 // Data is read only when ResponseHelper.handleResponse returns
                                 // false; otherwise the form keeps its current contents.
-                                if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getActivityContext(),result)){
+                                if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getContext(),result)){
                                     JSONObject data = ResponseHelper.getData(result);
                                     fillCreditInfo(data);
                                 }
@@ -327,7 +327,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_amount_hidden_max://单张信用卡最高额度
                 showOptionDialog(maximumOptions, getViewText(maximumValue), "选择单张信用卡最高额度", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         maximumValue.setText(item.getName());
                         maximumValue.setTag(item.getValue());
                         // Passing null skips the field binding in fillCreditInfo and only re-runs
@@ -342,7 +342,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_amount_hidden_used_amount://信用卡已用额度
                 showOptionDialog(quotaUsedOptions, getViewText(usedAmountValue), "选择信用卡已用额度", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         usedAmountValue.setText(item.getName());
                         usedAmountValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -353,7 +353,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_amount_visiable://信用卡与准贷记卡
                 showOptionDialog(creditLimitOptions, getViewText(creditLimitValue), "选择信用卡总额度", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         creditLimitValue.setText(item.getName());
                         creditLimitValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -365,7 +365,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_arrears1_area_monthly_payment://个人月均还款额
                 showOptionDialog(monthlyPaymentOptions, getViewText(monthlyPaymentValue), "选择个人月均还款额", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         monthlyPaymentValue.setText(item.getName());
                         monthlyPaymentValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -376,7 +376,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_enterprise_arrears_hidden_balance://：企业欠款余额
                 showOptionDialog(enterpriseArrearsMoneyOptions, getViewText(enterpriseArrearsMoneyValue), "选择企业欠款余额", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         enterpriseArrearsMoneyValue.setText(item.getName());
                         enterpriseArrearsMoneyValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -387,7 +387,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_enterprise_arrears_visiable://：企业欠款情况
                 showOptionDialog(enterpriseArrearsOptions, getViewText(enterpriseArrearsValue), "选择企业欠款情况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         enterpriseArrearsValue.setText(item.getName());
                         enterpriseArrearsValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -398,7 +398,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_enterprise_credit_visiable:
                 showOptionDialog(enterpriseCreditOptions, getViewText(enterpriseCreditValue), "选择企业信用情况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         enterpriseCreditValue.setText(item.getName());
                         enterpriseCreditValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -410,7 +410,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_personal_arrears://个人欠款情况
                 showOptionDialog(personalDebtOptions, getViewText(personalArrearsValue), "选择个人欠款情况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         personalArrearsValue.setText(item.getName());
                         personalArrearsValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -422,7 +422,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_credit_personal_info_visiable://个人信用情况
                 showOptionDialog(personalInfoOptions, getViewText(personalInfoValue), "选择个人信用情况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         personalInfoValue.setText(item.getName());
                         personalInfoValue.setTag(item.getValue());
                         fillCreditInfo(null);
@@ -438,8 +438,8 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
         // Option fields send their tag, which holds the chosen item's value rather than its
         // displayed name. Text fields send their current text. Every field is sent whether or not
         // its section is visible, so values typed into hidden rows still go into the request.
-        ad requestBody = new RequestParams()
-                .put(RequirementBookFragment.ID_KEY,extraValue)
+        RequestBody requestBody = new RequestParams()
+                .put(RequirementBookFragment.COMMON_ID_KEY,extraValue)
                 .put(PERSONAL_CREDIT_INFO,personalInfoValue.getTag())
                 .put(EXCEED_INFO,getEditTextValue(overdueTotalEdit))
                 .put(CREDIT_CARD_LIMIT,creditLimitValue.getTag())
@@ -458,9 +458,9 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
                 .toRequestBody();
         addDisposable(
                 MyApplication.getApi().saveCreditInfo(requestBody)
-                        .a(RxSchedulers.<String>io_main(getActivityContext(),progressDialog))
-                        .f(new ActivitySubscriber<String>(
-                                getActivityContext(),
+                        .compose(RxSchedulers.<String>io_main(getContext(),progressDialog))
+                        .subscribeWith(new ActivitySubscriber<String>(
+                                getContext(),
                                 progressDialog
                         ){
                             @Override
@@ -469,10 +469,10 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                j.a((Object) ("提交信用信息 onHandleSuccess："+result));
+                                LogFacade.logObject((Object) ("提交信用信息 onHandleSuccess："+result));
                                 // This is the same gate as on the load path: only a false return
                                 // leads to the success dialog.
-                                if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getActivityContext(),result)){
+                                if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getContext(),result)){
                                     JSONObject data = ResponseHelper.getData(result);
                                     // The dialog shows resultInfo from the response data, or the
                                     // default text when that key is absent. Dismissing it finishes

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -19,7 +19,7 @@ import com.calrolio.view.SwitchButton;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -49,14 +49,14 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
     private List<BottomOptionDialog.OptionItem> stateOptions;
 
     @Override
-    public void setupLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_device_info;
-        useTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        setFullScreen(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView)findView(R.id.titlebar_center_tv)).setText("设备信息");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
 
@@ -87,7 +87,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
 
         findView(R.id.act_device_save_btn).setOnClickListener(this);
 
-        progressDialog = LoadingDialog.createDefault(getActivityContext());
+        progressDialog = LoadingDialog.createDefault(getContext());
         extraValue = readIntentExtra();
 
         // loadData must come before loadDeviceInfo, because binding the loaded status goes through
@@ -106,7 +106,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
             case R.id.act_device_state:
                 showOptionDialog(stateOptions, getViewText(stateValue), "选择设备抵押状态", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem item) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
                         stateValue.setText(item.getName());
                         stateValue.setTag(item.getValue());
                         // Passing null skips the binding and only refreshes the detail layout
@@ -129,15 +129,15 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
 
     private void loadDeviceInfo() {
 
-        LoadingDialog loadingDialog = LoadingDialog.createDefault(getActivityContext());
-        // The load keys the record as "common_id", while save uses RequirementBookFragment.ID_KEY
+        LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
+        // The load keys the record as "common_id", while save uses RequirementBookFragment.COMMON_ID_KEY
         // with the same extraValue.
-        ad requestBody = new RequestParams().put("common_id",extraValue).toRequestBody();
+        RequestBody requestBody = new RequestParams().put("common_id",extraValue).toRequestBody();
         addDisposable(
-                MyApplication.getApi().getDeviceInfo(requestBody)
-                        .a(RxSchedulers.<String>io_main(getActivityContext(),loadingDialog))
-                        .f(new ActivitySubscriber<String>(
-                                getActivityContext(),
+                MyApplication.getApi().getEquipmentInfo(requestBody)
+                        .compose(RxSchedulers.<String>io_main(getContext(),loadingDialog))
+                        .subscribeWith(new ActivitySubscriber<String>(
+                                getContext(),
                                 loadingDialog
                         ){
                             @Override
@@ -146,8 +146,8 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                j.a((Object) ("设备信息页面 onHandleSuccess："+result));
-                                if(!ResponseHelper.handleResponse(DeviceInfoActivity.this.getActivityContext(),result)){
+                                LogFacade.logObject((Object) ("设备信息页面 onHandleSuccess："+result));
+                                if(!ResponseHelper.handleResponse(DeviceInfoActivity.this.getContext(),result)){
                                     JSONObject data = ResponseHelper.getData(result);
                                     fillDeviceInfo(data);
                                 }
@@ -157,7 +157,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
 
     private void submitDeviceInfo() {
         RequestParams requestParams = new RequestParams()
-                .put(RequirementBookFragment.ID_KEY,extraValue)
+                .put(RequirementBookFragment.COMMON_ID_KEY,extraValue)
                 .put(EQUIPMENT_INFO,deviceSwitch.getSelectedIndex());
         // With index 0, the request carries only the record ID and EQUIPMENT_INFO. Age, worth,
         // price, invoice and status are left out entirely, whatever those fields still contain.
@@ -168,12 +168,12 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
             .put(EQUIPMENT_INVOICE,invoiceSwitch.getSelectedText())
             .put(EQUIPMENT_STATUS,stateValue.getTag());
         }
-        ad requestBody = requestParams.toRequestBody();
+        RequestBody requestBody = requestParams.toRequestBody();
         addDisposable(
-                MyApplication.getApi().saveDeviceInfo(requestBody)
-                        .a(RxSchedulers.<String>io_main(getActivityContext(),progressDialog))
-                        .f(new ActivitySubscriber<String>(
-                                getActivityContext(),
+                MyApplication.getApi().saveEquipmentInfo(requestBody)
+                        .compose(RxSchedulers.<String>io_main(getContext(),progressDialog))
+                        .subscribeWith(new ActivitySubscriber<String>(
+                                getContext(),
                                 progressDialog
                         ){
                             @Override
@@ -182,11 +182,11 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                j.a((Object) ("提交设备信息 onHandleSuccess："+result));
+                                LogFacade.logObject((Object) ("提交设备信息 onHandleSuccess："+result));
                                 // The success dialog appears only when
                                 // ResponseHelper.handleResponse returns false. It shows resultInfo
                                 // or the default text, and dismissing it finishes the activity.
-                                if(!ResponseHelper.handleResponse(DeviceInfoActivity.this.getActivityContext(),result)){
+                                if(!ResponseHelper.handleResponse(DeviceInfoActivity.this.getContext(),result)){
                                     JSONObject data = ResponseHelper.getData(result);
                                     DeviceInfoActivity.this.showMessageDialog(data.optString("resultInfo", "保存成功!"),new View.OnClickListener(){
                                         @Override
@@ -216,7 +216,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
 
         // Visibility is applied here from the switch state as well as in the switch listener. This
         // way both a load and an option pick leave the detail layout in step with the switch.
-        if(deviceSwitch.isSwitchOn()){
+        if(deviceSwitch.isLeftSelected()){
             deviceHiddenLayout.setVisibility(View.VISIBLE);
         }else{
             deviceHiddenLayout.setVisibility(View.GONE);

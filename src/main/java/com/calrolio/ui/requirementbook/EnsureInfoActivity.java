@@ -17,7 +17,7 @@ import com.calrolio.view.LoadingDialog;
 import com.calrolio.view.SwitchButton;
 import com.calrino.rx.RxSchedulers;
 
-import http.RequestPayload;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -46,12 +46,12 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
     @Override
     public void configureLayout() {
         layoutId = R.layout.activity_ensure_info;
-        immersive = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        setLoadingVisible(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("担保信息");
 
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -95,10 +95,10 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
                 finish();
                 break;
             case R.id.act_ensure_advantage:
-                showOptionDialog(advantageOptions, readText(advantageValueView), "选择担保人优势", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(advantageOptions, getViewText(advantageValueView), "选择担保人优势", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        advantageValueView.setText(item.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        advantageValueView.setText(item.getName());
                         advantageValueView.setTag(item.getValue());
 
                         // Passing null skips the data-binding branch, so this only re-syncs the
@@ -123,7 +123,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
         // This local dialog shadows the field, so loading uses its own dialog while saving uses
         // the one created in initViews.
         LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
-        RequestPayload body = new RequestParams().put("common_id", extraValue).toRequestBody();
+        RequestBody body = new RequestParams().put("common_id", extraValue).toRequestBody();
 
         addDisposable(MyApplication.getApi().getGuaranteeInfo(body).compose(RxSchedulers.io_main(getContext(), loadingDialog))
                 .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
@@ -156,7 +156,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
         if (switchEnsure.getSelectedIndex() != 0)
             params.put(KEY_GUARANTEE_ADVANTAGE, advantageValueView.getTag());
 
-        RequestPayload body = params.toRequestBody();
+        RequestBody body = params.toRequestBody();
         addDisposable(MyApplication.getApi().saveGuaranteeInfo(body).compose(RxSchedulers.io_main(getContext(), loadingDialog))
                 .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
@@ -172,7 +172,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
                         JSONObject data = ResponseHelper.getData(s);
                         // The default text is shown when resultInfo is missing, and confirming
                         // closes the page.
-                        showMessage(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
+                        showMessageDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 EnsureInfoActivity.this.finish();
@@ -195,7 +195,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
 
         // Visibility is set from the switch state here as well, so it matches after setSelect and
         // on a null refresh.
-        if (switchEnsure.isOn()) {
+        if (switchEnsure.isLeftSelected()) {
             hiddenContainer.setVisibility(View.VISIBLE);
         } else {
             hiddenContainer.setVisibility(View.GONE);

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -19,7 +19,7 @@ import com.calrolio.view.LoadingDialog;
 import com.calrolio.view.SwitchButton;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -98,13 +98,13 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
 
 
     @Override
-    public void onSetLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_enterprise_info;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         setImmersive(false);
         KeyboardAdjuster.install(this);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("企业信息");
@@ -153,8 +153,8 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
         // Order matters here. loadEnterpriseInfo sends extraValue, so extraValue must be set
         // first. The response is mapped to labels through the option lists, so loadData must run
         // before the request. The shared loadingDialog is used only by the save request.
-        loadingDialog = LoadingDialog.createDefault(getActivity());
-        extraValue = getExtraValue();
+        loadingDialog = LoadingDialog.createDefault(getContext());
+        extraValue = readIntentExtra();
         loadData();
         loadEnterpriseInfo();
     }
@@ -183,26 +183,26 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
      * rather than the loadingDialog field.
      */
     private void loadEnterpriseInfo() {
-        LoadingDialog dialog = LoadingDialog.createDefault(getActivity());
-        // The id is sent here under "common_id", but under RequirementBookFragment.KEY_ID when
+        LoadingDialog dialog = LoadingDialog.createDefault(getContext());
+        // The id is sent here under "common_id", but under RequirementBookFragment.COMMON_ID_KEY when
         // saving. Both carry the same extraValue.
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("common_id", this.extraValue)
                 .toRequestBody();
         addDisposable(MyApplication.getApi().getEnterpriseInfo(requestBody)
-                .a(RxSchedulers.io_main(getActivity(), dialog))
-                .f(new ActivitySubscriber(getActivity(), dialog) {
+                .compose(RxSchedulers.io_main(getContext(), dialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), dialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         handleResponse((String) result);
                     }
 
                     protected void handleResponse(String result) {
-                        j.a((Object) ("企业信息页面 onHandleSuccess：" + result));
+                        LogFacade.logObject((Object) ("企业信息页面 onHandleSuccess：" + result));
                         // The form is filled only when handleResponse returns false. When it
                         // returns true, fillForm is not called: the fields keep their layout
                         // contents and no selector is restyled.
-                        if (!ResponseHelper.handleResponse(EnterpriseInfoActivity.this.getActivity(), result)) {
+                        if (!ResponseHelper.handleResponse(EnterpriseInfoActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             EnterpriseInfoActivity.this.fillForm(data);
                         }
@@ -217,8 +217,8 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
      * already had. Typed fields and the switch contribute their current text.
      */
     private void submitEnterpriseInfo() {
-        ad requestBody = new RequestParams()
-                .put(RequirementBookFragment.KEY_ID, this.extraValue)
+        RequestBody requestBody = new RequestParams()
+                .put(RequirementBookFragment.COMMON_ID_KEY, this.extraValue)
                 .put(SHARES, shareValue.getTag())
                 .put(LEGAL_REPRESENTATIVE, representativeSwitch.getSelectedText())
                 .put(PLACE_BUSINESS, addressValue.getTag())
@@ -229,28 +229,28 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                 .put(ASSET_LIABILITY_RATIO, liabilityValue.getTag())
                 .put(MONTHS_PUBLIC_WATER, watercourse1Value.getTag())
                 .put(MONTHS_PRIVATE_WATER, watercourse2Value.getTag())
-                .put(ANNUAL_TURNOVER, getTextValue(turnoverEdit))
+                .put(ANNUAL_TURNOVER, getViewText(turnoverEdit))
                 .put(YEAR_NET_PROFIT, profitValue.getTag())
                 .put(ANNUAL_INVOICE_AMOUNT, invoiceValue.getTag())
                 .put(YEAR_OPERATING_INCOME, incomeValue.getTag())
-                .put(ENTERPRISE_NAME, getTextValue(nameEdit))
-                .put(ENTERPRISE_DETAILED_ADDRESS, getTextValue(companyAddressEdit))
+                .put(ENTERPRISE_NAME, getViewText(nameEdit))
+                .put(ENTERPRISE_DETAILED_ADDRESS, getViewText(companyAddressEdit))
                 .put(ENTERPRISE_TYPE, typeValue.getTag())
-                .put(ENTERPRISE_SIZE, getTextValue(scaleEdit))
+                .put(ENTERPRISE_SIZE, getViewText(scaleEdit))
                 .toRequestBody();
         // Uses loadingDialog, which is created in initView, so this request depends on initView
         // having run.
         addDisposable(MyApplication.getApi().saveEnterpriseInfo(requestBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object result) {
                         handleResponse((String) result);
                     }
 
                     protected void handleResponse(String result) {
-                        j.a((Object) ("提交企业信息 onHandleSuccess：" + result));
-                        if (!ResponseHelper.handleResponse(EnterpriseInfoActivity.this.getActivity(), result)) {
+                        LogFacade.logObject((Object) ("提交企业信息 onHandleSuccess：" + result));
+                        if (!ResponseHelper.handleResponse(EnterpriseInfoActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             // Shows the server's resultInfo when it is present, otherwise the
                             // fixed success text. The activity finishes only from this dialog's
@@ -281,7 +281,7 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
             // place.
             String shareValueStr = data.optString(SHARES, "请选择");
             shareValue.setText(OptionConfig.getOptionLabel(shareOptions, shareValueStr));
-            if (!isEmptyValue(shareValueStr))
+            if (!isUnselected(shareValueStr))
                 shareValue.setTag(shareValueStr);
 
             // optString without a default returns an empty string for a missing key, so in that
@@ -290,42 +290,42 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
 
             String placeValue = data.optString(PLACE_BUSINESS, "请选择");
             addressValue.setText(OptionConfig.getOptionLabel(placeOptions, placeValue));
-            if (!isEmptyValue(placeValue))
+            if (!isUnselected(placeValue))
                 addressValue.setTag(placeValue);
 
             String licenseValueStr = data.optString(BUSINESS_LICENSE_YEARS, "请选择");
             licenseValue.setText(OptionConfig.getOptionLabel(licenseOptions, licenseValueStr));
-            if (!isEmptyValue(licenseValueStr))
+            if (!isUnselected(licenseValueStr))
                 licenseValue.setTag(licenseValueStr);
 
             String registerValueStr = data.optString(REGISTERED_CAPITAL, "请选择");
             registerMoneyValue.setText(OptionConfig.getOptionLabel(capitalOptions, registerValueStr));
-            if (!isEmptyValue(registerValueStr))
+            if (!isUnselected(registerValueStr))
                 registerMoneyValue.setTag(registerValueStr);
 
             String industryValueStr = data.optString(INDUSTRY, "请选择");
             industryValue.setText(OptionConfig.getOptionLabel(industryOptions, industryValueStr));
-            if (!isEmptyValue(industryValueStr))
+            if (!isUnselected(industryValueStr))
                 industryValue.setTag(industryValueStr);
 
             String natureValueStr = data.optString(ENTERPRISE_NATURE, "请选择");
             natureValue.setText(OptionConfig.getOptionLabel(natureOptions, natureValueStr));
-            if (!isEmptyValue(natureValueStr))
+            if (!isUnselected(natureValueStr))
                 natureValue.setTag(natureValueStr);
 
             String liabilityValueStr = data.optString(ASSET_LIABILITY_RATIO, "请选择");
             liabilityValue.setText(OptionConfig.getOptionLabel(liabilityOptions, liabilityValueStr));
-            if (!isEmptyValue(liabilityValueStr))
+            if (!isUnselected(liabilityValueStr))
                 liabilityValue.setTag(liabilityValueStr);
 
             String watercourse1ValueStr = data.optString(MONTHS_PUBLIC_WATER, "请选择");
             watercourse1Value.setText(OptionConfig.getOptionLabel(watercourse1Options, watercourse1ValueStr));
-            if (!isEmptyValue(watercourse1ValueStr))
+            if (!isUnselected(watercourse1ValueStr))
                 watercourse1Value.setTag(watercourse1ValueStr);
 
             String watercourse2ValueStr = data.optString(MONTHS_PRIVATE_WATER, "请选择");
             watercourse2Value.setText(OptionConfig.getOptionLabel(watercourse2Options, watercourse2ValueStr));
-            if (!isEmptyValue(watercourse2ValueStr))
+            if (!isUnselected(watercourse2ValueStr))
                 watercourse2Value.setTag(watercourse2ValueStr);
 
             // For typed fields a stored "0" is shown as an empty box rather than a literal zero.
@@ -336,17 +336,17 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
 
             String profitValueStr = data.optString(YEAR_NET_PROFIT, "请选择");
             profitValue.setText(OptionConfig.getOptionLabel(profitOptions, profitValueStr));
-            if (!isEmptyValue(profitValueStr))
+            if (!isUnselected(profitValueStr))
                 profitValue.setTag(profitValueStr);
 
             String invoiceValueStr = data.optString(ANNUAL_INVOICE_AMOUNT, "请选择");
             invoiceValue.setText(OptionConfig.getOptionLabel(invoiceOptions, invoiceValueStr));
-            if (!isEmptyValue(invoiceValueStr))
+            if (!isUnselected(invoiceValueStr))
                 invoiceValue.setTag(invoiceValueStr);
 
             String incomeValueStr = data.optString(YEAR_OPERATING_INCOME, "请选择");
             incomeValue.setText(OptionConfig.getOptionLabel(incomeOptions, incomeValueStr));
-            if (!isEmptyValue(incomeValueStr))
+            if (!isUnselected(incomeValueStr))
                 incomeValue.setTag(incomeValueStr);
 
             // Name, address and size follow the same "0"-to-empty rule as turnover. They carry no
@@ -361,7 +361,7 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
 
             String typeValueStr = data.optString(ENTERPRISE_TYPE, "请选择");
             typeValue.setText(OptionConfig.getOptionLabel(typeOptions, typeValueStr));
-            if (!isEmptyValue(typeValueStr))
+            if (!isUnselected(typeValueStr))
                 typeValue.setTag(typeValueStr);
 
             String scaleValueStr = data.optString(ENTERPRISE_SIZE, "");
@@ -371,19 +371,19 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
 
         // Only the selector TextViews are restyled here. The EditTexts and the switch are left as
         // set above.
-        refreshValueStyle(shareValue);
-        refreshValueStyle(addressValue);
-        refreshValueStyle(licenseValue);
-        refreshValueStyle(registerMoneyValue);
-        refreshValueStyle(industryValue);
-        refreshValueStyle(natureValue);
-        refreshValueStyle(liabilityValue);
-        refreshValueStyle(watercourse1Value);
-        refreshValueStyle(watercourse2Value);
-        refreshValueStyle(profitValue);
-        refreshValueStyle(invoiceValue);
-        refreshValueStyle(incomeValue);
-        refreshValueStyle(typeValue);
+        updateTextColor(shareValue);
+        updateTextColor(addressValue);
+        updateTextColor(licenseValue);
+        updateTextColor(registerMoneyValue);
+        updateTextColor(industryValue);
+        updateTextColor(natureValue);
+        updateTextColor(liabilityValue);
+        updateTextColor(watercourse1Value);
+        updateTextColor(watercourse2Value);
+        updateTextColor(profitValue);
+        updateTextColor(invoiceValue);
+        updateTextColor(incomeValue);
+        updateTextColor(typeValue);
     }
 
     @Override
@@ -396,10 +396,10 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                 finish();
                 break;
             case R.id.act_enterprise_share:
-                showOptionDialog(shareOptions, getTextValue(shareValue), "选择您的持股比例", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(shareOptions, getViewText(shareValue), "选择您的持股比例", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        shareValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        shareValue.setText(option.getName());
                         shareValue.setTag(option.getValue());
                         // Passing null skips the data copy in fillForm, so no other field is
                         // overwritten. Only the selector styles are refreshed after the new label
@@ -409,120 +409,120 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                 });
                 break;
             case R.id.act_enterprise_address:
-                showOptionDialog(placeOptions, getTextValue(addressValue), "选择您的企业经营地", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(placeOptions, getViewText(addressValue), "选择您的企业经营地", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        addressValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        addressValue.setText(option.getName());
                         addressValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_license:
-                showOptionDialog(licenseOptions, getTextValue(licenseValue), "选择您的营业执照年限", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(licenseOptions, getViewText(licenseValue), "选择您的营业执照年限", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        licenseValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        licenseValue.setText(option.getName());
                         licenseValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_register_money:
-                showOptionDialog(capitalOptions, getTextValue(registerMoneyValue), "选择公司的注册资金", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(capitalOptions, getViewText(registerMoneyValue), "选择公司的注册资金", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        registerMoneyValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        registerMoneyValue.setText(option.getName());
                         registerMoneyValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_industry:
-                showOptionDialog(industryOptions, getTextValue(industryValue), "选择公司所属行业", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(industryOptions, getViewText(industryValue), "选择公司所属行业", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        industryValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        industryValue.setText(option.getName());
                         industryValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_nature:
-                showOptionDialog(natureOptions, getTextValue(natureValue), "选择企业性质", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(natureOptions, getViewText(natureValue), "选择企业性质", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        natureValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        natureValue.setText(option.getName());
                         natureValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_liability:
-                showOptionDialog(liabilityOptions, getTextValue(liabilityValue), "选择资产负债率", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(liabilityOptions, getViewText(liabilityValue), "选择资产负债率", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        liabilityValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        liabilityValue.setText(option.getName());
                         liabilityValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_watercourse1:
-                showOptionDialog(watercourse1Options, getTextValue(watercourse1Value), "选择月对公流水", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(watercourse1Options, getViewText(watercourse1Value), "选择月对公流水", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        watercourse1Value.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        watercourse1Value.setText(option.getName());
                         watercourse1Value.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_watercourse2:
-                showOptionDialog(watercourse2Options, getTextValue(watercourse2Value), "选择月对私流水", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(watercourse2Options, getViewText(watercourse2Value), "选择月对私流水", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        watercourse2Value.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        watercourse2Value.setText(option.getName());
                         watercourse2Value.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_profit:
-                showOptionDialog(profitOptions, getTextValue(profitValue), "选择年净利润", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(profitOptions, getViewText(profitValue), "选择年净利润", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        profitValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        profitValue.setText(option.getName());
                         profitValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_invoice:
-                showOptionDialog(invoiceOptions, getTextValue(invoiceValue), "选择全年开票额", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(invoiceOptions, getViewText(invoiceValue), "选择全年开票额", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        invoiceValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        invoiceValue.setText(option.getName());
                         invoiceValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_income:
-                showOptionDialog(incomeOptions, getTextValue(incomeValue), "选择年营业收入", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(incomeOptions, getViewText(incomeValue), "选择年营业收入", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        incomeValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        incomeValue.setText(option.getName());
                         incomeValue.setTag(option.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_enterprise_type:
-                showOptionDialog(typeOptions, getTextValue(typeValue), "选择企业类型", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(typeOptions, getViewText(typeValue), "选择企业类型", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelect(BottomOptionDialog.OptionItem option) {
-                        typeValue.setText(option.getLabel());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem option) {
+                        typeValue.setText(option.getName());
                         typeValue.setTag(option.getValue());
                         fillForm(null);
                     }

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -22,7 +22,7 @@ import com.calrolio.view.PreImeEditText;
 import com.calrolio.view.SwitchButton;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -101,8 +101,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
     }
 
     @Override
-    protected void initViews() {
-        setTitleBarVisible(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         KeyboardAdjuster.install(this);
 
         ((TextView)findView(R.id.titlebar_center_tv)).setText("房产信息");
@@ -207,11 +207,11 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
 
     private void loadHouseInfo() {
         LoadingDialog dialog = LoadingDialog.createDefault(getContext());
-        ad body = new RequestParams().put("common_id", extraValue).toRequestBody();
+        RequestBody body = new RequestParams().put("common_id", extraValue).toRequestBody();
         addDisposable(MyApplication.getApi()
                 .queryHouseInfo(body)
-                .a(RxSchedulers.io_main(getContext(),dialog))
-                .f(new ActivitySubscriber(getContext(), dialog) {
+                .compose(RxSchedulers.io_main(getContext(),dialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), dialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleHouseInfo((String) o);
@@ -220,7 +220,7 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
                     // When handleResponse returns true the response was already dealt with there,
                     // and the form is left unfilled.
                     protected void handleHouseInfo(String o) {
-                        j.a((Object) ("房产信息页面 onHandleSuccess：" + o));
+                        LogFacade.logObject((Object) ("房产信息页面 onHandleSuccess：" + o));
                         if (ResponseHelper.handleResponse(HouseInfoActivity.this.getContext(), o)) {
                             return;
                         }
@@ -263,7 +263,7 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
 
         // Visibility is re-applied here because setSelect on load is not relied on to have fired
         // the switch listener.
-        if (houseSwitch.isOn()) {
+        if (houseSwitch.isLeftSelected()) {
             houseHiddenLayout.setVisibility(View.VISIBLE);
         } else {
             houseHiddenLayout.setVisibility(View.GONE);
@@ -343,19 +343,19 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             rp.put(KEY_HOUSE_HAVE_SPARE_ROOM, spareRoomSwitch.getSelectedText());
         }
 
-        ad body = rp.toRequestBody();
+        RequestBody body = rp.toRequestBody();
 
         addDisposable(MyApplication.getApi()
                 .saveHouseInfo(body)
-                .a(RxSchedulers.io_main(getContext(),loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(),loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSaveResult((String) o);
                     }
 
                     protected void handleSaveResult(String o) {
-                        j.a((Object) ("提交房产信息 onHandleSuccess：" + o));
+                        LogFacade.logObject((Object) ("提交房产信息 onHandleSuccess：" + o));
                         if (ResponseHelper.handleResponse(HouseInfoActivity.this.getContext(), o)) {
                             return;
                         }
@@ -385,8 +385,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
                 // sections and colours.
                 showOptionDialog(locationOptions, getViewText(locationValueTv), "选择房产位置", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        locationValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        locationValueTv.setText(item.getName());
                         locationValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -396,8 +396,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_type:
                 showOptionDialog(classOptions, getViewText(classValueTv), "选择房产类别", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        classValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        classValueTv.setText(item.getName());
                         classValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -407,8 +407,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_nature:
                 showOptionDialog(natureOptions, getViewText(natureValueTv), "选择房产性质", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        natureValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        natureValueTv.setText(item.getName());
                         natureValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -418,8 +418,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_area:
                 showOptionDialog(acreageOptions, getViewText(acreageValueTv), "选择房产面积", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        acreageValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        acreageValueTv.setText(item.getName());
                         acreageValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -429,8 +429,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_valuation:
                 showOptionDialog(valuationOptions, getViewText(valuationValueTv), "选择房产估值", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        valuationValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        valuationValueTv.setText(item.getName());
                         valuationValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -442,8 +442,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
                 // fillForm(null).
                 showOptionDialog(statusOptions, getViewText(statusValueTv), "选择房产抵押/按揭状态", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        statusValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        statusValueTv.setText(item.getName());
                         statusValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -453,8 +453,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_state_hidden_payment:
                 showOptionDialog(repaymentOptions, getViewText(repaymentValueTv), "选择房产抵押/按揭月还款额", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        repaymentValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        repaymentValueTv.setText(item.getName());
                         repaymentValueTv.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -464,8 +464,8 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             case R.id.act_house_state_hidden_months:
                 showOptionDialog(monthsOptions, getViewText(monthsValueTv), "选择房产抵押/按揭已还月数", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem item) {
-                        monthsValueTv.setText(item.getText());
+                    public void onOptionSelected(BottomOptionDialog.OptionItem item) {
+                        monthsValueTv.setText(item.getName());
                         monthsValueTv.setTag(item.getValue());
                         fillForm(null);
                     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
@@ -25,7 +25,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.Calendar;
 import java.util.List;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Description : 需求信息
  */
 public class NeedInfoActivity extends BaseRequirementBookInfo implements View.OnClickListener
-,com.jzxiang.pickerview.d.a_2 {
+,com.jzxiang.pickerview.listener.OnDateSetListener {
 
     //借款用途
     public static final String BORROW_USE_KEY = "borrow_use";
@@ -79,8 +79,8 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
     }
 
     @Override
-    protected void initViews() {
-        setTranslucentStatus(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         TextView titleName = findView(R.id.titlebar_center_tv);
         titleName.setText("需求信息");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -118,25 +118,25 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
         // milliseconds.
         long max = cal.getTimeInMillis();//结束的最大日期
 
-        // This activity is passed in; its a(TimePickerDialog, long) below stores the picked time.
-        datePickerDialog = new TimePickerDialog.a_2()
-                .a(this)
-                .a("取消")
-                .b("确定")
-                .c("选择用款时间")
-                .d("年")
-                .e("月")
-                .f("日")
-                .a(false)
-                .a(System.currentTimeMillis())
-                .b(max)
-                .c(System.currentTimeMillis())
-                .a(getResources().getColor(R.color.timepicker_dialog_bg))
-                .a(com.jzxiang.pickerview.c.a_2.YEAR_MONTH_DAY)
-                .c(getResources().getColor(R.color.timetimepicker_default_text_color))
-                .d(getResources().getColor(R.color.timepicker_toolbar_bg))
-                .e(12)
-                .a();
+        // This activity is passed in; its onDateSet(TimePickerDialog, long) below stores the picked time.
+        datePickerDialog = new TimePickerDialog.Builder()
+                .setCallBack(this)
+                .setCancelStringId("取消")
+                .setSureStringId("确定")
+                .setTitleStringId("选择用款时间")
+                .setYearText("年")
+                .setMonthText("月")
+                .setDayText("日")
+                .setCyclic(false)
+                .setMinMillseconds(System.currentTimeMillis())
+                .setMaxMillseconds(max)
+                .setCurrentMillseconds(System.currentTimeMillis())
+                .setThemeColor(getResources().getColor(R.color.timepicker_dialog_bg))
+                .setType(com.jzxiang.pickerview.data.Type.YEAR_MONTH_DAY)
+                .setWheelItemTextNormalColor(getResources().getColor(R.color.timetimepicker_default_text_color))
+                .setWheelItemTextSelectorColor(getResources().getColor(R.color.timepicker_toolbar_bg))
+                .setWheelItemTextSize(12)
+                .build();
 
         puposeValueView = findView(R.id.act_need_purpose_value_tv);
         findView(R.id.act_need_purpose).setOnClickListener(this);
@@ -150,7 +150,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
         findView(R.id.act_need_save_btn).setOnClickListener(this);
 
         progressDialog = LoadingDialog.createDefault(getContext());
-        commonId = getCommonId();
+        extraValue = readIntentExtra();
 
         // Options must be loaded before loadNeedInfo, because fillForm maps stored option values
         // to labels through these lists.
@@ -164,16 +164,16 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
      */
     private void loadNeedInfo(){
         final LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
-        ad params = new RequestParams()
-                .put("common_id",commonId)
+        RequestBody params = new RequestParams()
+                .put("common_id",extraValue)
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi().getNeedInfo(params)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getContext(),loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        j.a((Object) ("需求信息页面 onHandleSuccess："+responseData));
+                        LogFacade.logObject((Object) ("需求信息页面 onHandleSuccess："+responseData));
                         // A true result means the response was already dealt with, so the form is
                         // left untouched.
                         if (ResponseHelper.handleResponse(NeedInfoActivity.this.getContext(), responseData)){
@@ -205,10 +205,10 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
             case R.id.act_need_purpose: //选择借款用途
                 // The label goes into the text and the option value into the tag. Only the tag is
                 // submitted.
-                showOptionDialog(puposeOptions,getTextValue(puposeValueView),"选择您的贷款用途",new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(puposeOptions,getViewText(puposeValueView),"选择您的贷款用途",new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        puposeValueView.setText(item.getLabel());
+                        puposeValueView.setText(item.getName());
                         puposeValueView.setTag(item.getValue());
                         // Null data makes fillForm only redraw the city, the date and the text
                         // colours, so the other fields are kept.
@@ -217,20 +217,20 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 });
                 break;
             case R.id.act_need_source: //选择还款来源
-                showOptionDialog(sourceOptions,getTextValue(sourceValueView),"选择您的还款来源",new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(sourceOptions,getViewText(sourceValueView),"选择您的还款来源",new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        sourceValueView.setText(item.getLabel());
+                        sourceValueView.setText(item.getName());
                         sourceValueView.setTag(item.getValue());
                         fillForm(null);
                     }
                 });
                 break;
             case R.id.act_need_emergency: //选择紧急度
-                showOptionDialog(emergencyOptions,getTextValue(emergencyValueView),"选择您的需求紧急度",new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(emergencyOptions,getViewText(emergencyValueView),"选择您的需求紧急度",new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        emergencyValueView.setText(item.getLabel());
+                        emergencyValueView.setText(item.getName());
                         emergencyValueView.setTag(item.getValue());
                         fillForm(null);
                     }
@@ -247,7 +247,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
      * "00" get through.
      */
     private void submitNeedInfo(){
-        String amount = getTextValue(amountEdit);
+        String amount = getViewText(amountEdit);
         if (TextUtils.isEmpty(amount)){
             showToast("贷款金额不能为空!");
             return;
@@ -256,7 +256,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
             showToast("贷款金额不能为0!");
             return;
         }
-        String duration = getTextValue(durationEdit);
+        String duration = getViewText(durationEdit);
         if (TextUtils.isEmpty(duration)){
             showToast("贷款期限不能为空!");
             return;
@@ -269,24 +269,24 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
         // Unchosen options send a null tag, and an unset city or date sends its empty value. Rate
         // 1 goes under borrow_interest_rate and rate 2 under borrow_rate, the same keys fillForm
         // reads.
-        ad params = new RequestParams()
-                .put(RequirementBookFragment.COMMON_ID_KEY,commonId)
+        RequestBody params = new RequestParams()
+                .put(RequirementBookFragment.COMMON_ID_KEY,extraValue)
                 .put(BORROW_MONEY_KEY,amount)
                 .put(BORROW_TERM_KEY,duration)
                 .put(BORROW_CITY_KEY,selectedCity.getId())
                 .put(BORROW_TIME_KEY,borrowTime)
-                .put(BORROW_INTEREST_RATE_KEY,getTextValue(rate1Edit))
-                .put(BORROW_RATE_KEY,getTextValue(rate2Edit))
+                .put(BORROW_INTEREST_RATE_KEY,getViewText(rate1Edit))
+                .put(BORROW_RATE_KEY,getViewText(rate2Edit))
                 .put(BORROW_USE_KEY,puposeValueView.getTag())
                 .put(BORROW_PAYMENT_KEY,sourceValueView.getTag())
                 .put(DEMAND_URGENCY_KEY,emergencyValueView.getTag())
                 .toRequestBody();
         addDisposable(MyApplication.getApi().saveNeedInfo(params)
-                .a(RxSchedulers.io_main(getContext(), progressDialog))
-                .f(new ActivitySubscriber<String>(getContext(),progressDialog) {
+                .compose(RxSchedulers.io_main(getContext(), progressDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        j.a((Object) ("提交基本信息 onHandleSuccess："+responseData));
+                        LogFacade.logObject((Object) ("提交基本信息 onHandleSuccess："+responseData));
                         if (ResponseHelper.handleResponse(NeedInfoActivity.this.getContext(), responseData)){
                             return;
                         }
@@ -294,7 +294,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
 
                         // "保存成功!" is shown when the server gives no resultInfo. The activity
                         // finishes only when the dialog is clicked.
-                        NeedInfoActivity.this.showTipDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
+                        NeedInfoActivity.this.showMessageDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 NeedInfoActivity.this.finish();
@@ -380,7 +380,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 dateValueView.setText(TimeUtil.formatTime(time,"yyyy-MM-dd"));
             } catch (Exception e){
                 // Text that is not a number clears borrowTime, so a bad value is never submitted.
-                j.a((Object) ("需求信息 时间戳转换 Exception:"+e.getMessage()));
+                LogFacade.logObject((Object) ("需求信息 时间戳转换 Exception:"+e.getMessage()));
                 borrowTime = "";
                 dateValueView.setText("请选择");
             }
@@ -393,27 +393,27 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
 
         // Colour depends on the shown text. Only the exact placeholder "请选择" gets the hint colour,
         // so this string must match the one used above.
-        if (!"请选择".equals(getTextValue(cityValueView))){
+        if (!"请选择".equals(getViewText(cityValueView))){
             cityValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             cityValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getTextValue(dateValueView))){
+        if (!"请选择".equals(getViewText(dateValueView))){
             dateValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             dateValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getTextValue(puposeValueView))){
+        if (!"请选择".equals(getViewText(puposeValueView))){
             puposeValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             puposeValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getTextValue(sourceValueView))){
+        if (!"请选择".equals(getViewText(sourceValueView))){
             sourceValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             sourceValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getTextValue(emergencyValueView))){
+        if (!"请选择".equals(getViewText(emergencyValueView))){
             emergencyValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             emergencyValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
@@ -431,7 +431,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        j.a((Object) "NeedInfoActivity onActivityResult");
+        LogFacade.logObject((Object) "NeedInfoActivity onActivityResult");
 
         // Nothing happens on cancel or with no result data.
         if (requestCode == 1201 && resultCode == RESULT_OK){
@@ -449,7 +449,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
      }
 
     @Override
-    public void a(TimePickerDialog timePickerView, long millseconds) {
+    public void onDateSet(TimePickerDialog timePickerView, long millseconds) {
         // Milliseconds are cut to whole seconds for the server: 1500000000999 → "1500000000".
         // fillForm multiplies back for display.
         borrowTime = ""+millseconds/1000L;

@@ -3,7 +3,7 @@ package com.calrolio.ui.requirementbook;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -15,7 +15,7 @@ import com.calrolio.view.BottomOptionDialog;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
     }
 
     @Override
-    protected void initViews() {
-        setTranslucentStatus(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         TextView titleName = findView(R.id.titlebar_center_tv);
         titleName.setText("其他资产");
 
@@ -52,7 +52,7 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
         findView(R.id.act_other_save_btn).setOnClickListener(this);
 
         progressDialog = LoadingDialog.createDefault(getContext());
-        commonId = getCommonId();
+        extraValue = readIntentExtra();
 
         // Options must exist before loadOtherInfo, since fillForm maps the loaded value to its
         // label through otherOptions.
@@ -67,10 +67,10 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
                 finish();
                 break;
             case R.id.act_other_other:
-                showOptionDialog(otherOptions,getTextValue(otherValueView),"选择名下其他资产情况",new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(otherOptions,getViewText(otherValueView),"选择名下其他资产情况",new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        otherValueView.setText(item.getLabel());
+                        otherValueView.setText(item.getName());
                         otherValueView.setTag(item.getValue());
                         // Null data only updates the view's appearance and leaves the chosen tag
                         // as it is.
@@ -94,16 +94,16 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
     private void loadOtherInfo(){
         //common_id
         final LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
-        ad params = new RequestParams()
-                .put("common_id",commonId)
+        RequestBody params = new RequestParams()
+                .put("common_id",extraValue)
                 .toRequestBody();
 
-        addDisposable(MyApplication.getApi().getOtherAssets(params)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getContext(),loadingDialog) {
+        addDisposable(MyApplication.getApi().getOtherAssetsInfo(params)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        j.a((Object) ("其他资产页面 onHandleSuccess："+responseData));
+                        LogFacade.logObject((Object) ("其他资产页面 onHandleSuccess："+responseData));
                         // A true result means the response was already dealt with, so the form is
                         // not filled.
                         if (ResponseHelper.handleResponse(OtherInfoActivity.this.getContext(), responseData)){
@@ -117,24 +117,24 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
 
     private void submitOtherInfo(){
         // The tag is null until an option is picked or loaded, and it is sent as it stands.
-        ad params = new RequestParams()
-                .put(RequirementBookFragment.COMMON_ID_KEY,commonId)
+        RequestBody params = new RequestParams()
+                .put(RequirementBookFragment.COMMON_ID_KEY,extraValue)
                 .put(OTHER_ASSETS_KEY,otherValueView.getTag())
                 .toRequestBody();
 
-        addDisposable(MyApplication.getApi().saveOtherAssets(params)
-                .a(RxSchedulers.io_main(getContext(), progressDialog))
-                .f(new ActivitySubscriber<String>(getContext(),progressDialog) {
+        addDisposable(MyApplication.getApi().saveOtherAssetsInfo(params)
+                .compose(RxSchedulers.io_main(getContext(), progressDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        j.a((Object) ("提交其他资产 onHandleSuccess："+responseData));
+                        LogFacade.logObject((Object) ("提交其他资产 onHandleSuccess："+responseData));
                         if (ResponseHelper.handleResponse(OtherInfoActivity.this.getContext(), responseData)){
                             return;
                         }
                         JSONObject data = ResponseHelper.getData(responseData);
                         // "保存成功!" is the fallback text. The activity closes only after the dialog
                         // is clicked.
-                        OtherInfoActivity.this.showTipDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
+                        OtherInfoActivity.this.showMessageDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 OtherInfoActivity.this.finish();
@@ -149,7 +149,7 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
     private void fillForm(JSONObject data){
         // Null or empty data skips the field fill, and only the appearance is updated.
         if (data != null && data.length()!=0){
-            fillOption(data,OTHER_ASSETS_KEY,otherOptions,otherValueView);
+            bindOptionView(data,OTHER_ASSETS_KEY,otherOptions,otherValueView);
         }
         updateTextColor(otherValueView);
     }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -20,7 +20,7 @@ import com.calrolio.view.LoadingDialog;
 import com.calrolio.view.SwitchButton;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.List;
 
@@ -98,13 +98,13 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
     private List<BottomOptionDialog.OptionItem> companyOptions;
 
     @Override
-    public void initConfig() {
+    public void configureLayout() {
         layoutId = R.layout.activity_policy_info;
-        customTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         KeyboardAdjuster.install(this);
         setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("保单信息");
@@ -147,7 +147,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
         findView(R.id.act_policy_save_btn).setOnClickListener(this);
 
         // The submit request uses this dialog, while loadPolicyInfo creates its own.
-        progressDialog = LoadingDialog.createDefault(getActivity());
+        progressDialog = LoadingDialog.createDefault(getContext());
         // extraValue must be read before loadPolicyInfo, which sends it as common_id.
         extraValue = readIntentExtra();
         // The option lists must exist before loadPolicyInfo, whose result fillPolicyInfo passes to
@@ -167,9 +167,9 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                 break;
             case R.id.act_policy_type1:
                 // The current text is passed so the dialog knows which option is shown now.
-                showOptionDialog(typeOptions, getTextValue(typeText), "选择保单类型", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(typeOptions, getViewText(typeText), "选择保单类型", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem optionItem) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
                         typeText.setText(optionItem.getName());
                         typeText.setTag(optionItem.getValue());
                         // Passing null skips copying from JSON, so only the section visibility and
@@ -179,9 +179,9 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                 });
                 break;
             case R.id.act_policy_type2:
-                showOptionDialog(paymentTypeOptions, getTextValue(paymentTypeText), "选择缴费类型", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(paymentTypeOptions, getViewText(paymentTypeText), "选择缴费类型", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem optionItem) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
                         // The name is shown to the user, and the value is kept in the tag for
                         // submitPolicy.
                         paymentTypeText.setText(optionItem.getName());
@@ -191,9 +191,9 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                 });
                 break;
             case R.id.act_policy_applicant:
-                showOptionDialog(applicantOptions, getTextValue(applicantText), "选择投保人", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(applicantOptions, getViewText(applicantText), "选择投保人", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem optionItem) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
                         applicantText.setText(optionItem.getName());
                         applicantText.setTag(optionItem.getValue());
                         fillPolicyInfo(null);
@@ -201,9 +201,9 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                 });
                 break;
             case R.id.act_policy_company:
-                showOptionDialog(companyOptions, getTextValue(companyText), "选择保险公司", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(companyOptions, getViewText(companyText), "选择保险公司", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
-                    public void onSelected(BottomOptionDialog.OptionItem optionItem) {
+                    public void onOptionSelected(BottomOptionDialog.OptionItem optionItem) {
                         companyText.setText(optionItem.getName());
                         companyText.setTag(optionItem.getValue());
                         fillPolicyInfo(null);
@@ -218,46 +218,46 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
     public void loadData() {
         // Each list is looked up by the same key that is used for that field in the request and
         // the response.
-        typeOptions = OptionConfig.a(KEY_POLICY_TYPE);
-        paymentTypeOptions = OptionConfig.a(KEY_POLICY_PAYMENT_TYPE);
-        applicantOptions = OptionConfig.a(KEY_POLICY_APPLICANT);
-        companyOptions = OptionConfig.a(KEY_POLICY_COMPANY);
+        typeOptions = OptionConfig.getOptions(KEY_POLICY_TYPE);
+        paymentTypeOptions = OptionConfig.getOptions(KEY_POLICY_PAYMENT_TYPE);
+        applicantOptions = OptionConfig.getOptions(KEY_POLICY_APPLICANT);
+        companyOptions = OptionConfig.getOptions(KEY_POLICY_COMPANY);
     }
 
     private void submitPolicy() {
         RequestParams params = new RequestParams()
-                .put(RequirementBookFragment.KEY_COMMON_ID, extraValue)
+                .put(RequirementBookFragment.COMMON_ID_KEY, extraValue)
                 .put(KEY_POLICY_INFO, Integer.valueOf(policySwitch.getSelectedIndex()));
         // With the switch off, only the id and the flag are sent, and any values left in the
         // hidden fields are dropped.
-        if (policySwitch.isSwitchOn()) {
+        if (policySwitch.isLeftSelected()) {
             // Option fields send the tag (the option value), not the displayed name; a tag never
             // set by a pick or by fillOptionView is null.
             params.put(KEY_POLICY_TYPE, typeText.getTag())
                     .put(KEY_POLICY_INTERRUPT, interruptSwitch.getSelectedText())
                     .put(KEY_POLICY_PAYMENT_TYPE, paymentTypeText.getTag())
-                    .put(KEY_POLICY_VALIDITY_TIME, getTextValue(durationEdit))
-                    .put(KEY_POLICY_PAYMENT_PERIOD, getTextValue(serialPeriodEdit))
-                    .put(KEY_POLICY_MONTHLY_PAYMENT_MONEY, getTextValue(amountEdit))
+                    .put(KEY_POLICY_VALIDITY_TIME, getViewText(durationEdit))
+                    .put(KEY_POLICY_PAYMENT_PERIOD, getViewText(serialPeriodEdit))
+                    .put(KEY_POLICY_MONTHLY_PAYMENT_MONEY, getViewText(amountEdit))
                     .put(KEY_POLICY_PAYMENT_FULL, fullPaymentSwitch.getSelectedText())
                     .put(KEY_POLICY_APPLICANT, applicantText.getTag())
                     .put(KEY_POLICY_COMPANY, companyText.getTag());
         }
 
-        ad body = params.toRequestBody();
+        RequestBody body = params.toRequestBody();
         addDisposable(
-                MyApplication.getApiService().savePolicyInfo(body)
-                        .a(RxSchedulers.io_main(getActivity(), progressDialog))
-                        .f(new ActivitySubscriber(getActivity(), progressDialog) {
+                MyApplication.getApi().savePolicyInfo(body)
+                        .compose(RxSchedulers.io_main(getContext(), progressDialog))
+                        .subscribeWith(new ActivitySubscriber(getContext(), progressDialog) {
                             @Override
                             protected void onHandleSuccess(Object o) {
                                 handleSuccess((String) o);
                             }
 
                             protected void handleSuccess(String response) {
-                                j.a((Object) ("提交保单信息 onHandleSuccess：" + response));
+                                LogFacade.logObject((Object) ("提交保单信息 onHandleSuccess：" + response));
                                 // The data is only read when handleResponse returns false.
-                                if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getActivity(), response)) {
+                                if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getContext(), response)) {
                                     JSONObject resultObject = ResponseHelper.getData(response);
                                     // Falls back to a default success text when the data has no
                                     // resultInfo.
@@ -277,22 +277,22 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
     }
 
     private void loadPolicyInfo() {
-        LoadingDialog loadingDialog = LoadingDialog.createDefault(getActivity());
+        LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
         // Loads existing data for the record passed in the intent, so a reopened page shows saved
         // values.
-        ad body = new RequestParams().put("common_id", extraValue).toRequestBody();
-        addDisposable(MyApplication.getApiService().getPolicyInfo(body)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+        RequestBody body = new RequestParams().put("common_id", extraValue).toRequestBody();
+        addDisposable(MyApplication.getApi().getPolicyInfo(body)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a((Object) ("保单信息页面 onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("保单信息页面 onHandleSuccess：" + response));
                         // The form is only filled when handleResponse returns false.
-                        if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getActivity(), response)) {
+                        if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getContext(), response)) {
                             JSONObject resultObject = ResponseHelper.getData(response);
                             PolicyInfoActivity.this.fillPolicyInfo(resultObject);
                         }
@@ -305,26 +305,26 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
         // loaded data and the refresh after a local pick.
         if (detail != null && detail.length() != 0) {
             policySwitch.setSelect(detail.optInt(KEY_POLICY_INFO, 0));
-            interruptSwitch.setSelectedText(detail.optString(KEY_POLICY_INTERRUPT), false);
-            fullPaymentSwitch.setSelectedText(detail.optString(KEY_POLICY_PAYMENT_FULL), true);
-            durationEdit.setText(getJsonText(detail, KEY_POLICY_VALIDITY_TIME));
-            serialPeriodEdit.setText(getJsonText(detail, KEY_POLICY_PAYMENT_PERIOD));
-            amountEdit.setText(getJsonText(detail, KEY_POLICY_MONTHLY_PAYMENT_MONEY));
-            fillOptionView(detail, KEY_POLICY_TYPE, typeOptions, typeText);
-            fillOptionView(detail, KEY_POLICY_PAYMENT_TYPE, paymentTypeOptions, paymentTypeText);
-            fillOptionView(detail, KEY_POLICY_APPLICANT, applicantOptions, applicantText);
-            fillOptionView(detail, KEY_POLICY_COMPANY, companyOptions, companyText);
+            interruptSwitch.selectByText(detail.optString(KEY_POLICY_INTERRUPT), false);
+            fullPaymentSwitch.selectByText(detail.optString(KEY_POLICY_PAYMENT_FULL), true);
+            durationEdit.setText(getJsonString(detail, KEY_POLICY_VALIDITY_TIME));
+            serialPeriodEdit.setText(getJsonString(detail, KEY_POLICY_PAYMENT_PERIOD));
+            amountEdit.setText(getJsonString(detail, KEY_POLICY_MONTHLY_PAYMENT_MONEY));
+            bindOptionView(detail, KEY_POLICY_TYPE, typeOptions, typeText);
+            bindOptionView(detail, KEY_POLICY_PAYMENT_TYPE, paymentTypeOptions, paymentTypeText);
+            bindOptionView(detail, KEY_POLICY_APPLICANT, applicantOptions, applicantText);
+            bindOptionView(detail, KEY_POLICY_COMPANY, companyOptions, companyText);
         }
         // Visibility is recomputed from the switch here, so the section matches it even when its
         // state came from loaded data rather than a tap.
-        if (policySwitch.isSwitchOn())
+        if (policySwitch.isLeftSelected())
             hiddenLayout.setVisibility(View.VISIBLE);
         else
             hiddenLayout.setVisibility(View.GONE);
 
-        updateOptionView(typeText);
-        updateOptionView(paymentTypeText);
-        updateOptionView(applicantText);
-        updateOptionView(companyText);
+        updateTextColor(typeText);
+        updateTextColor(paymentTypeText);
+        updateTextColor(applicantText);
+        updateTextColor(companyText);
     }
 }

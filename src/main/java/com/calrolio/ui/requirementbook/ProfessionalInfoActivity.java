@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -25,7 +25,7 @@ import com.calrolio.view.SwitchButton;
 import com.calrolio.view.pickerview.OptionPicker;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -97,14 +97,14 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
 
 
     @Override
-    public void initLayout() {
-        layoutResId = R.layout.activity_professional_info;
-        titleBarEnabled = true;
+    public void configureLayout() {
+        layoutId = R.layout.activity_professional_info;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        configureWindow(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         KeyboardAdjuster.install(this);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("职业信息");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -149,24 +149,24 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
         // Order matters here. extraValue must be read before loadProfessionalInfo sends it as
         // common_id. initData must build the option and area lists before fillForm reads them.
         // This dialog serves the save request.
-        loadingDialog = LoadingDialog.createDefault(getActivity());
+        loadingDialog = LoadingDialog.createDefault(getContext());
         this.extraValue = readIntentExtra();
-        initData();
+        loadData();
         loadProfessionalInfo();
     }
 
     private void loadProfessionalInfo() {
         // This is a separate dialog instance, not the field used when saving.
-        LoadingDialog loadingDialog = LoadingDialog.createDefault(getActivity());
-        ad requestBody = new RequestParams().put("common_id", extraValue).toRequestBody();
-        addDisposable(MyApplication.getApi().getProfessionalInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(), loadingDialog) {
+        LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
+        RequestBody requestBody = new RequestParams().put("common_id", extraValue).toRequestBody();
+        addDisposable(MyApplication.getApi().getPersonalInfo(requestBody)
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
-                        j.a((Object) ("职业信息页面 onHandleSuccess：" + s));
+                        LogFacade.logObject((Object) ("职业信息页面 onHandleSuccess：" + s));
                         // When handleResponse returns true the form is left unchanged.
-                        if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getActivity(), s)) {
+                        if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getContext(), s)) {
                             return;
                         }
                         JSONObject data = ResponseHelper.getData(s);
@@ -182,10 +182,10 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 finish();
                 break;
             case R.id.act_professional_type1://收入发放类型
-                showOptionDialog(this.incomeTypeOptions, getTextValue(this.incomeTypeText), "选择收入发放类型", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.incomeTypeOptions, getViewText(this.incomeTypeText), "选择收入发放类型", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        incomeTypeText.setText(item.getLabel());
+                        incomeTypeText.setText(item.getName());
                         incomeTypeText.setTag(item.getValue());
 
                         // Re-derives visibility and colors, because the income type decides
@@ -195,16 +195,16 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_workingplace://工作地点
-                AppUtils.getNonSystemPackages(getActivity());
+                AppUtils.getNonSystemPackages(getContext());
                 // The picker keeps its last selection, so reopening it starts at the stored or
                 // last chosen place.
                 optionPicker.show();
                 break;
             case R.id.act_professional_workingtime://工作时长
-                showOptionDialog(this.workingHoursOptions, getTextValue(this.workingHoursText), "选择现单位工作时间", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.workingHoursOptions, getViewText(this.workingHoursText), "选择现单位工作时间", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        workingHoursText.setText(item.getLabel());
+                        workingHoursText.setText(item.getName());
                         workingHoursText.setTag(item.getValue());
 
                         fillForm(null);
@@ -212,10 +212,10 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_companytype://公司类型
-                showOptionDialog(this.companyTypeOptions, getTextValue(this.companyTypeText), "选择就职公司类型", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.companyTypeOptions, getViewText(this.companyTypeText), "选择就职公司类型", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        companyTypeText.setText(item.getLabel());
+                        companyTypeText.setText(item.getName());
                         companyTypeText.setTag(item.getValue());
 
                         fillForm(null);
@@ -223,11 +223,11 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_job://当前职位
-                showOptionDialog(this.jobOptions, getTextValue(this.jobText), "选择当前职位", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.jobOptions, getViewText(this.jobText), "选择当前职位", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
 
-                        jobText.setText(item.getLabel());
+                        jobText.setText(item.getName());
                         jobText.setTag(item.getValue());
 
                         fillForm(null);
@@ -235,10 +235,10 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_socialsecurity://社保公积金情况
-                showOptionDialog(this.socialSecurityOptions, getTextValue(this.socialSecurityText), "选择社保公积金情况", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.socialSecurityOptions, getViewText(this.socialSecurityText), "选择社保公积金情况", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        socialSecurityText.setText(item.getLabel());
+                        socialSecurityText.setText(item.getName());
                         socialSecurityText.setTag(item.getValue());
 
                         // The social security choice decides which payment rows are visible, and
@@ -248,10 +248,10 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_successive1://社保连续缴纳时间
-                showOptionDialog(this.socialSecurityTimeOptions, getTextValue(this.successive1Text), "选择社保连续缴纳时间", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.socialSecurityTimeOptions, getViewText(this.successive1Text), "选择社保连续缴纳时间", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        successive1Text.setText(item.getLabel());
+                        successive1Text.setText(item.getName());
                         successive1Text.setTag(item.getValue());
 
                         fillForm(null);
@@ -259,10 +259,10 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 });
                 break;
             case R.id.act_professional_successive2://公积金连续缴纳时间
-                showOptionDialog(this.accumulationFundTimeOptions, getTextValue(this.successive2Text), "选择公积金连续缴纳时间", new BottomOptionDialog.OnOptionSelectListener() {
+                showOptionDialog(this.accumulationFundTimeOptions, getViewText(this.successive2Text), "选择公积金连续缴纳时间", new BottomOptionDialog.OnOptionSelectListener() {
                     @Override
                     public void onOptionSelected(BottomOptionDialog.OptionItem item) {
-                        successive2Text.setText(item.getLabel());
+                        successive2Text.setText(item.getName());
                         successive2Text.setTag(item.getValue());
 
                         fillForm(null);
@@ -278,12 +278,12 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
     private void submitProfessionalInfo() {
         RequestParams requestParams = new RequestParams()
                 .put(RequirementBookFragment.COMMON_ID_KEY, this.extraValue)
-                .put(KEY_MONTHLY_INCOME, getTextValue(this.incomeEdit))
+                .put(KEY_MONTHLY_INCOME, getViewText(this.incomeEdit))
                 .put(KEY_INCOME_TYPE, this.incomeTypeText.getTag());
         // This mirrors the visibility rule in fillForm, so the wage is sent only while its row is
         // shown.
         if ("1".equals(this.incomeTypeText.getTag()) || "2".equals(this.incomeTypeText.getTag())) {
-            requestParams.put(KEY_MONTHLY_PUNCH_WAGE, getTextValue(this.wageEdit));
+            requestParams.put(KEY_MONTHLY_PUNCH_WAGE, getViewText(this.wageEdit));
         }
         requestParams.put(KEY_INCOME_CERTIFICATE, this.proveSwitch.getSelectedText())
                 .put(KEY_WORKING_HOURS, this.workingHoursText.getTag())
@@ -299,33 +299,33 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
         String tag = (String) this.socialSecurityText.getTag();
         if ("2".equals(tag)) {
             requestParams.put(KEY_SOCIAL_SECURITY_TIME, this.successive1Text.getTag());
-            requestParams.put(KEY_SOCIAL_SECURITY_MONEY, getTextValue(this.monthPay1Edit));
+            requestParams.put(KEY_SOCIAL_SECURITY_MONEY, getViewText(this.monthPay1Edit));
             requestParams.put(KEY_ACCUMULATION_FUND_TIME, this.successive2Text.getTag());
-            requestParams.put(KEY_ACCUMULATION_FUND_MONEY, getTextValue(this.monthPay2Edit));
+            requestParams.put(KEY_ACCUMULATION_FUND_MONEY, getViewText(this.monthPay2Edit));
         } else if ("3".equals(tag)) {
             requestParams.put(KEY_SOCIAL_SECURITY_TIME, this.successive1Text.getTag());
-            requestParams.put(KEY_SOCIAL_SECURITY_MONEY, getTextValue(this.monthPay1Edit));
+            requestParams.put(KEY_SOCIAL_SECURITY_MONEY, getViewText(this.monthPay1Edit));
         } else if ("4".equals(tag)) {
             requestParams.put(KEY_ACCUMULATION_FUND_TIME, this.successive2Text.getTag());
-            requestParams.put(KEY_ACCUMULATION_FUND_MONEY, getTextValue(this.monthPay2Edit));
+            requestParams.put(KEY_ACCUMULATION_FUND_MONEY, getViewText(this.monthPay2Edit));
         }
-        requestParams.put(KEY_COMPANY_NAME, getTextValue(this.companyEdit));
-        ad requestBody = requestParams.toRequestBody();
-        addDisposable(MyApplication.getApi().saveProfessionalInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), this.loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(), this.loadingDialog) {
+        requestParams.put(KEY_COMPANY_NAME, getViewText(this.companyEdit));
+        RequestBody requestBody = requestParams.toRequestBody();
+        addDisposable(MyApplication.getApi().savePersonalInfo(requestBody)
+                .compose(RxSchedulers.<String>io_main(getContext(), this.loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), this.loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
-                        j.a((Object) ("提交职业信息 onHandleSuccess：" + s));
+                        LogFacade.logObject((Object) ("提交职业信息 onHandleSuccess：" + s));
                         // When handleResponse returns true, no tip is shown and the activity stays
                         // open.
-                        if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getActivity(), s)) {
+                        if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getContext(), s)) {
                             return;
                         }
                         JSONObject data = ResponseHelper.getData(s);
                         // The server's resultInfo is shown when present, otherwise the default
                         // text. Clicking the tip finishes the activity.
-                        ProfessionalInfoActivity.this.showTipDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
+                        ProfessionalInfoActivity.this.showMessageDialog(data.optString("resultInfo", "保存成功!"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 ProfessionalInfoActivity.this.finish();
@@ -481,13 +481,13 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
      * Returns the "province,city" names for two area codes, or "" when either name is empty.
      */
     private String buildRegionName(String provinceValue, String cityValue) {
-        j.a((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
+        LogFacade.logObject((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
         AreaDao areaDaoP = new AreaDao();
-        String provinceName = areaDaoP.query(provinceValue).getName();
-        String cityName = areaDaoP.query(cityValue).getName();
+        String provinceName = areaDaoP.findById(provinceValue).getName();
+        String cityName = areaDaoP.findById(cityValue).getName();
         // One DAO serves both lookups and is closed only after the second query.
         areaDaoP.close();
-        j.a((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
+        LogFacade.logObject((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
         // Both names are required. For example, names "A" and "B" give "A,B", while an empty city
         // name gives "".
         if (!TextUtils.isEmpty(provinceName) && !TextUtils.isEmpty(cityName)) {
@@ -497,7 +497,7 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
     }
 
     @Override
-    public void initData() {
+    public void loadData() {
         incomeTypeOptions = OptionConfig.getOptions("income_type");
         workingHoursOptions = OptionConfig.getOptions("working_hours");
         companyTypeOptions = OptionConfig.getOptions("company_type");

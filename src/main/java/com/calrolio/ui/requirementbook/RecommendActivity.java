@@ -54,13 +54,13 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     public String commonId = "";
 
     @Override
-    public void configLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_recommend;
-        showTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("查看推荐产品");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -352,7 +352,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 // The int type is compared as a string against the option values; if none matches,
                 // the type view keeps whatever it already shows.
                 if (("" + ct).equals(option.getValue())) {
-                    companyType.setText(option.getLabel());
+                    companyType.setText(option.getName());
                     companyType.setTextColor(ContextCompat.getColor(RecommendActivity.this.getContext(), R.color.orange));
                     companyType.setBackground(ContextCompat.getDrawable(RecommendActivity.this.getContext(), R.drawable.shape_border_orange));
                 }

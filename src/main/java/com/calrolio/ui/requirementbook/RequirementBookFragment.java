@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -33,7 +33,7 @@ import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.BaseSubscriber;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +100,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     private LinearLayout infoRootLayout;
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle saveInstanceState) {
         return inflater.inflate(R.layout.fragment_requirementbook, container, false);
     }
 
@@ -123,7 +123,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
 
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("");
         findView(R.id.titlebar_left_img).setVisibility(View.INVISIBLE);
 
@@ -237,7 +237,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void lazyLoad() {
-        j.a("RequirementBookFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
+        LogFacade.logObject("RequirementBookFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
         if (!isPrepared || !isVisible) {
             return;
         }
@@ -246,12 +246,12 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     }
 
     private void loadBorrowRequirement() {
-        AppUpdater.checkUpdate(null, null);
-        ad body = new RequestParams().toRequestBody();
+        AppUpdater.refreshUserData(null, null);
+        RequestBody body = new RequestParams().toRequestBody();
         addDisposable(MyApplication.getApi()
                 .loadRequirementBook(body)
-                .a(RxSchedulers.io_main(getActivity(), progressDialog))
-                .f(new BaseSubscriber(getActivity(), progressDialog) {
+                .compose(RxSchedulers.io_main(getActivity(), progressDialog))
+                .subscribeWith(new BaseSubscriber(getActivity(), progressDialog) {
 
                     @Override
                     protected void onHandleSuccess(Object data) {
@@ -259,7 +259,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a("我的借款需求书页面 onHandleSuccess：" + response);
+                        LogFacade.logObject("我的借款需求书页面 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getActivity(), response)) {
                             JSONObject dataJSONObject = ResponseHelper.getData(response);
                             requirementType = dataJSONObject.optInt("type", 0);
@@ -295,7 +295,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                             creditInfoItem.setFlagged(creditInfoFlag);
                             houseInfoFlag = dataJSONObject.optInt("houseInfo", 0);
                             houseInfoItem.setFlagged(houseInfoFlag);
-                            miscInfoFlag = dataJSONObject.optInt("", 0);
+                            miscInfoFlag = dataJSONObject.optInt("carInfo", 0);
                             miscInfoItem.setFlagged(miscInfoFlag);
                             equipmentInfoFlag = dataJSONObject.optInt("equipmentInfo", 0);
                             equipmentInfoItem.setFlagged(equipmentInfoFlag);
@@ -377,7 +377,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        j.a("RequirementBookFragment onActivityResult,requestCode:" + requestCode);
+        LogFacade.logObject("RequirementBookFragment onActivityResult,requestCode:" + requestCode);
         lazyLoad();
     }
 
@@ -413,11 +413,11 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     }
 
     private void publishRequirement() {//发布借款需求书。
-        ad body = new RequestParams().put(COMMON_ID_KEY, commonId).toRequestBody();
+        RequestBody body = new RequestParams().put(COMMON_ID_KEY, commonId).toRequestBody();
         addDisposable(MyApplication.getApi()
-                .publishRequirementBook(body)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+                .releaseFinancing(body)
+                .compose(RxSchedulers.io_main(getActivity(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getActivity(), loadingDialog) {
 
                     @Override
                     protected void onHandleSuccess(Object data) {
@@ -425,7 +425,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a("发布借款需求书 onHandleSuccess：" + response);
+                        LogFacade.logObject("发布借款需求书 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getActivity(), response)) {//发布成功，需要刷新页面。
                             JSONObject dataJSONObject = ResponseHelper.getData(response);
                             showMessageDialog(dataJSONObject.optString("resultInfo", ""), new View.OnClickListener() {
@@ -509,15 +509,15 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onGlobalLayout() {
                         int position = (Integer) statusText.getTag();
-                        j.a("onGlobalLayout position:" + position);
+                        LogFacade.logObject("onGlobalLayout position:" + position);
                         if (position > 0) {//从第二项开始执行给高度，包括第二项。
                             View pendingView = (View) titleText.getTag();
                             int height = pendingView.getHeight();
-                            j.a("position:" + position + ",height:" + height);
+                            LogFacade.logObject("position:" + position + ",height:" + height);
                             View anotherView = gridView.getChildAt(position - 1);
                             if (anotherView != null) {
                                 int anotherViewHeight = anotherView.getHeight();
-                                j.a("position:" + (position - 1) + ",height:" + anotherViewHeight);
+                                LogFacade.logObject("position:" + (position - 1) + ",height:" + anotherViewHeight);
                                 if (height > anotherViewHeight) {
                                     anotherView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
                                 } else if (height < anotherViewHeight) {

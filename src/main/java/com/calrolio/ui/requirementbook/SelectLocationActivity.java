@@ -49,13 +49,13 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
     private CityInfo selectedCity;
 
     @Override
-    public void configureActivity() {
+    public void configureLayout() {
         layoutId = R.layout.activity_select_location;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
+    protected void initViewsAndData() {
         // Initialize titlebar ui
         TextView titleTv = (TextView) findView(R.id.titlebar_center_tv);
         titleTv.setText("选择贷款城市");
@@ -112,9 +112,9 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R",
                 "S", "T", "U", "V", "W", "X", "Y", "Z", "#");
 
-        sideBar.setOnSelectIndexItemListener(new WaveSideBar.a_2() {
+        sideBar.setOnSelectIndexItemListener(new WaveSideBar.OnSelectIndexItemListener() {
             @Override
-            public void a(String index) {
+            public void onSelectIndexItem(String index) {
                 List<CityInfo> list = cityAdapter.getItems();
                 if (list != null) {
                     for (int i = 0; i < list.size(); i++) {
@@ -336,10 +336,10 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
         if (countPerLine == 2) {
             FlexboxLayout.LayoutParams fParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             fParams.setMargins(margin, margin, newMargin, margin);
-            flexboxLayout.a(firstIndex).setLayoutParams(fParams);
+            flexboxLayout.getFlexItemAt(firstIndex).setLayoutParams(fParams);
             FlexboxLayout.LayoutParams lParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             lParams.setMargins(newMargin, margin, margin, margin);
-            flexboxLayout.a(lastIndex).setLayoutParams(lParams);
+            flexboxLayout.getFlexItemAt(lastIndex).setLayoutParams(lParams);
         } else {
             for (int countTag = firstIndex; countTag <= lastIndex; countTag++) {
                 FlexboxLayout.LayoutParams fcParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
@@ -350,7 +350,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 } else {
                     fcParams.setMargins(newMargin, margin, newMargin, margin);
                 }
-                flexboxLayout.a(countTag).setLayoutParams(fcParams);
+                flexboxLayout.getFlexItemAt(countTag).setLayoutParams(fcParams);
             }
         }
     }

@@ -13,12 +13,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.R;
 import com.calrolio.helper.area.AreaDao;
 import com.calrolio.util.DensityUtils;
 import com.calrolio.util.ImageLoader;
-import com.calrolio.util.common.LogHelper;
+import com.calrolio.util.helper.LogHelper;
 import com.calrolio.base.BaseActivity;
 import com.calrolio.ui.MainActivity;
 import com.calrolio.view.transforms.CubeOutTransformer;
@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity {
                         float dx=Math.abs(event.getX()-curPosX);
                         float dy=Math.abs(event.getY()-curPosY);
 
-                        j.a((Object) ("move xDiff:"+dx+",mTouchSlop:"+touchSlop));
+                        LogFacade.logObject((Object) ("move xDiff:"+dx+",mTouchSlop:"+touchSlop));
                         if(dx<touchSlop && dx>=dy){
                             moveState = 0;
                             break;

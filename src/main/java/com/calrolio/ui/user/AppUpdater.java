@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.net.RequestParams;
 import com.calrolio.net.ResponseHelper;
@@ -14,7 +14,7 @@ import com.calrino.rx.RxManager;
 import com.calrino.rx.RxSchedulers;
 import com.calrino.util.SharedPreferencesUtils;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -44,15 +44,15 @@ public class AppUpdater {
 
     public static void logout(final Activity activity, final String cls, final LogoutCallback logoutCallback, Dialog d) {
         if (UserSession.isLoggedIn()) {
-            ad body = new RequestParams().toRequestBody();
-            RxManager.add("logout", MyApplication.getApi().logout(body).a(RxSchedulers.io_main(MyApplication.getInstance(), d)).f(new BaseSubscriber(MyApplication.getInstance(), d) {
+            RequestBody body = new RequestParams().toRequestBody();
+            RxManager.add("logout", MyApplication.getApi().logout(body).compose(RxSchedulers.io_main(MyApplication.getInstance(), d)).subscribeWith(new BaseSubscriber(MyApplication.getInstance(), d) {
                 @Override
                 protected void onHandleSuccess(Object o) {
                     handleLogoutResponse((String) o);
                 }
 
                 protected void handleLogoutResponse(String response) {
-                    j.a((Object) ("退出登录 onHandleSuccess：" + response));
+                    LogFacade.logObject((Object) ("退出登录 onHandleSuccess：" + response));
                     if (!ResponseHelper.isSuccess(response)) {
                         onHandleError(ResponseHelper.getMessage(response));
                     } else {
@@ -83,7 +83,7 @@ public class AppUpdater {
         hasBank = v;
     }
 
-    public double getMoney() {
+    public double getBalance() {
         return money;
     }
 
@@ -118,7 +118,7 @@ public class AppUpdater {
      */
     public static void saveUid(String uid) {
         if (TextUtils.isEmpty(uid)) {
-            j.a((Object) "saveUserUid error:uid不能为空");
+            LogFacade.logObject((Object) "saveUserUid error:uid不能为空");
         } else {
             SharedPreferencesUtils.setString(MyApplication.getInstance(), UID_KEY, uid);
         }
@@ -183,7 +183,7 @@ public class AppUpdater {
         clearSession(activity, cls, false);
     }
 
-    public String getHeadPortrait() {
+    public String getHeadUrl() {
         return headPortrait;
     }
 
@@ -191,7 +191,7 @@ public class AppUpdater {
         this.headPortrait = headPortrait;
     }
 
-    public String getMobile() {
+    public String getName() {
         return mobile;
     }
 
@@ -199,7 +199,7 @@ public class AppUpdater {
         this.mobile = mobile;
     }
 
-    public String getCommonId() {
+    public String getNeedId() {
         return commonId;
     }
 
@@ -212,15 +212,15 @@ public class AppUpdater {
      */
     public static void refreshUserData(final BalanceCallback callback, Dialog d) {
         if (UserSession.isLoggedIn()) {
-            ad body = new RequestParams().toRequestBody();
-            RxManager.add("updateUserData", MyApplication.getApi().getUserInfo(body).a(RxSchedulers.io_main(MyApplication.getInstance(), d)).f(new BaseSubscriber(MyApplication.getInstance(), d) {
+            RequestBody body = new RequestParams().toRequestBody();
+            RxManager.add("updateUserData", MyApplication.getApi().getUserInfo(body).compose(RxSchedulers.io_main(MyApplication.getInstance(), d)).subscribeWith(new BaseSubscriber(MyApplication.getInstance(), d) {
                 @Override
                 protected void onHandleSuccess(Object o) {
                     handleRefreshResponse((String) o);
                 }
 
                 protected void handleRefreshResponse(String response) {
-                    j.a((Object) ("刷新用户信息 onHandleSuccess：" + response));
+                    LogFacade.logObject((Object) ("刷新用户信息 onHandleSuccess：" + response));
                     if (!ResponseHelper.isSuccess(response)) {
                         String code = ResponseHelper.getCode(response);
                         if ("53".equals(code) || "54".equals(code)) {
@@ -247,7 +247,7 @@ public class AppUpdater {
                             MyApplication.currentUser.setBankNum(jsonObject.optString("bank_num"));
                             MyApplication.currentUser.setHasBank(jsonObject.optInt("banks") != 0);
                         } catch (Exception e) {
-                            j.a((Object) ("updateUserData 格式转换异常:" + e.getMessage()));
+                            LogFacade.logObject((Object) ("updateUserData 格式转换异常:" + e.getMessage()));
                         }
                         if (callback != null) {
                             callback.onSuccess();

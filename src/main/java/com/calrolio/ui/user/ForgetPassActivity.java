@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -17,13 +17,13 @@ import com.calrolio.net.RequestParams;
 import com.calrolio.net.ResponseHelper;
 import com.calrolio.util.CountdownHelper;
 import com.calrolio.util.EditTextHelper;
-import com.calrolio.util.common.Base64Util;
+import com.calrolio.util.codec.Base64Util;
 import com.calrolio.base.BaseActivity;
 import com.calrino.rx.BaseSubscriber;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
-import e.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     @Override
     public void configureLayout() {
         layoutId = R.layout.activity_forget_pass;
-        hideTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("mobile", mobile)
                 .put("password",password)
                 .put("img_code", captcha)
@@ -150,19 +150,19 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi().resetPassword(requestBody)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object t) {
                         onSuccess((String) t);
                     }
 
                     protected void onSuccess(String response) {
-                        j.a((Object) ("忘记密码 onHandleSuccess:" + response));
+                        LogFacade.logObject((Object) ("忘记密码 onHandleSuccess:" + response));
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             JSONObject object = ResponseHelper.getData(response);
-                            showDialog(object.optString("resultInfo"), new View.OnClickListener() {
+                            showMessageDialog(object.optString("resultInfo"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -184,26 +184,26 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
         String captcha = getInputText(imgCodeEdit);
         if (TextUtils.isEmpty(captcha)) {
-            showTip("请先输入图形验证码!");
+            showToast("请先输入图形验证码!");
             return;
         }
 
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("mobile", mobile)
                 .put("img_code", captcha)
                 .put("type","2") //2找回密码
                 .toRequestBody();
 
-        addDisposable(MyApplication.getApi().sendSmsCode(requestBody)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {
+        addDisposable(MyApplication.getApi().sendPhoneCode(requestBody)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object t) {
                         onSuccess((String) t);
                     }
 
                     protected void onSuccess(String response) {
-                        j.a((Object) ("发送验证码 onHandleSuccess:" + response));
+                        LogFacade.logObject((Object) ("发送验证码 onHandleSuccess:" + response));
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             showToast("验证码已发送!");
@@ -219,23 +219,23 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
 
     private void loadCaptchaImage(final ImageView imageView) {
-        addDisposable(MyApplication.getApi().getCaptcha()
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new BaseSubscriber(getContext()) {
+        addDisposable(MyApplication.getApi().fetchDefault()
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new BaseSubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object t) {
-                        handleCaptcha((af) t);
+                        handleCaptcha((ResponseBody) t);
                     }
 
-                    protected void handleCaptcha(af response){
+                    protected void handleCaptcha(ResponseBody response){
                         try {
-                            JSONObject json = ResponseHelper.getData(response.g());
+                            JSONObject json = ResponseHelper.getData(response.string());
                             String base64 = json.optString("data","");
-                            j.a((Object) ("response：" + base64));
+                            LogFacade.logObject((Object) ("response：" + base64));
 
                             byte[] imgBytes = Base64Util.decode(base64);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-                            j.a((Object) ("Bitmap == null?" + (bitmap==null)));
+                            LogFacade.logObject((Object) ("Bitmap == null?" + (bitmap==null)));
 
                             if(bitmap!=null){
                                 imageView.setImageBitmap(bitmap);

@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -22,7 +22,7 @@ import com.calrolio.ui.MainActivity;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void configureLayout() {
         layoutId = R.layout.activity_login;
-        hideTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                j.a((Object) ("登录页面 点击右下角 actionId:"+actionId));
+                LogFacade.logObject((Object) ("登录页面 点击右下角 actionId:"+actionId));
                 if(   EditorInfo.IME_ACTION_DONE == actionId
                     ||actionId == 0){
                     AppUtils.hideKeyboard(getContext());
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        j.a((Object) "LoginActivity onActivityResult");
+        LogFacade.logObject((Object) "LoginActivity onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1001 && resultCode==RESULT_OK) { //注册成功返回来的
             //注册成功后都跳到主页去
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void gotoMainPage(int initIndex){
-        j.a((Object) "LoginActivity gotoMainPage");
+        LogFacade.logObject((Object) "LoginActivity gotoMainPage");
         Intent intent = new Intent(this,MainActivity.class);
         intent.putExtra("MAIN_INIT_INDEX",initIndex);
         startActivity(intent);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void handleForwardPage(){
-        j.a((Object) ("LoginActivity dealForwardPage goto_forward_page:"+forwardPageType));
+        LogFacade.logObject((Object) ("LoginActivity dealForwardPage goto_forward_page:"+forwardPageType));
         setResult(RESULT_OK);
 
         switch (forwardPageType){
@@ -203,16 +203,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
 
         //清除掉token，登录继续用
-        UserSession.clear();
+        UserSession.clearToken();
 
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("mobile", phone)
                 .put("password",
                         password)
                 .toRequestBody();
         addDisposable(MyApplication.getApi().login(requestBody)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object t) {
                         onSuccess((String) t);
@@ -220,27 +220,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                     protected void onSuccess(String response) {
                         // the response carries the token, so it is not written to the log
-                        j.a((Object) "登录 onHandleSuccess");
+                        LogFacade.logObject((Object) "登录 onHandleSuccess");
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             //获取用户uid,token,phone
                             JSONObject object = ResponseHelper.getData(response);
-                            AppUpdater.saveCredentials(phone,password);
+                            AppUpdater.saveAccount(phone,password);
                             String uid = object.optString("uid");
                             AppUpdater.saveUid(uid);
 
                             String token = object.optString("token");
                             UserSession.saveToken(token);
 
-                            AppUpdater.fetchBalance(new AppUpdater.BalanceCallback() {
+                            AppUpdater.refreshUserData(new AppUpdater.BalanceCallback() {
                                 @Override
                                 public void onSuccess() {
                                     handleForwardPage();
                                 }
 
                                 @Override
-                                public void onError(String errorMsg) {
-                                    showTip("用户信息获取失败!" +errorMsg);
+                                public void onFailure(String errorMsg) {
+                                    showToast("用户信息获取失败!" +errorMsg);
                                 }
                             },null);
 

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -27,8 +27,8 @@ import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.BaseSubscriber;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
-import e.af;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -40,13 +40,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String smsCodeKey = "";// 短信验证码key值
 
     @Override
-    public void initConfig() {
+    public void configureLayout() {
         layoutId = R.layout.activity_register;
         hasTitleBar = true;
     }
 
     @Override
-    public void initView() {
+    public void initViewsAndData() {
         setupViews();
     }
 
@@ -141,8 +141,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast("请先同意注册协议!");
             return;
         }
-        ad body = new RequestParams().put("mobile", phoneStr).put("password", passwordStr).put("img_code", imageCode).put("sms_code", codeStr).put("channel", AppUtils.getChannelName(getContext())).put("sms_code_key", smsCodeKey).put("type", "1").toRequestBody();
-        addDisposable(MyApplication.getApi().register(body).a(RxSchedulers.io_main(getContext(), loadingDialog)).f(new ActivitySubscriber(getContext(), loadingDialog) {
+        RequestBody body = new RequestParams().put("mobile", phoneStr).put("password", passwordStr).put("img_code", imageCode).put("sms_code", codeStr).put("channel", AppUtils.getChannel(getContext())).put("sms_code_key", smsCodeKey).put("type", "1").toRequestBody();
+        addDisposable(MyApplication.getApi().reg(body).compose(RxSchedulers.io_main(getContext(), loadingDialog)).subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
             @Override
             protected void onHandleSuccess(Object o) {
                 onRegisterSuccess((String) o);
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             protected void onRegisterSuccess(String response) {
                 // 响应中含有token,不写入日志
-                j.a((Object) "注册onHandleSuccess");
+                LogFacade.logObject((Object) "注册onHandleSuccess");
                 if (!ResponseHelper.handleResponse(RegisterActivity.this.getContext(), response)) {
                     JSONObject jsonObject = ResponseHelper.getData(response);
                     String message = jsonObject.optString("resultInfo");
@@ -183,17 +183,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToast("请先输入图形验证码!");
             return;
         }
-        ad body = new RequestParams().put("mobile", mobile).put("img_code", imageCode).put("type", "1").toRequestBody();
-        addDisposable(MyApplication.getApi().sendSmsCode(body).a(RxSchedulers.io_main(getContext(), loadingDialog)).f(new ActivitySubscriber(getContext(), loadingDialog) {
+        RequestBody body = new RequestParams().put("mobile", mobile).put("img_code", imageCode).put("type", "1").toRequestBody();
+        addDisposable(MyApplication.getApi().sendPhoneCode(body).compose(RxSchedulers.io_main(getContext(), loadingDialog)).subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
             @Override
             protected void onHandleSuccess(Object o) {
                 onSmsSent((String) o);
             }
 
             protected void onSmsSent(String response) {
-                j.a((Object) ("发送验证码 onHandleSuccess:" + response));
+                LogFacade.logObject((Object) ("发送验证码 onHandleSuccess:" + response));
                 if (!ResponseHelper.handleResponse(RegisterActivity.this.getContext(), response)) {
-                    RegisterActivity.this.showTip("验证码已发送!");
+                    RegisterActivity.this.showToast("验证码已发送!");
                     CountdownHelper.startCountdown(RegisterActivity.this.sendCodeButton, 60, "获取验证码");
                     JSONObject json = ResponseHelper.getData(response);
                     RegisterActivity.this.smsCodeKey = json.optString("key");
@@ -206,20 +206,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 加载图形验证码
      */
     private void loadCaptcha(final ImageView imageView) {
-        addDisposable(MyApplication.getApi().getCaptcha().a(RxSchedulers.io_main(getContext())).f(new BaseSubscriber(getContext()) {
+        addDisposable(MyApplication.getApi().fetchDefault().compose(RxSchedulers.io_main(getContext())).subscribeWith(new BaseSubscriber(getContext()) {
             @Override
             protected void onHandleSuccess(Object o) {
-                onCaptchaSuccess((af) o);
+                onCaptchaSuccess((ResponseBody) o);
             }
 
-            protected void onCaptchaSuccess(af response) {
+            protected void onCaptchaSuccess(ResponseBody response) {
                 try {
-                    JSONObject jsonObject = ResponseHelper.getData(response.g());
+                    JSONObject jsonObject = ResponseHelper.getData(response.string());
                     String b64 = jsonObject.optString("data", "");
-                    j.a((Object) ("response：" + b64));
+                    LogFacade.logObject((Object) ("response：" + b64));
                     byte[] bitmapArray = Base64Util.decode(b64);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-                    j.a((Object) ("Bitmap == null?" + (bitmap == null)));
+                    LogFacade.logObject((Object) ("Bitmap == null?" + (bitmap == null)));
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -3,7 +3,7 @@ package com.calrolio.ui.user;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrino.rx.TokenManager;
 import com.calrino.util.SharedPreferencesUtils;
@@ -27,7 +27,7 @@ public class UserSession {
         return new LocalTokenStore().refreshToken(token);
     }
 
-    public static String getToken2() {
+    public static String getToken() {
         return new LocalTokenStore().getToken(MyApplication.getInstance());
     }
 
@@ -37,6 +37,14 @@ public class UserSession {
 
     public static void saveToken(String token) {
         new LocalTokenStore().saveToken(token);
+    }
+
+    public static String getUserId() {
+        return SharedPreferencesUtils.getString(MyApplication.getInstance(), AppUpdater.UID_KEY, "");
+    }
+
+    public static String getSessionJson() {
+        return "{\"token\":" + JSONObject.quote(getToken()) + "}";
     }
 
     public static class LocalTokenStore extends TokenManager {
@@ -53,7 +61,7 @@ public class UserSession {
         public String refreshToken(String token) {
             String ts = "";
             try {
-                String json = MyApplication.getApi().refreshToken(token).a().f();
+                String json = MyApplication.getApi().postWithToken(token).execute().body();
                 ts = new JSONObject(json).optString("token", "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -72,7 +80,7 @@ public class UserSession {
 
         public void saveToken(String token) {
             if (TextUtils.isEmpty(token)) {
-                j.a((Object) "saveToken error:token不能为空");
+                LogFacade.logObject((Object) "saveToken error:token不能为空");
             } else {
                 SharedPreferencesUtils.setString(MyApplication.getInstance(), "authorization_token", token);
             }

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.util.AppUtils;
 
 public class KeyboardScrollHelper {
@@ -45,10 +45,10 @@ public class KeyboardScrollHelper {
 
             @Override
             public void onKeyboardHeightChanged(final int keyBoardHeightPx) {
-                j.a((Object) ("keyBoardHeightPx:" + keyBoardHeightPx));
+                LogFacade.logObject((Object) ("keyBoardHeightPx:" + keyBoardHeightPx));
 
                 final int screenHeight = getScreenHeight(activity);
-                j.a((Object) ("screenHeight:" + screenHeight));
+                LogFacade.logObject((Object) ("screenHeight:" + screenHeight));
 
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
@@ -57,7 +57,7 @@ public class KeyboardScrollHelper {
 
                 //表示在屏幕中的最低端可见位置Y位置
                 alwaysVisiableeViewPositionY += getViewHeight(view);
-                j.a((Object) ("alwayVisiableeView Y position:" + alwaysVisiableeViewPositionY));
+                LogFacade.logObject((Object) ("alwayVisiableeView Y position:" + alwaysVisiableeViewPositionY));
 
                 // Each call re-saves the current scroll, so the value restored is the one read
                 // just before the latest adjustment.
@@ -69,9 +69,9 @@ public class KeyboardScrollHelper {
                 if ((screenHeight - keyBoardHeightPx - dY) < alwaysVisiableeViewPositionY) {
                     //目标Y轴
                     final int offsetY = alwaysVisiableeViewPositionY + keyBoardHeightPx + dY - screenHeight;
-                    j.a((Object) ("offsetY:" + offsetY));
+                    LogFacade.logObject((Object) ("offsetY:" + offsetY));
                     scrollView.scrollTo(0, offsetY + scrollY[0]);
-                    j.a((Object) ("sv currentY = " + scrollView.getScrollY()));
+                    LogFacade.logObject((Object) ("sv currentY = " + scrollView.getScrollY()));
                 }
             }
 
@@ -92,10 +92,10 @@ public class KeyboardScrollHelper {
                     ((ViewGroup) listener).getWindowVisibleDisplayFrame(r);
 
                     final int screenHeight = getScreenHeight(activity);
-                    j.a((Object) ("screenHeight = " + screenHeight));
+                    LogFacade.logObject((Object) ("screenHeight = " + screenHeight));
 
                     int statusBarHeigt = 0;
-                    j.a((Object) ("statusBarHeight = " + statusBarHeigt));
+                    LogFacade.logObject((Object) ("statusBarHeight = " + statusBarHeigt));
                     // Keyboard height is the screen height minus the visible frame height, with
                     // the status bar taken as 0. For example, screen 1920 and frame 0..1120 give
                     // 800.
@@ -104,7 +104,7 @@ public class KeyboardScrollHelper {
                     // Runs on every global layout. Each positive height marks the keyboard visible
                     // and re-runs the scroll check.
                     if (keyboardheight > 0) {
-                        j.a((Object) ("keyboard height = " + keyboardheight));
+                        LogFacade.logObject((Object) ("keyboard height = " + keyboardheight));
                         if (keyboardheight > 0) {
                             listener.setSoftkeyBoardVisiableStatus(true);
                             heightListener.onKeyboardHeightChanged(keyboardheight);

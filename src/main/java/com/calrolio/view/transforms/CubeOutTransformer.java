@@ -1,6 +1,7 @@
 package com.calrolio.view.transforms;
 
 import android.view.View;
+import com.ToxicBakery.viewpager.transforms.ABaseTransformer;
 
 public class CubeOutTransformer extends ABaseTransformer {
 

@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
 import com.calrolio.ui.user.UserSession;
@@ -71,13 +71,13 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void configure() {
+    public void configureLayout() {
         layoutId = R.layout.activity_base_web;
         hasTitleBar = true;
     }
 
     @Override
-    public void initAll() {
+    public void initViewsAndData() {
         initViews();
         initWebView();
         setListeners();
@@ -164,7 +164,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                 if (shouldOverrideUrl(webView, url)) {
                     result = true;
                 } else {
-                    j.a((Object) ("BaseWebActivity shouldOverrideUrlLoading---->url:" + url));
+                    LogFacade.logObject((Object) ("BaseWebActivity shouldOverrideUrlLoading---->url:" + url));
                     WebView.HitTestResult hitTestResult = view.getHitTestResult();
                     currentUrl = url;
                     if (!TextUtils.isEmpty(url) && hitTestResult == null) {
@@ -183,7 +183,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                     loadTimer = new PageLoadTimer();
                 }
                 currentUrl = url;
-                j.a((Object) ("BaseWebActivity onPageStarted---->url:" + url));
+                LogFacade.logObject((Object) ("BaseWebActivity onPageStarted---->url:" + url));
                 loadTimer = new PageLoadTimer();
                 loadTimer.start();
                 syncCookies(url);
@@ -217,8 +217,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                j.a((Object) ("" + description));
-                j.a((Object) ("Webview onReceivedError errorCode:" + errorCode));
+                LogFacade.logObject((Object) ("" + description));
+                LogFacade.logObject((Object) ("Webview onReceivedError errorCode:" + errorCode));
                 if (errorCode != -11) {
                     hideLoading();
                     showError();
@@ -229,7 +229,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                j.a((Object) ("Webview shouldInterceptRequest url:" + url));
+                LogFacade.logObject((Object) ("Webview shouldInterceptRequest url:" + url));
                 if (url.toLowerCase().contains("/favicon.ico")) {
                     try {
                         return new WebResourceResponse("image/png", null, null);
@@ -244,12 +244,12 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    j.a((Object) ("Webview onReceivedError request url:" + request.getUrl()));
-                    j.a((Object) ("Webview onReceivedError targetUrl url:" + currentUrl));
-                    j.a((Object) ("Webview onReceivedError response msg:" + errorResponse.getReasonPhrase()));
-                    j.a((Object) ("Webview onReceivedError response code:" + errorResponse.getStatusCode()));
+                    LogFacade.logObject((Object) ("Webview onReceivedError request url:" + request.getUrl()));
+                    LogFacade.logObject((Object) ("Webview onReceivedError targetUrl url:" + currentUrl));
+                    LogFacade.logObject((Object) ("Webview onReceivedError response msg:" + errorResponse.getReasonPhrase()));
+                    LogFacade.logObject((Object) ("Webview onReceivedError response code:" + errorResponse.getStatusCode()));
                     if (currentUrl.equals(request.getUrl().toString())) {
-                        j.a((Object) ("Webview onReceivedError WebView url:" + view.getUrl()));
+                        LogFacade.logObject((Object) ("Webview onReceivedError WebView url:" + view.getUrl()));
                         hideLoading();
                         showError();
                     }
@@ -259,7 +259,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                j.a((Object) ("Webview onReceivedSslError:" + (null != error ? error.toString() : "null")));
+                LogFacade.logObject((Object) ("Webview onReceivedSslError:" + (null != error ? error.toString() : "null")));
                 // 证书校验失败时不继续加载
                 handler.cancel();
             }
@@ -338,9 +338,9 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                 errorShown = true;
             }
         } catch (Exception ex) {
-            j.a((Object) ("WebView Exception:" + ex.getMessage()));
+            LogFacade.logObject((Object) ("WebView Exception:" + ex.getMessage()));
 
-            c.a.a_2.a(getContext(), "", "", "", "", new View.OnClickListener() {
+            widget.dialog.DialogHelper.showDialog(getContext(), "", "", "", "", new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     webView.post(new Runnable() {
                         @Override public void run() {
@@ -371,7 +371,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        j.a((Object) "");
+        LogFacade.logObject((Object) "");
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             currentUrl = webView.getUrl();
@@ -536,7 +536,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
         if(!TextUtils.isEmpty(token)) {
             cookieString = "token=" + token + "";
         }
-        j.a((Object) ("url:"+url+",追加token的cookieString:" + (TextUtils.isEmpty(token) ? "" : "token=***")));
+        LogFacade.logObject((Object) ("url:"+url+",追加token的cookieString:" + (TextUtils.isEmpty(token) ? "" : "token=***")));
         cookieManager.removeAllCookie();
         cookieManager.removeSessionCookie();
 

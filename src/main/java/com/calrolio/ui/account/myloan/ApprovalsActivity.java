@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -25,7 +25,7 @@ import com.calrolio.ui.user.UserSession;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,34 +49,34 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
     private int page = 1;
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_approvals;
-        showTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        setTitleBarVisible(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("审批中");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
 
         emptyView = (LinearLayout) findView(R.id.list_nodata);
         recyclerView = (LRecyclerView) findView(R.id.act_approvals_list);
 
-        adapter = new ApprovalsAdapter(getActivityContext());
+        adapter = new ApprovalsAdapter(getContext());
 
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
 
-        float density = DensityUtils.dipToPx(getActivityContext(), 15.0F);
-        final DividerDecoration divider1 = new DividerDecoration.Builder(getActivityContext())
+        float density = DensityUtils.dp2px(getContext(), 15.0F);
+        final DividerDecoration divider1 = new DividerDecoration.Builder(getContext())
                 .setHeight(density)
                 .setPadding(0)
                 .setColorResource(R.color.basic_bg_color)
                 .build();
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(divider1);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivityContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         //设置刷新头部的风格
         recyclerView.setRefreshProgressStyle(23);
         recyclerView.setArrowImageView(R.drawable.ic_pulltorefresh_arrow);
@@ -114,7 +114,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
         recyclerView.setLoadMoreEnabled(true);
         recyclerView.setPullRefreshEnabled(true);
 
-        loadingDialog = LoadingDialog.createWithMessage(getActivityContext(), "");
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "");
 
         recyclerView.refresh();     //执行刷新操作
     }
@@ -131,17 +131,17 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
         // pages from different lists get mixed together.
         params.put("status", "2");
 
-        addDisposable(MyApplication.getApi().approvalList(params)
-                .a(RxSchedulers.<String>io_main(getActivityContext()))
-                .f(new ActivitySubscriber<String>(getActivityContext()) {
+        addDisposable(MyApplication.getApi().getMyLoanList(params)
+                .compose(RxSchedulers.<String>io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        j.a((Object) ("加载对接中列表信息,onHandleSuccess：" + s));
+                        LogFacade.logObject((Object) ("加载对接中列表信息,onHandleSuccess：" + s));
                         // A true result means there is no list to read. The rows stay, and only
                         // the loading state of the header and footer is ended.
-                        if (ResponseHelper.handleResponse(getActivityContext(), s)) {
+                        if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);
                             // 刷新完成
@@ -230,15 +230,15 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
         params.put("page", "1");     // page
         params.put("status", "2");
 
-        addDisposable(MyApplication.getApi().approvalList(params)
-                .a(RxSchedulers.<String>io_main(getActivityContext()))
-                .f(new ActivitySubscriber<String>(getActivityContext()) {
+        addDisposable(MyApplication.getApi().getMyLoanList(params)
+                .compose(RxSchedulers.<String>io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        j.a((Object) ("刷新审批中列表信息,onHandleSuccess：" + s));
-                        if (ResponseHelper.handleResponse(getActivityContext(), s)) {
+                        LogFacade.logObject((Object) ("刷新审批中列表信息,onHandleSuccess：" + s));
+                        if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);
                             recyclerView.refreshComplete(0);
@@ -357,23 +357,23 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
         RequestParams params = new RequestParams();
         params.put("id", loanId);
 
-        ad body = params.toRequestBody();
+        RequestBody body = params.toRequestBody();
         addDisposable(MyApplication.getApi().cancelLoan(body)
-                .a(RxSchedulers.<String>io_main(getActivityContext(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivityContext(), loadingDialog) {
+                .compose(RxSchedulers.<String>io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        j.a((Object) ("放弃借款返回信息,onHandleSuccess：" + s));
+                        LogFacade.logObject((Object) ("放弃借款返回信息,onHandleSuccess：" + s));
                         // Only a false result counts as a successful cancel. On a true result this
                         // handler does nothing more, and errors are left to ActivitySubscriber
                         // since onHandleError is not overridden.
-                        if (!ResponseHelper.handleResponse(getActivityContext(), s)) {
+                        if (!ResponseHelper.handleResponse(getContext(), s)) {
                             JSONObject jsonObject = ResponseHelper.getData(s);
 
                             // 取消成功
-                            showDialog(jsonObject.optString("resultInfo", "取消成功"), new View.OnClickListener() {
+                            showMessageDialog(jsonObject.optString("resultInfo", "取消成功"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // recyclerView is only assigned in initView; the check keeps a

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -46,28 +46,28 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
     private int currentPage = 1;
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_completed;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        setTranslucentStatus(false);
-        ((TextView)getViewById(R.id.titlebar_center_tv)).setText("已完成");
+    protected void initViewsAndData() {
+        setImmersive(false);
+        ((TextView)findView(R.id.titlebar_center_tv)).setText("已完成");
 
-        getViewById(R.id.titlebar_left_img).setOnClickListener(this);
+        findView(R.id.titlebar_left_img).setOnClickListener(this);
 
-        emptyView = (LinearLayout) getViewById(R.id.list_nodata);
+        emptyView = (LinearLayout) findView(R.id.list_nodata);
 
         // 设置列表
-        recyclerView = (LRecyclerView) getViewById(R.id.act_completed_list);
+        recyclerView = (LRecyclerView) findView(R.id.act_completed_list);
         adapter = new CompletedAdapter(getContext());
         // The row adapter is wrapped so LRecyclerView can add its refresh header and load-more
         // footer. Change notifications go to this wrapper.
         lRecyclerAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(lRecyclerAdapter);
-        float dividerHeight = DensityUtils.dpToPx(getContext(), 15f);
+        float dividerHeight = DensityUtils.dp2px(getContext(), 15f);
         DividerDecoration divider = new DividerDecoration.Builder(getContext())
                 .setHeight(dividerHeight)
                 .setPadding(0f)
@@ -130,7 +130,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        j.a("加载已完成列表信息,onHandleSuccess：" + json);
+                        LogFacade.logObject("加载已完成列表信息,onHandleSuccess：" + json);
                         // A true result means the reply was an error and has already been handled,
                         // so parsing is skipped and only the loading state is closed.
                         if (ResponseHelper.handleResponse(CompletedActivity.this.getContext(), json)) {
@@ -231,7 +231,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        j.a("刷新已完成列表信息,onHandleSuccess：" + json);
+                        LogFacade.logObject("刷新已完成列表信息,onHandleSuccess：" + json);
                         if (ResponseHelper.handleResponse(CompletedActivity.this.getContext(), json)) {
                             // 显示错误信息
                             recyclerView.setLoadMoreEnabled(true);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -25,7 +25,7 @@ import com.calrolio.ui.user.UserSession;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,28 +48,28 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
     private int currentPage = 1;
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_docking;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        setTranslucentStatus(false);
-        ((TextView)getViewById(R.id.titlebar_center_tv)).setText("对接中");
+    protected void initViewsAndData() {
+        setImmersive(false);
+        ((TextView)findView(R.id.titlebar_center_tv)).setText("对接中");
 
-        getViewById(R.id.titlebar_left_img).setOnClickListener(this);
+        findView(R.id.titlebar_left_img).setOnClickListener(this);
 
-        emptyView = (LinearLayout) getViewById(R.id.list_nodata);
+        emptyView = (LinearLayout) findView(R.id.list_nodata);
 
         // 设置列表
-        recyclerView = (LRecyclerView) getViewById(R.id.act_docking_list);
+        recyclerView = (LRecyclerView) findView(R.id.act_docking_list);
         adapter = new DockingAdapter(getContext());
         // The wrapper adds LRecyclerView's header and footer around the rows. Notifications are
         // sent to it rather than to the inner adapter.
         lRecyclerAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(lRecyclerAdapter);
-        float dividerHeight = DensityUtils.dpToPx(getContext(), 15f);
+        float dividerHeight = DensityUtils.dp2px(getContext(), 15f);
         DividerDecoration divider = new DividerDecoration.Builder(getContext())
                 .setHeight(dividerHeight)
                 .setPadding(0f)
@@ -126,7 +126,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        j.a("加载对接中列表信息,onHandleSuccess：" + json);
+                        LogFacade.logObject("加载对接中列表信息,onHandleSuccess：" + json);
                         // A true result marks an error reply that has already been dealt with.
                         // Only the header or footer is closed; no rows change.
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) {
@@ -222,7 +222,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        j.a("刷新对接中列表信息,onHandleSuccess：" + json);
+                        LogFacade.logObject("刷新对接中列表信息,onHandleSuccess：" + json);
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) {
                             // 显示错误信息
                             recyclerView.setLoadMoreEnabled(true);
@@ -295,8 +295,8 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
      * when that field was missing.
      */
     private void cancelLoan(String id) {
-        ad body = new RequestParams().put("id", id).toRequestBody();
-        addDisposable(MyApplication.getApi().abandonLoan(body)
+        RequestBody body = new RequestParams().put("id", id).toRequestBody();
+        addDisposable(MyApplication.getApi().cancelLoan(body)
                 .compose(RxSchedulers.io_main(getContext(), loadingDialog))
                 .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog){
                     @Override
@@ -304,13 +304,13 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        j.a("放弃借款返回信息,onHandleSuccess：" + json);
+                        LogFacade.logObject("放弃借款返回信息,onHandleSuccess：" + json);
                         // An error reply stops here, with no tip dialog and no list reload.
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) return;
                         JSONObject data = ResponseHelper.getData(json);
                         // A missing resultInfo falls back to the default text. The list reloads
                         // only when the dialog's button is clicked, not when the dialog appears.
-                        DockingActivity.this.showTipDialog(data.optString("resultInfo", "取消成功"), new View.OnClickListener() {
+                        DockingActivity.this.showMessageDialog(data.optString("resultInfo", "取消成功"), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Guards against recyclerView being unset when the dialog is

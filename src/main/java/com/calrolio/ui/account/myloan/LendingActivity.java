@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -25,7 +25,7 @@ import com.calrolio.base.lrecyclerview.SuperViewHolder;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,14 +51,14 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
     private LinearLayout emptyView;
 
     @Override
-    public void setContentLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_lending;
-        showTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        setFullScreen(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         TextView titlePb = (TextView) findView(R.id.titlebar_center_tv);
         titlePb.setText("已放款");
         View back = findView(R.id.titlebar_left_img);
@@ -132,9 +132,9 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
         params.put("status",  MyLoanActivity.STATUS_3 + "");
         this.addDisposable(MyApplication
                 .getApi()
-                .getLoanList(params)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {
+                .getMyLoanList(params)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleList((String) o);
@@ -153,7 +153,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     protected void handleList(String json) {
-                        j.a((Object) ("加载已放款列表信息,onHandleSuccess：" + json));
+                        LogFacade.logObject((Object) ("加载已放款列表信息,onHandleSuccess：" + json));
                         // A false result is the success path; only then is the data object read.
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
@@ -227,9 +227,9 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
         params.put("status", MyLoanActivity.STATUS_3 + "");
         this.addDisposable(MyApplication
                 .getApi()
-                .getLoanList(params)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {
+                .getMyLoanList(params)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleRefresh((String) o);
@@ -245,7 +245,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     protected void handleRefresh(String json) {
-                        j.a((Object) ("刷新放款中列表信息,onHandleSuccess：" + json));
+                        LogFacade.logObject((Object) ("刷新放款中列表信息,onHandleSuccess：" + json));
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
                                 // Set to 1 without reading current_page, unlike loadMore. The next
@@ -301,12 +301,12 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
      * ActivitySubscriber's own handling.
      */
     private void confirmReturn(String id) {
-        ad body = new RequestParams().put("id", id).toRequestBody();
+        RequestBody body = new RequestParams().put("id", id).toRequestBody();
         this.addDisposable(MyApplication
                 .getApi()
-                .confirmLoanComplete( body)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .completeLoan( body)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleConfirm((String) o);
@@ -314,7 +314,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
 
 
                     protected void handleConfirm(String json) {
-                        j.a((Object) ("确认完成借款返回信息,onHandleSuccess：" + json));
+                        LogFacade.logObject((Object) ("确认完成借款返回信息,onHandleSuccess：" + json));
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
                             // The server's resultInfo is shown when present, with a fixed

@@ -24,14 +24,14 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
     public static final int STATUS_5 = 5;
 
     @Override
-    public void setContentLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_my_loan;
-        showTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        setFullScreen(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         TextView titlePb = (TextView) findView(R.id.titlebar_center_tv);
         titlePb.setText("我的贷款");
         View back = findView(R.id.titlebar_left_img);

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -26,7 +26,7 @@ import com.calrolio.ui.loan.LoanManagerDetailActivity;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,14 +59,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 
     @Override
-    public void initParams() {
+    public void configureLayout() {
         layoutId = R.layout.activity_order;
-        customTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        applyBarStyle(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("待接单");
 
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -138,20 +138,20 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private void loadOrderData() {
 
         RequestParams requestParams = new RequestParams();
-        ad requestBody = requestParams.toRequestBody();
+        RequestBody requestBody = requestParams.toRequestBody();
 
         addDisposable(MyApplication
                 .getApi()
-                .getPendingOrder(requestBody)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .getPendingOrdersList(requestBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a((Object) ("待接单页面 onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("待接单页面 onHandleSuccess：" + response));
                         // When handleResponse returns true nothing below runs, and every view
                         // keeps what it showed before.
                         if (ResponseHelper.handleResponse(OrderActivity.this.getContext(), response)) {
@@ -239,7 +239,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Any exception from building or starting the intent is caught and handed to j.a, so a failed
+     * Any exception from building or starting the intent is caught and handed to LogFacade.logObject, so a failed
      * start leaves this screen open.
      */
     private void gotoCompanyDetail(String productId) {
@@ -248,7 +248,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivity(intent);
         } catch (Exception e) {
-            j.a((Object) ("gotoInfoPage exception:" + e.getMessage()));
+            LogFacade.logObject((Object) ("gotoInfoPage exception:" + e.getMessage()));
         }
     }
 
@@ -258,7 +258,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivity(intent);
         } catch (Exception e) {
-            j.a((Object) ("gotoInfoPage exception:" + e.getMessage()));
+            LogFacade.logObject((Object) ("gotoInfoPage exception:" + e.getMessage()));
         }
     }
 
@@ -281,23 +281,23 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
      */
     private void giveUpLoan() {
         RequestParams requestParams = new RequestParams();
-        ad requestBody = requestParams.toRequestBody();
+        RequestBody requestBody = requestParams.toRequestBody();
         addDisposable(MyApplication.getApi()
                 .cancelLoan(requestBody)
-                .a(RxSchedulers.io_main(getContext(), loadingDialog))
-                .f(new ActivitySubscriber(getContext(), loadingDialog) {
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a((Object) ("放弃借款返回信息,onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("放弃借款返回信息,onHandleSuccess：" + response));
                         if (ResponseHelper.handleResponse(OrderActivity.this.getContext(), response)) {
                         } else {
                             JSONObject dataObject = ResponseHelper.getData(response);
                             String info = dataObject.optString("resultInfo", "取消成功");
-                            OrderActivity.this.showTipDialog(info, new View.OnClickListener() {
+                            OrderActivity.this.showMessageDialog(info, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     finish();

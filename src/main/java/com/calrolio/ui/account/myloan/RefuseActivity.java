@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.c.c_2;
+import io.reactivex.disposables.Disposable;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -55,14 +55,14 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
     private int currentPage = 1;
 
     @Override
-    public void initParams() {
+    public void configureLayout() {
         layoutId = R.layout.activity_refuse;
-        customTitleBar = true;
+        hasTitleBar = true;
     }
 
     @Override
-    protected void initViews() {
-        applyBarStyle(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
         ((TextView) findView(R.id.titlebar_center_tv)).setText("已拒绝");
 
         findView(R.id.titlebar_left_img).setOnClickListener(this);
@@ -135,17 +135,17 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
         map.put("page", "" + (currentPage + 1));
         map.put("status", "5");
 
-        addDisposable((c_2) MyApplication.getApi()
-                .getLoanList(map)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
+        addDisposable((Disposable) MyApplication.getApi()
+                .getMyLoanList(map)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a((Object) ("加载已拒绝列表信息,onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("加载已拒绝列表信息,onHandleSuccess：" + response));
                         // The list is left as it was, but the gestures are re-enabled and
                         // refreshComplete is called, so the footer leaves its loading state.
                         if (ResponseHelper.handleResponse(RefuseActivity.this.getContext(), response)) {
@@ -229,17 +229,17 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
         map.put("token", UserSession.getToken());
         map.put("page", "1");
         map.put("status", "5");
-        addDisposable((c_2) MyApplication.getApi()
-                .getLoanList(map)
-                .a(RxSchedulers.io_main(getContext()))
-                .f(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
+        addDisposable((Disposable) MyApplication.getApi()
+                .getMyLoanList(map)
+                .compose(RxSchedulers.io_main(getContext()))
+                .subscribeWith(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleSuccess((String) o);
                     }
 
                     protected void handleSuccess(String response) {
-                        j.a((Object) ("刷新对接中列表信息,onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("刷新对接中列表信息,onHandleSuccess：" + response));
                         if (ResponseHelper.handleResponse(RefuseActivity.this.getContext(), response)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -16,7 +16,7 @@ import com.calrolio.view.RatingBar;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -36,28 +36,28 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
     private String id, pName;
 
     @Override
-    public void setLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_score;
         hasTitleBar = true;
     }
 
     @Override
-    protected void initView() {
-        setSwipeBackEnabled(false);
+    protected void initViewsAndData() {
+        setImmersive(false);
 
-        ((TextView) getViewById(R.id.titlebar_center_tv)).setText("评价信贷经理");
+        ((TextView) findView(R.id.titlebar_center_tv)).setText("评价信贷经理");
 
-        getViewById(R.id.titlebar_left_img).setOnClickListener(this);
-        getViewById(R.id.act_score_submit).setOnClickListener(this);
+        findView(R.id.titlebar_left_img).setOnClickListener(this);
+        findView(R.id.act_score_submit).setOnClickListener(this);
 
-        overallRatingBar = (RatingBar) getViewById(R.id.act_score_star1);
-        serviceRatingBar = (RatingBar) getViewById(R.id.act_score_star2);
-        speedRatingBar = (RatingBar) getViewById(R.id.act_score_star3);
-        vocationalRatingBar = (RatingBar) getViewById(R.id.act_score_star4);
-        nameTextView = (TextView) getViewById(R.id.act_score_name);
-        infoEditText = (EditText) getViewById(R.id.act_score_content_edt);
+        overallRatingBar = (RatingBar) findView(R.id.act_score_star1);
+        serviceRatingBar = (RatingBar) findView(R.id.act_score_star2);
+        speedRatingBar = (RatingBar) findView(R.id.act_score_star3);
+        vocationalRatingBar = (RatingBar) findView(R.id.act_score_star4);
+        nameTextView = (TextView) findView(R.id.act_score_name);
+        infoEditText = (EditText) findView(R.id.act_score_content_edt);
 
-        loadingDialog = LoadingDialog.createWithMessage(getActivity(), "");
+        loadingDialog = LoadingDialog.createWithMessage(getContext(), "");
 
         pName = getIntent().getStringExtra(EXTRA_P_NAME);
         // A missing or empty name leaves the label's layout text unchanged.
@@ -93,7 +93,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
         RequestParams params = new RequestParams();
         // Each of the four ratings is sent as its own field, together with the free-text comment.
-        ad requestBody = params
+        RequestBody requestBody = params
                 .put("id", id)
                 .put("overallScore", overallRatingBar.getStar())    // 综合评分
                 .put("serviceScore", serviceRatingBar.getStar())    // 服务评分
@@ -104,23 +104,23 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 
         // The loading dialog created in initView is handed to both the scheduler and the
         // subscriber of this request.
-        addDisposable(MyApplication.getApi().submitScore(requestBody)
-                .a(RxSchedulers.io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber(getActivity(), loadingDialog) {
+        addDisposable(MyApplication.getApi().appraiseDemandBook(requestBody)
+                .compose(RxSchedulers.io_main(getContext(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleScoreResponse((String) o);
                     }
 
                     protected void handleScoreResponse(String result) {
-                        j.a((Object) ("评分返回信息,onHandleSuccess：" + result));
+                        LogFacade.logObject((Object) ("评分返回信息,onHandleSuccess：" + result));
                         // The data is read only when handleResponse returns false; other results
                         // are left to ResponseHelper and the screen stays open.
-                        if (!ResponseHelper.handleResponse(ScoreActivity.this.getActivity(), result)) {
+                        if (!ResponseHelper.handleResponse(ScoreActivity.this.getContext(), result)) {
                             JSONObject dataJSONObject = ResponseHelper.getData(result);
                             // Falls back to "评价成功!" when resultInfo is absent; finish() runs only
                             // from the dialog's click listener.
-                            showTipDialog(dataJSONObject.optString("resultInfo", "评价成功!"), new View.OnClickListener() {
+                            showMessageDialog(dataJSONObject.optString("resultInfo", "评价成功!"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();

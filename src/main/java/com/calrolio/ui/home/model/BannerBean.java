@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.ui.WebViewActivity;
 import com.calrolio.ui.user.LoginActivity;
 import com.calrolio.ui.user.UserSession;
@@ -71,7 +71,7 @@ public class BannerBean {
      * 处理Banner点击事件
      */
     public static void handleBannerClick(final Activity activity, BannerBean banner) {
-        j.a("banner clicked");
+        LogFacade.logObject("banner clicked");
         // A null banner or an empty action does nothing.
         if (banner == null || TextUtils.isEmpty(banner.getClickAction())) {
             return;
@@ -102,7 +102,7 @@ public class BannerBean {
                 else {
                     // When not logged in, only the second button starts LoginActivity; this method
                     // never opens the link itself afterwards.
-                    c.a.a_2.a(activity,
+                    widget.dialog.DialogHelper.showDialog(activity,
                             "提示",
                             "您需要先登录",
                             "取消",

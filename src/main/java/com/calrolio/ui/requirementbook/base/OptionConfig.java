@@ -116,9 +116,9 @@ public class OptionConfig {
     }
 
     public static void refreshConfigWithCallback(final Context context, final ConfigCallback callback) {
-        RxManager.add("Config", MyApplication.getApi().getOptionConfig()
-                .a(RxSchedulers.io_main(context))
-                .f(new BaseSubscriber(context) {
+        RxManager.add("Config", MyApplication.getApi().getLoanConfig()
+                .compose(RxSchedulers.io_main(context))
+                .subscribeWith(new BaseSubscriber(context) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleResult((String) o);
@@ -131,6 +131,7 @@ public class OptionConfig {
                         // callback runs only after that write and never for empty data.
                         if (data != null && data.length() != 0) {
                             saveData(MyApplication.getInstance(), data.toString());
+                            cache = data;
                             if (callback != null) {
                                 callback.onLoaded();
                             }
@@ -143,9 +144,9 @@ public class OptionConfig {
         // Same request as refreshConfigWithCallback, but a loading dialog is shown while it runs
         // and there is no callback.
         final LoadingDialog loadingDialog = LoadingDialog.createOfType(activity, 2);
-        RxManager.add("Config", MyApplication.getApi().getOptionConfig()
-                .a(RxSchedulers.io_main(activity, loadingDialog))
-                .f(new BaseSubscriber(activity, loadingDialog) {
+        RxManager.add("Config", MyApplication.getApi().getLoanConfig()
+                .compose(RxSchedulers.io_main(activity, loadingDialog))
+                .subscribeWith(new BaseSubscriber(activity, loadingDialog) {
                     @Override
                     protected void onHandleSuccess(Object o) {
                         handleResult((String) o);
@@ -156,6 +157,7 @@ public class OptionConfig {
                         JSONObject data = ResponseHelper.getData(s);
                         if (data != null && data.length() != 0) {
                             saveData(MyApplication.getInstance(), data.toString());
+                            cache = data;
                         }
                     }
                 }));

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -21,7 +21,7 @@ import com.calrolio.ui.requirementbook.RequirementBookFragment;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
 
-import e.ad;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -67,18 +67,18 @@ public abstract class BasePreviewsFragment extends BaseFragment {
     protected void loadPreview(final String type, final LoadingDialog loadingDialog){
 
         // Sends the id as "common_id" and the section as "type_info". An empty id is still sent.
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put("common_id",requirementId)
                 .put("type_info",type)
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi()
                 .getPreviewInfo(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), null))
-                .f(new ActivitySubscriber<String>(getActivity(), null) {
+                .compose(RxSchedulers.<String>io_main(getActivity(), null))
+                .subscribeWith(new ActivitySubscriber<String>(getActivity(), null) {
                     @Override
                     protected void onHandleSuccess(String response) {
-                        j.a((Object) ("预览信息,type:"+type+",onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("预览信息,type:"+type+",onHandleSuccess：" + response));
                         // showData is reached only when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(BasePreviewsFragment.this.getActivity(), response)) {
                             JSONObject data = ResponseHelper.getData(response);
@@ -173,17 +173,17 @@ public abstract class BasePreviewsFragment extends BaseFragment {
      */
     protected void submitRequirement(){
 
-        ad requestBody = new RequestParams()
+        RequestBody requestBody = new RequestParams()
                 .put(RequirementBookFragment.COMMON_ID_KEY,requirementId)
                 .toRequestBody();
 
         addDisposable(MyApplication.getApi()
-                .releaseRequirement(requestBody)
-                .a(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
-                .f(new ActivitySubscriber<String>(getActivity(),loadingDialog) {
+                .releaseFinancing(requestBody)
+                .compose(RxSchedulers.<String>io_main(getActivity(), loadingDialog))
+                .subscribeWith(new ActivitySubscriber<String>(getActivity(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String response) {
-                        j.a((Object) ("预览需求书 基本信息  发布借款需求书 onHandleSuccess：" + response));
+                        LogFacade.logObject((Object) ("预览需求书 基本信息  发布借款需求书 onHandleSuccess：" + response));
                         if (!ResponseHelper.handleResponse(BasePreviewsFragment.this.getActivity(), response)) {
 
                             JSONObject data = ResponseHelper.getData(response);

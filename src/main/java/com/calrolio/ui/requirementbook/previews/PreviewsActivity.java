@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
 import com.calrolio.base.BaseFragment;
@@ -63,7 +63,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public void initLayout() {
+    public void configureLayout() {
         layoutId = R.layout.activity_previews;
         hasTitleBar = true;
     }
@@ -76,7 +76,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
 
         setImmersive(false);
 
@@ -128,7 +128,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onPageScrolled(int position, float positionOffset,
                                                    int positionOffsetPixels) {
-                            j.a((Object) ("onPageScrolled position:"+position+",positionOffset:"+positionOffset+",positionOffsetPixels:"+positionOffsetPixels));
+                            LogFacade.logObject((Object) ("onPageScrolled position:"+position+",positionOffset:"+positionOffset+",positionOffsetPixels:"+positionOffsetPixels));
                         }
 
                         @Override

@@ -49,7 +49,7 @@ public class PrewsTab1Fragment extends BasePreviewsFragment implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
 
         itemsLayout = (LinearLayout) findView(R.id.previews_tab1_items_ll);
 

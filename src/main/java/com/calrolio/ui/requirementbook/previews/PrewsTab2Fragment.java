@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.e.a.j;
+import com.e.a.LogFacade;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
 import com.calrolio.ui.requirementbook.RequirementBookFragment;
@@ -82,7 +82,7 @@ public class PrewsTab2Fragment extends BasePreviewsFragment implements View.OnCl
     }
 
     @Override
-    protected void initViews() {
+    protected void initViewsAndData() {
 
         itemsLayout = (LinearLayout) findView(R.id.previews_tab1_items_ll);
 
@@ -106,7 +106,7 @@ public class PrewsTab2Fragment extends BasePreviewsFragment implements View.OnCl
     }
     @Override
     protected void lazyLoad() {
-        j.a((Object) ("HomeFragment lazyLoad,isPrepared:"+prepared+",isVisible:"+isVisible));
+        LogFacade.logObject((Object) ("HomeFragment lazyLoad,isPrepared:"+prepared+",isVisible:"+isVisible));
         // Loads only once views exist and the page is visible. The pager's offscreen limit then
         // keeps the result.
         if(!prepared || !isVisible){

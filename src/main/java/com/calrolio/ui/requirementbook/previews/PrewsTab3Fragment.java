@@ -122,7 +122,7 @@ public class PrewsTab3Fragment extends BasePreviewsFragment implements View.OnCl
 	}
 
 	@Override
-	protected void initViews()
+	protected void initViewsAndData()
 	{
 		itemsLayout = (LinearLayout) findView(R.id.previews_tab1_items_ll);
 		findView(R.id.frag_previews_release_btn).setOnClickListener(this);

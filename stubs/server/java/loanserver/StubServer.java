@@ -1,0 +1,171 @@
+/*
+ * Stand-in for the app's whole backend, which cannot be had: http://www.loanapp.example/member/...
+ * and the image hosts (www.loanportal.example banners, www.lender.example logos,
+ * www.sample-lender.example avatars). A small HTTP server (the JDK's com.sun.net.httpserver) on
+ * 127.0.0.1 that answers from its in-memory State, loaded from seed.json.
+ *
+ * How the app reaches it: its URLs stay as they are; the JVM's proxy properties
+ * (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>, set in surefire's argLine) send every http://
+ * request here in absolute form ("POST http://www.loanapp.example/member/login/login HTTP/1.1"),
+ * and the server routes it by path (Routes). Paths that are no endpoint are looked up among the
+ * images the server serves (plain PNGs); anything else is a 404.
+ *
+ * Tests start it in their own JVM: StubServer.start() (port: system property stub.port, else
+ * http.proxyPort, else 18080), reset() for fresh seed data, smsCode(mobile) and captchaCode() for the
+ * codes a user would read from the phone and the picture, tokenFor(mobile) for a signed-in session,
+ * stop(). By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
+ */
+package loanserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class StubServer {
+    public static final int DEFAULT_PORT = 18080;
+
+    private static StubServer running;
+
+    private final State state = new State();
+    private final Routes routes = new Routes(state);
+    private final HttpServer server;
+    private final ExecutorService executor;
+
+    private StubServer(int port) throws IOException {
+        state.load(State.readSeed());
+        // The endpoints, one class per controller of the backend's URLs; a feature adds its endpoints
+        // to its controller's class (or a new class registered here).
+        new CommonApi(state).register(routes);
+        new HomeApi(state).register(routes);
+        new IndexApi(state).register(routes);
+        new LoginApi(state).register(routes);
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        executor = Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "loanserver");
+            t.setDaemon(true);
+            return t;
+        });
+        server.setExecutor(executor);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts the server and blocks; args[0] is the port (default as for start()). */
+    public static void main(String[] args) throws Exception {
+        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : defaultPort());
+        System.out.println("loanserver listening on 127.0.0.1:" + port);
+        Thread.currentThread().join();
+    }
+
+    /** The port from the system property stub.port, else http.proxyPort, else 18080. */
+    public static int defaultPort() {
+        return Integer.getInteger("stub.port", Integer.getInteger("http.proxyPort", DEFAULT_PORT));
+    }
+
+    /** Starts the server on the default port, unless it runs already; returns its port. */
+    public static int start() throws IOException {
+        return start(defaultPort());
+    }
+
+    /** Starts the server on this port (0: any free port), unless it runs already; returns its port. */
+    public static synchronized int start(int port) throws IOException {
+        if (running == null) {
+            running = new StubServer(port);
+            log("listening on 127.0.0.1:" + running.server.getAddress().getPort());
+        }
+        return running.server.getAddress().getPort();
+    }
+
+    public static synchronized void stop() {
+        if (running != null) {
+            running.server.stop(0);
+            running.executor.shutdownNow();
+            running = null;
+        }
+    }
+
+    /** Drops everything the requests changed: the state is the seed data again. */
+    public static void reset() {
+        State state = get().state;
+        synchronized (state) {
+            state.load(State.readSeed());
+        }
+    }
+
+    /** The last SMS code "sent" to this phone, or null. */
+    public static String smsCode(String mobile) {
+        State state = get().state;
+        synchronized (state) {
+            return state.lastSmsCode(mobile);
+        }
+    }
+
+    /** The code drawn in the last captcha picture served, or null. */
+    public static String captchaCode() {
+        State state = get().state;
+        synchronized (state) {
+            return state.lastCaptcha();
+        }
+    }
+
+    /** Signs the user with this phone in, as member/login/login does, and returns the new token. */
+    public static String tokenFor(String mobile) {
+        State state = get().state;
+        synchronized (state) {
+            State.User user = state.user(mobile);
+            if (user == null) {
+                throw new IllegalArgumentException("no user with phone " + mobile);
+            }
+            return state.newToken(user);
+        }
+    }
+
+    static void log(String message) {
+        System.out.println("[loanserver] " + message);
+    }
+
+    private static synchronized StubServer get() {
+        if (running == null) {
+            throw new IllegalStateException("StubServer is not started");
+        }
+        return running;
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        Reply reply;
+        try {
+            Request req = Request.parse(ex);
+            Routes.Handler handler = routes.find(req.path);
+            synchronized (state) {
+                if (handler != null) {
+                    reply = handler.handle(req);
+                } else {
+                    byte[] image = state.image(Routes.normalize(req.path));
+                    reply = image != null ? Reply.png(image) : Reply.notFound(req.path);
+                }
+            }
+        } catch (Request.BadRequest e) {
+            reply = Reply.fail(Reply.FAILED, "请求数据格式错误: " + e.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Reply.serverError(String.valueOf(e));
+        }
+        log(ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + reply.status + " " + reply.describe());
+        byte[] body = reply.body();
+        ex.getResponseHeaders().set("Content-Type", reply.contentType);
+        for (String cookie : reply.setCookies) {
+            ex.getResponseHeaders().add("Set-Cookie", cookie);
+        }
+        ex.sendResponseHeaders(reply.status, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}
