@@ -95,6 +95,9 @@ final class State {
 
     // ---- later features add their state here, and clear and seed it in load() ----
 
+    /** Settings, withdrawals, loans, VIP purchases and feedback of the users (the account screens). */
+    final Accounts accounts = new Accounts();
+
     void load(JsonObject seed) {
         usersByMobile.clear();
         usersByToken.clear();
@@ -130,6 +133,7 @@ final class State {
             images.put(Routes.normalize(o.get("path").getAsString()),
                     Images.solid(o.get("width").getAsInt(), o.get("height").getAsInt(), o.get("color").getAsString()));
         }
+        accounts.load(seed, this);
     }
 
     static JsonObject readSeed() {

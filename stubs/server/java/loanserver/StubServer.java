@@ -17,6 +17,9 @@
  */
 package loanserver;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -45,6 +48,9 @@ public final class StubServer {
         new HomeApi(state).register(routes);
         new IndexApi(state).register(routes);
         new LoginApi(state).register(routes);
+        new CapitalApi(state).register(routes);
+        new MyloanApi(state).register(routes);
+        new ConsumptionApi(state).register(routes);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -124,6 +130,43 @@ public final class StubServer {
                 throw new IllegalArgumentException("no user with phone " + mobile);
             }
             return state.newToken(user);
+        }
+    }
+
+    /**
+     * What the server holds for the user with this phone, as JSON: {password, money, vip,
+     * head_portrait, cards, settings, withdrawals, loans, feedback (the user's)}.
+     */
+    public static JsonObject account(String mobile) {
+        State state = get().state;
+        synchronized (state) {
+            State.User user = state.user(mobile);
+            Accounts.Account account = state.accounts.of(user);
+            JsonObject o = new JsonObject();
+            o.addProperty("password", user.password);
+            o.addProperty("money", user.money);
+            o.addProperty("vip", user.vip);
+            o.addProperty("head_portrait", user.headPortrait);
+            o.add("cards", new Gson().toJsonTree(user.bankCards));
+            o.add("settings", account.settings.deepCopy());
+            o.add("withdrawals", new Gson().toJsonTree(account.withdrawals));
+            o.add("loans", new Gson().toJsonTree(account.loans));
+            JsonArray feedback = new JsonArray();
+            for (JsonObject f : state.accounts.feedback) {
+                if (f.get("uid").getAsString().equals(user.uid)) {
+                    feedback.add(f.deepCopy());
+                }
+            }
+            o.add("feedback", feedback);
+            return o;
+        }
+    }
+
+    /** Records that this user has paid for the VIP upgrade (no payment can be made here). */
+    public static void markVipPaid(String mobile) {
+        State state = get().state;
+        synchronized (state) {
+            state.accounts.of(state.user(mobile)).vipPaid = true;
         }
     }
 

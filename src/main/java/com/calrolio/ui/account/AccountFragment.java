@@ -152,9 +152,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 从服务器获取用户信息
      */
     private void loadUserInfo() {
-        // The spinner is shown for both pull-to-refresh and lazy loads, and each callback below
+        // While logged in, the spinner is shown for pull-to-refresh and lazy loads; each callback below
         // turns it off.
-        refreshLayout.setRefreshing(true);
+        refreshLayout.setRefreshing(UserSession.isLoggedIn());
         AppUpdater.refreshUserData(new AppUpdater.BalanceCallback() {
             @Override
             public void onSuccess() {
