@@ -2,9 +2,12 @@
  * Stand-in for the app's backend, controller http://www.loanapp.example/member/CommonApi/...: the
  * shared lists. GetLoanConfig serves the option lists of the requirement-book forms and the product
  * filters (keyed by field, each [{"name","value"}], as OptionConfig reads them) from the seed data.
- * Later features add getAreaList (cities) and getBankList here.
+ * getAreaList?type=1 serves the cities loans are offered in (SelectCityActivity). Later features add
+ * getBankList here.
  */
 package loanserver;
+
+import com.google.gson.JsonObject;
 
 final class CommonApi {
     private final State state;
@@ -15,6 +18,17 @@ final class CommonApi {
 
     void register(Routes routes) {
         routes.add("member/CommonApi/GetLoanConfig", this::getLoanConfig);
+        routes.add("member/commonApi/getAreaList", this::getAreaList);
+    }
+
+    /** Query {type: "1"} -> {data: [{city (id), name, domain (index letter)}]}, ordered by letter. */
+    private Reply getAreaList(Request req) {
+        if (!"1".equals(req.param("type"))) {
+            return Reply.fail(Reply.FAILED, "地区类型错误");
+        }
+        JsonObject data = new JsonObject();
+        data.add("data", state.cities.deepCopy());
+        return Reply.ok(data);
     }
 
     /** (no parameters) -> {"<field>": [{"name","value"}...], ...}. */

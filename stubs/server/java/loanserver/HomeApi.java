@@ -1,7 +1,10 @@
 /*
  * Stand-in for the app's backend, controller http://www.loanapp.example/member/Home/...: the home
- * page (banners, number of applicants, recommended products for the chosen city). Later features add
- * the product list, product detail, loan managers, credit cards and cash loans here.
+ * page (banners, number of applicants, recommended products for the chosen city), the loan products
+ * (filtered by city, type and amount) with their details, the loan managers with their products, the
+ * credit cards and the cash loans, whose applications are counted.
+ * Lists come in pages of PAGE_SIZE; a page past the last is answered with the last one, whose
+ * current_page the app's lists take for "no more".
  */
 package loanserver;
 
@@ -13,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class HomeApi {
+    static final int PAGE_SIZE = 3;
+
     private final State state;
 
     HomeApi(State state) {
@@ -21,6 +26,14 @@ final class HomeApi {
 
     void register(Routes routes) {
         routes.add("member/Home/index", this::index);
+        routes.add("member/Home/product_list", this::productList);
+        routes.add("member/Home/product_detail", this::productDetail);
+        routes.add("member/Home/manager_list", this::managerList);
+        routes.add("member/Home/manager_detail", this::managerDetail);
+        routes.add("member/Home/creditCardList", this::creditCardList);
+        routes.addForUser("member/Home/applyCreditCard", this::applyCreditCard);
+        routes.add("member/Home/cashLoanList", this::cashLoanList);
+        routes.addForUser("member/Home/applyCashLoan", this::applyCashLoan);
     }
 
     /**
@@ -49,7 +62,124 @@ final class HomeApi {
         return Reply.ok(data);
     }
 
-    /** A product with no cities is offered nationwide; an empty city asks for every product. */
+    /**
+     * Query {page, credit (万; empty = any), type (p_type; empty = any), city (id; empty = any)} ->
+     * page of the products offered in the city whose amount range holds the credit.
+     */
+    private Reply productList(Request req) {
+        String city = req.param("city");
+        String type = req.param("type");
+        String credit = req.param("credit");
+        double amount;
+        try {
+            amount = credit.isEmpty() ? 0 : Double.parseDouble(credit);
+        } catch (NumberFormatException e) {
+            return Reply.fail(Reply.FAILED, "借款额度格式错误");
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject product : state.products) {
+            if (offeredIn(product, city) && (type.isEmpty() || type.equals(product.get("p_type").getAsString()))
+                    && (credit.isEmpty() || amount >= product.get("p_min_credit").getAsDouble()
+                    && amount <= product.get("p_max_credit").getAsDouble())) {
+                found.add(publicFields(product));
+            }
+        }
+        return Reply.ok(page(req, found));
+    }
+
+    /** Query {id} -> the product. */
+    private Reply productDetail(Request req) {
+        JsonObject product = State.find(state.products, "id", req.param("id"));
+        return product == null ? Reply.fail(Reply.FAILED, "产品不存在") : Reply.ok(publicFields(product));
+    }
+
+    /** Query {page, city (id; empty = any)} -> page of the managers working in the city. */
+    private Reply managerList(Request req) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject manager : state.managers) {
+            if (offeredIn(manager, req.param("city"))) {
+                found.add(managerFields(manager));
+            }
+        }
+        return Reply.ok(page(req, found));
+    }
+
+    /** {uid} -> the manager. */
+    private Reply managerDetail(Request req) {
+        JsonObject manager = State.find(state.managers, "uid", req.param("uid"));
+        return manager == null ? Reply.fail(Reply.FAILED, "信贷经理不存在") : Reply.ok(managerFields(manager));
+    }
+
+    /** Query {page} -> page of the credit cards. */
+    private Reply creditCardList(Request req) {
+        return Reply.ok(page(req, state.cards));
+    }
+
+    /** {token, id} -> {apply_num}: the card has one application more. */
+    private Reply applyCreditCard(Request req, State.User user) {
+        return countApplication(State.find(state.cards, "id", req.param("id")), "apply_num", "信用卡不存在");
+    }
+
+    /** Query {page} -> page of the cash loans, with the badge images of the first three (img1..img3). */
+    private Reply cashLoanList(Request req) {
+        JsonObject data = page(req, state.cashLoans);
+        for (int i = 0; i < state.cashLoanBadges.size(); i++) {
+            data.add("img" + (i + 1), state.cashLoanBadges.get(i));
+        }
+        return Reply.ok(data);
+    }
+
+    /** {token, id} -> {click}: the cash loan has one application more. */
+    private Reply applyCashLoan(Request req, State.User user) {
+        return countApplication(State.find(state.cashLoans, "id", req.param("id")), "click", "产品不存在");
+    }
+
+    private static Reply countApplication(JsonObject item, String counter, String unknown) {
+        if (item == null) {
+            return Reply.fail(Reply.FAILED, unknown);
+        }
+        item.addProperty(counter, item.get(counter).getAsInt() + 1);
+        JsonObject data = new JsonObject();
+        data.add(counter, item.get(counter));
+        return Reply.ok(data);
+    }
+
+    /** Page "page" (from 1, default 1) of the items; past the last page, the last page again. */
+    private static JsonObject page(Request req, List<JsonObject> items) {
+        int lastPage = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+        int page;
+        try {
+            page = req.param("page").isEmpty() ? 1 : Integer.parseInt(req.param("page"));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
+        return Reply.page(items, Math.max(1, Math.min(page, lastPage)), PAGE_SIZE);
+    }
+
+    /** The manager as the app sees it, with the name, rate, amounts and type of each of its products. */
+    private JsonObject managerFields(JsonObject manager) {
+        JsonObject copy = manager.deepCopy();
+        copy.remove("cities");
+        copy.remove("products");
+        JsonArray products = new JsonArray();
+        for (JsonElement id : manager.getAsJsonArray("products")) {
+            JsonObject product = State.find(state.products, "id", id.getAsString());
+            if (product != null) {
+                JsonObject item = new JsonObject();
+                for (String key : new String[]{"id", "p_name", "p_interest_rate", "p_min_credit", "p_max_credit", "p_type"}) {
+                    item.add(key, product.get(key));
+                }
+                products.add(item);
+            }
+        }
+        copy.add("product", products);
+        return copy;
+    }
+
+    /**
+     * A product or manager with no cities serves the whole country; an empty city asks for all of
+     * them.
+     */
     static boolean offeredIn(JsonObject product, String city) {
         JsonArray cities = product.getAsJsonArray("cities");
         if (city.isEmpty() || cities.size() == 0) {

@@ -4,7 +4,8 @@
  * endpoint answers from here. Users with their passwords, tokens, balance, bank cards and VIP level;
  * captcha codes per cookie session; the SMS codes the server "sends" (there is no SMS gateway on this
  * machine: each code is printed to the log and kept, so that a test can read it); the catalogue data
- * of the seed (option lists, cities, banners, products) and the images the server serves.
+ * of the seed (option lists, cities, banners, products, credit cards, cash loans, loan managers) and
+ * the images the server serves.
  * Later features add their own state below the marked line (requirement books, withdrawals, loans...).
  * The endpoint classes call this under the server's lock (StubServer.handle), so nothing here is
  * synchronized itself.
@@ -95,6 +96,15 @@ final class State {
 
     // ---- later features add their state here, and clear and seed it in load() ----
 
+    /** Credit cards: the keys the app reads ({id, c_name, info, apply_num, welfare, img, year_fee, url}). */
+    final List<JsonObject> cards = new ArrayList<>();
+    /** Cash loans: the keys the app reads ({id, img, name, min_money, max_money, click, url}). */
+    final List<JsonObject> cashLoans = new ArrayList<>();
+    /** Badge images of the first three cash loans (image paths). */
+    JsonArray cashLoanBadges;
+    /** Loan managers: the keys the app reads plus "cities" (ids; empty = nationwide) and "products" (ids). */
+    final List<JsonObject> managers = new ArrayList<>();
+
     void load(JsonObject seed) {
         usersByMobile.clear();
         usersByToken.clear();
@@ -125,11 +135,32 @@ final class State {
         for (JsonElement e : seed.getAsJsonArray("products")) {
             products.add(e.getAsJsonObject().deepCopy());
         }
+        copyObjects(seed.getAsJsonArray("cards"), cards);
+        copyObjects(seed.getAsJsonArray("cashLoans"), cashLoans);
+        cashLoanBadges = seed.getAsJsonArray("cashLoanBadges").deepCopy();
+        copyObjects(seed.getAsJsonArray("managers"), managers);
         for (JsonElement e : seed.getAsJsonArray("images")) {
             JsonObject o = e.getAsJsonObject();
             images.put(Routes.normalize(o.get("path").getAsString()),
                     Images.solid(o.get("width").getAsInt(), o.get("height").getAsInt(), o.get("color").getAsString()));
         }
+    }
+
+    private static void copyObjects(JsonArray from, List<JsonObject> to) {
+        to.clear();
+        for (JsonElement e : from) {
+            to.add(e.getAsJsonObject().deepCopy());
+        }
+    }
+
+    /** The object of the list whose key holds this value, or null. */
+    static JsonObject find(List<JsonObject> list, String key, String value) {
+        for (JsonObject o : list) {
+            if (o.get(key).getAsString().equals(value)) {
+                return o;
+            }
+        }
+        return null;
     }
 
     static JsonObject readSeed() {

@@ -13,10 +13,12 @@
  * Tests start it in their own JVM: StubServer.start() (port: system property stub.port, else
  * http.proxyPort, else 18080), reset() for fresh seed data, smsCode(mobile) and captchaCode() for the
  * codes a user would read from the phone and the picture, tokenFor(mobile) for a signed-in session,
- * stop(). By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
+ * applications(catalogue, id) for the applications counted for a card or cash loan, stop().
+ * By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
  */
 package loanserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,6 +126,16 @@ public final class StubServer {
                 throw new IllegalArgumentException("no user with phone " + mobile);
             }
             return state.newToken(user);
+        }
+    }
+
+    /** The applications counted so far for the credit card ("cards") or cash loan ("cashLoans") with this id. */
+    public static int applications(String catalogue, String id) {
+        State state = get().state;
+        synchronized (state) {
+            boolean cards = "cards".equals(catalogue);
+            JsonObject item = State.find(cards ? state.cards : state.cashLoans, "id", id);
+            return item.get(cards ? "apply_num" : "click").getAsInt();
         }
     }
 
