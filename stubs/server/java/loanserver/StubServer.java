@@ -13,7 +13,8 @@
  * Tests start it in their own JVM: StubServer.start() (port: system property stub.port, else
  * http.proxyPort, else 18080), reset() for fresh seed data, smsCode(mobile) and captchaCode() for the
  * codes a user would read from the phone and the picture, tokenFor(mobile) for a signed-in session,
- * stop(). By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
+ * applications(catalogue, id) for the applications counted for a card or cash loan, stop().
+ * By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
  */
 package loanserver;
 
@@ -167,6 +168,13 @@ public final class StubServer {
         State state = get().state;
         synchronized (state) {
             state.accounts.of(state.user(mobile)).vipPaid = true;
+    /** The applications counted so far for the credit card ("cards") or cash loan ("cashLoans") with this id. */
+    public static int applications(String catalogue, String id) {
+        State state = get().state;
+        synchronized (state) {
+            boolean cards = "cards".equals(catalogue);
+            JsonObject item = State.find(cards ? state.cards : state.cashLoans, "id", id);
+            return item.get(cards ? "apply_num" : "click").getAsInt();
         }
     }
 
