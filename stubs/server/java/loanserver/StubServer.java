@@ -168,6 +168,9 @@ public final class StubServer {
         State state = get().state;
         synchronized (state) {
             state.accounts.of(state.user(mobile)).vipPaid = true;
+        }
+    }
+
     /** The applications counted so far for the credit card ("cards") or cash loan ("cashLoans") with this id. */
     public static int applications(String catalogue, String id) {
         State state = get().state;
