@@ -80,7 +80,7 @@ public class SessionTest {
         assertEquals(PHONE, user.getName());
         assertEquals(1280.5, user.getBalance(), 0.001);
         assertEquals("http://www.sample-lender.example/images/head/10001.png", user.getHeadUrl());
-        assertFalse(user.isHasBank());
+        assertTrue(user.isHasBank());
     }
 
     @Test
