@@ -95,6 +95,47 @@ final class State {
 
     // ---- later features add their state here, and clear and seed it in load() ----
 
+    /**
+     * A requirement book: each section saved, under the flag name the app reads for it (basicInfo,
+     * demandInfo, personalInfo...), holding the fields it was saved with; released when published.
+     */
+    static final class Book {
+        final String commonId;
+        final User owner;
+        final Map<String, JsonObject> sections = new LinkedHashMap<>();
+        /** When it was last published (yyyy-MM-dd HH:mm), "" while it never was. */
+        String releaseTime = "";
+
+        Book(String commonId, User owner) {
+            this.commonId = commonId;
+            this.owner = owner;
+        }
+
+        /** 2 (enterprise) when the basic section names an owner of a business (identity 3 or 4), else 1. */
+        int type() {
+            JsonObject basic = sections.get("basicInfo");
+            String identity = basic != null && basic.has("identity_type") ? basic.get("identity_type").getAsString() : "";
+            return "3".equals(identity) || "4".equals(identity) ? 2 : 1;
+        }
+    }
+
+    /** A requirement book handed to a loan product (type "2") or a loan manager (type "1"). */
+    static final class Delivery {
+        final Book book;
+        final String type;
+        final String target;
+
+        Delivery(Book book, String type, String target) {
+            this.book = book;
+            this.type = type;
+            this.target = target;
+        }
+    }
+
+    private final Map<String, Book> books = new HashMap<>();
+    private int nextBookId;
+    final List<Delivery> deliveries = new ArrayList<>();
+
     void load(JsonObject seed) {
         usersByMobile.clear();
         usersByToken.clear();
@@ -103,6 +144,9 @@ final class State {
         smsCodes.clear();
         images.clear();
         products.clear();
+        books.clear();
+        deliveries.clear();
+        nextBookId = 1;
         nextUid = 10001;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();
@@ -240,6 +284,23 @@ final class State {
             }
         }
         return code;
+    }
+
+    // ---- requirement books ----
+
+    Book book(String commonId) {
+        return books.get(commonId);
+    }
+
+    /** The user's book, made (empty) the first time the user saves a section. */
+    Book bookOf(User u, boolean create) {
+        Book book = books.get(u.commonId);
+        if (book == null && create) {
+            book = new Book(String.valueOf(nextBookId++), u);
+            books.put(book.commonId, book);
+            u.commonId = book.commonId;
+        }
+        return book;
     }
 
     // ---- images ----

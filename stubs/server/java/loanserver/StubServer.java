@@ -13,10 +13,12 @@
  * Tests start it in their own JVM: StubServer.start() (port: system property stub.port, else
  * http.proxyPort, else 18080), reset() for fresh seed data, smsCode(mobile) and captchaCode() for the
  * codes a user would read from the phone and the picture, tokenFor(mobile) for a signed-in session,
- * stop(). By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
+ * bookSection(mobile, section) and deliveries(mobile) for what the requirement book holds and where it
+ * went, stop(). By hand: java -cp <test classes>:<gson jar> loanserver.StubServer [port].
  */
 package loanserver;
 
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +26,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -45,6 +49,9 @@ public final class StubServer {
         new HomeApi(state).register(routes);
         new IndexApi(state).register(routes);
         new LoginApi(state).register(routes);
+        new LoanApi(state).register(routes);
+        new ReleaseApi(state).register(routes);
+        new RecommendApi(state).register(routes);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -124,6 +131,29 @@ public final class StubServer {
                 throw new IllegalArgumentException("no user with phone " + mobile);
             }
             return state.newToken(user);
+        }
+    }
+
+    /** The fields saved in this section (its flag name, e.g. "basicInfo") of the user's requirement book, or null. */
+    public static JsonObject bookSection(String mobile, String section) {
+        State state = get().state;
+        synchronized (state) {
+            State.Book book = state.bookOf(state.user(mobile), false);
+            return book == null || !book.sections.containsKey(section) ? null : book.sections.get(section).deepCopy();
+        }
+    }
+
+    /** Where the user's requirement book was delivered, each "type:id" (type 2 a product, 1 a loan manager). */
+    public static List<String> deliveries(String mobile) {
+        State state = get().state;
+        synchronized (state) {
+            List<String> out = new ArrayList<>();
+            for (State.Delivery d : state.deliveries) {
+                if (d.book.owner == state.user(mobile)) {
+                    out.add(d.type + ":" + d.target);
+                }
+            }
+            return out;
         }
     }
 

@@ -414,37 +414,37 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
 
 
         //设置view的颜色
-        if (!"请选择".equals(getViewText(educationText))) {
+        if (!"请选择".equals(educationText.getText().toString())) {
             educationText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             educationText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
         }
 
-        if (!"请选择".equals(getViewText(marriageText))) {
+        if (!"请选择".equals(marriageText.getText().toString())) {
             marriageText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             marriageText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
         }
 
-        if (!"请选择".equals(getViewText(liveText))) {
+        if (!"请选择".equals(liveText.getText().toString())) {
             liveText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             liveText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
         }
 
-        if (!"请选择".equals(getViewText(liveDurationText))) {
+        if (!"请选择".equals(liveDurationText.getText().toString())) {
             liveDurationText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             liveDurationText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
         }
 
-        if (!"请选择".equals(getViewText(registerText))) {
+        if (!"请选择".equals(registerText.getText().toString())) {
             registerText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             registerText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
         }
 
-        if (!"请选择".equals(getViewText(identityText))) {
+        if (!"请选择".equals(identityText.getText().toString())) {
             identityText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             identityText.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));

@@ -166,7 +166,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 
 		optionPicker = new OptionPicker<>(this);
 		optionPicker.setPicker(provinces, cities, true);
-		optionPicker.setTitle("选择工作所在地");
+		optionPicker.setTitle("选择车辆所属地");
 		optionPicker.setCyclic(false, false, false);
 		optionPicker.setSelectOptions(0, 0 , 0);
 		optionPicker.setOnOptionsSelectListener(new OptionPicker.OnOptionsSelectListener() {

@@ -393,27 +393,27 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
 
         // Colour depends on the shown text. Only the exact placeholder "请选择" gets the hint colour,
         // so this string must match the one used above.
-        if (!"请选择".equals(getViewText(cityValueView))){
+        if (!"请选择".equals(cityValueView.getText().toString())){
             cityValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             cityValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getViewText(dateValueView))){
+        if (!"请选择".equals(dateValueView.getText().toString())){
             dateValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             dateValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getViewText(puposeValueView))){
+        if (!"请选择".equals(puposeValueView.getText().toString())){
             puposeValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             puposeValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getViewText(sourceValueView))){
+        if (!"请选择".equals(sourceValueView.getText().toString())){
             sourceValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             sourceValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));
         }
-        if (!"请选择".equals(getViewText(emergencyValueView))){
+        if (!"请选择".equals(emergencyValueView.getText().toString())){
             emergencyValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_title_color));
         } else {
             emergencyValueView.setTextColor(ContextCompat.getColor(getContext(),R.color.black_font_hint_color));

@@ -421,7 +421,7 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
             }
             monthPay1Edit.setText(social_security_money);
             String accumulation_fund_time = data.optString("accumulation_fund_time", "请选择");
-            successive2Text.setText(OptionConfig.getOptionLabel(socialSecurityTimeOptions, accumulation_fund_time));
+            successive2Text.setText(OptionConfig.getOptionLabel(accumulationFundTimeOptions, accumulation_fund_time));
             if (!isUnselected(accumulation_fund_time)) {
                 successive2Text.setTag(accumulation_fund_time);
             }

@@ -222,17 +222,17 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     }
 
     private void initGridItems() {
-        basicInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item1, "", false);
-        demandInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item2, "", false);
-        enterpriseInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item3_1, "", false);
-        personalInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item3_2, "", false);
-        creditInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item4, "", false);
-        houseInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item5, "", false);
-        miscInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item6, "", false);
-        equipmentInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item7, "", false);
-        policyInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item8, "", false);
-        otherAssetsItem = new GridItem(R.drawable.ic_requirement_book_grid_item9, "", false);
-        guaranteeInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item10, "", false);
+        basicInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item1, "基本信息", false);
+        demandInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item2, "需求信息", false);
+        enterpriseInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item3_1, "企业信息", false);
+        personalInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item3_2, "职业信息", false);
+        creditInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item4, "信用与负债", false);
+        houseInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item5, "房产信息", false);
+        miscInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item6, "车产信息", false);
+        equipmentInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item7, "设备信息", false);
+        policyInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item8, "保单信息", false);
+        otherAssetsItem = new GridItem(R.drawable.ic_requirement_book_grid_item9, "其他资产", false);
+        guaranteeInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item10, "担保信息", false);
     }
 
     @Override

@@ -110,7 +110,7 @@ public abstract class BaseRequirementBookInfo extends BaseActivity {
     }
 
     protected void updateTextColor(TextView textView) {
-        if (!"请选择".equals(tagMatches(textView))) {
+        if (!"请选择".equals(textView.getText().toString())) {
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_title_color));
         } else {
             textView.setTextColor(ContextCompat.getColor(getContext(), R.color.black_font_hint_color));
