@@ -110,7 +110,7 @@ public class RequirementBookTest {
         saveDemand("", "20", "12");
         MainActivity main = bookTab();
         assertEquals("", text(main, R.id.requirement_book_release_date_tv));
-        assertEquals(0, SharedPreferencesUtils.getInt(main, "requirement_book_status", -1));
+        Await.until(() -> SharedPreferencesUtils.getInt(main, "requirement_book_status", -1) == 0);
 
         assertEquals("发布成功!", publish(main));
         Await.until(() -> !text(main, R.id.requirement_book_release_date_tv).isEmpty());
@@ -119,9 +119,14 @@ public class RequirementBookTest {
     }
 
     @Test
-    public void aBookWithoutItsDemandIsNotPublished() throws Exception {
-        saveBasic("", 0);
+    public void anEnterpriseBookWithoutItsDemandIsNotPublished() throws Exception {
+        saveBasic("", 2);
         MainActivity main = bookTab();
+        assertEquals("企业主", text(main, R.id.requirement_book_identity_tv));
+        GridView grid = main.findViewById(R.id.requirement_book_gridview);
+        assertEquals(12, grid.getCount());
+        grid.performItemClick(null, 6, 6);
+        assertEquals(DeviceInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
         assertEquals("请先完善基本信息和需求信息!", publish(main));
         assertEquals("", text(main, R.id.requirement_book_release_date_tv));
     }
