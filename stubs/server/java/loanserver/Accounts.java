@@ -78,16 +78,6 @@ final class Accounts {
         return null;
     }
 
-    /** The user's loan with this id, or null. */
-    static JsonObject loan(Account account, String id) {
-        for (JsonObject loan : account.loans) {
-            if (loan.get("id").getAsString().equals(id)) {
-                return loan;
-            }
-        }
-        return null;
-    }
-
     static int status(JsonObject loan) {
         return loan.get("status").getAsInt();
     }

@@ -8,10 +8,9 @@ package loanserver;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
-import java.util.List;
 
 final class CapitalApi {
-    private static final int PER_PAGE = 10;
+    static final int PER_PAGE = 10;
 
     private final State state;
 
@@ -94,22 +93,7 @@ final class CapitalApi {
 
     /** Query {page} -> a page of the withdrawals, newest first. */
     private Reply withdrawalsLog(Request req, State.User user) {
-        return Reply.ok(page(state.accounts.of(user).withdrawals, req.param("page")));
-    }
-
-    /**
-     * A page of the list; a page past the last is answered with the last page (current_page does not
-     * move), which the app's lists take as "no more".
-     */
-    static JsonObject page(List<JsonObject> items, String pageParam) {
-        int page;
-        try {
-            page = Math.max(1, Integer.parseInt(pageParam));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        int lastPage = Math.max(1, (items.size() + PER_PAGE - 1) / PER_PAGE);
-        return Reply.page(items, Math.min(page, lastPage), PER_PAGE);
+        return Reply.ok(Reply.page(state.accounts.of(user).withdrawals, req.param("page"), PER_PAGE));
     }
 
     private static String text(JsonObject o, String key) {

@@ -3,8 +3,7 @@
  * page (banners, number of applicants, recommended products for the chosen city), the loan products
  * (filtered by city, type and amount) with their details, the loan managers with their products, the
  * credit cards and the cash loans, whose applications are counted.
- * Lists come in pages of PAGE_SIZE; a page past the last is answered with the last one, whose
- * current_page the app's lists take for "no more".
+ * Lists come in pages of PAGE_SIZE.
  */
 package loanserver;
 
@@ -54,7 +53,7 @@ final class HomeApi {
         JsonObject data = new JsonObject();
         data.add("banner", state.banners.deepCopy());
         data.addProperty("num", String.valueOf(applicants));
-        data.add("data", Reply.page(recommended, 1, Math.max(1, recommended.size())));
+        data.add("data", Reply.page(recommended, "1", Math.max(1, recommended.size())));
         State.User user = state.userByToken(req.param("token"));
         if (user != null) {
             data.addProperty("requirementBookStatus", user.bookStatus);
@@ -84,7 +83,7 @@ final class HomeApi {
                 found.add(publicFields(product));
             }
         }
-        return Reply.ok(page(req, found));
+        return Reply.ok(Reply.page(found, req.param("page"), PAGE_SIZE));
     }
 
     /** Query {id} -> the product. */
@@ -101,7 +100,7 @@ final class HomeApi {
                 found.add(managerFields(manager));
             }
         }
-        return Reply.ok(page(req, found));
+        return Reply.ok(Reply.page(found, req.param("page"), PAGE_SIZE));
     }
 
     /** {uid} -> the manager. */
@@ -112,7 +111,7 @@ final class HomeApi {
 
     /** Query {page} -> page of the credit cards. */
     private Reply creditCardList(Request req) {
-        return Reply.ok(page(req, state.cards));
+        return Reply.ok(Reply.page(state.cards, req.param("page"), PAGE_SIZE));
     }
 
     /** {token, id} -> {apply_num}: the card has one application more. */
@@ -122,7 +121,7 @@ final class HomeApi {
 
     /** Query {page} -> page of the cash loans, with the badge images of the first three (img1..img3). */
     private Reply cashLoanList(Request req) {
-        JsonObject data = page(req, state.cashLoans);
+        JsonObject data = Reply.page(state.cashLoans, req.param("page"), PAGE_SIZE);
         for (int i = 0; i < state.cashLoanBadges.size(); i++) {
             data.add("img" + (i + 1), state.cashLoanBadges.get(i));
         }
@@ -142,18 +141,6 @@ final class HomeApi {
         JsonObject data = new JsonObject();
         data.add(counter, item.get(counter));
         return Reply.ok(data);
-    }
-
-    /** Page "page" (from 1, default 1) of the items; past the last page, the last page again. */
-    private static JsonObject page(Request req, List<JsonObject> items) {
-        int lastPage = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
-        int page;
-        try {
-            page = req.param("page").isEmpty() ? 1 : Integer.parseInt(req.param("page"));
-        } catch (NumberFormatException e) {
-            page = 1;
-        }
-        return Reply.page(items, Math.max(1, Math.min(page, lastPage)), PAGE_SIZE);
     }
 
     /** The manager as the app sees it, with the name, rate, amounts and type of each of its products. */

@@ -111,12 +111,12 @@ final class IndexApi {
         if (user == null) {
             return Reply.fail(Reply.UNKNOWN_TOKEN, "登录已失效,请重新登录");
         }
-        Request.Part image = req.part("image");
-        if (image == null || image.data.length == 0) {
+        byte[] image = req.part("image");
+        if (image == null || image.length == 0) {
             return Reply.fail(Reply.FAILED, "请选择图片");
         }
         user.headPortrait = "images/head/" + user.uid + "-" + System.nanoTime() + ".png";
-        state.putImage(user.headPortrait, image.data);
+        state.putImage(user.headPortrait, image);
         JsonObject data = new JsonObject();
         data.addProperty("resultInfo", "头像更新成功!");
         data.addProperty("head_portrait", user.headPortrait);

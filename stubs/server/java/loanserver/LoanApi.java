@@ -117,9 +117,7 @@ final class LoanApi {
             return Reply.fail(Reply.FAILED, "借款需求书不存在");
         }
         book.sections.put(flag, fields);
-        JsonObject data = new JsonObject();
-        data.addProperty("resultInfo", "保存成功!");
-        return Reply.ok(data);
+        return IndexApi.result("保存成功!");
     }
 
     /**

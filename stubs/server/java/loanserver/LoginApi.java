@@ -97,7 +97,6 @@ final class LoginApi {
             return refused;
         }
         State.User user = state.addUser(mobile, req.param("password"));
-        user.channel = req.param("channel");
         JsonObject data = new JsonObject();
         data.addProperty("resultInfo", "注册成功");
         data.addProperty("uid", user.uid);
@@ -122,17 +121,13 @@ final class LoginApi {
             return refused;
         }
         state.user(mobile).password = req.param("password");
-        JsonObject data = new JsonObject();
-        data.addProperty("resultInfo", "密码重置成功,请使用新密码登录");
-        return Reply.ok(data);
+        return IndexApi.result("密码重置成功,请使用新密码登录");
     }
 
     /** {token} -> {resultInfo}; the token stops working. */
     private Reply logout(Request req, State.User user) {
         state.dropToken(user);
-        JsonObject data = new JsonObject();
-        data.addProperty("resultInfo", "已退出登录");
-        return Reply.ok(data);
+        return IndexApi.result("已退出登录");
     }
 
     /**

@@ -47,7 +47,7 @@ final class MyloanApi {
                 rows.add(row);
             }
         }
-        return Reply.ok(CapitalApi.page(rows, req.param("page")));
+        return Reply.ok(Reply.page(rows, req.param("page"), CapitalApi.PER_PAGE));
     }
 
     /**
@@ -68,15 +68,12 @@ final class MyloanApi {
             }
             loanInfo.add(info);
             for (JsonElement id : loan.getAsJsonArray("finan")) {
-                for (JsonObject product : state.products) {
-                    if (product.get("id").getAsString().equals(id.getAsString())) {
-                        JsonObject item = new JsonObject();
-                        item.add("id", product.get("id"));
-                        item.add("name", product.get("p_name"));
-                        item.addProperty("logo", "http://www.lender.example/" + product.get("logo").getAsString());
-                        finanList.add(item);
-                    }
-                }
+                JsonObject product = State.find(state.products, "id", id.getAsString());
+                JsonObject item = new JsonObject();
+                item.add("id", product.get("id"));
+                item.add("name", product.get("p_name"));
+                item.addProperty("logo", RecommendApi.LOGO_HOST + product.get("logo").getAsString());
+                finanList.add(item);
             }
             agentList.addAll(loan.getAsJsonArray("agentList").deepCopy());
         }
@@ -111,7 +108,7 @@ final class MyloanApi {
 
     /** {id} -> {resultInfo}: a lending loan becomes completed, open to one rating. */
     private Reply completeLoan(Request req, State.User user) {
-        JsonObject loan = Accounts.loan(state.accounts.of(user), req.param("id"));
+        JsonObject loan = State.find(state.accounts.of(user).loans, "id", req.param("id"));
         if (loan == null || Accounts.status(loan) != 3) {
             return Reply.fail(Reply.FAILED, "该借款不在放款中");
         }
@@ -125,7 +122,7 @@ final class MyloanApi {
      * rates the manager of a completed loan, once.
      */
     private Reply appraise(Request req, State.User user) {
-        JsonObject loan = Accounts.loan(state.accounts.of(user), req.param("id"));
+        JsonObject loan = State.find(state.accounts.of(user).loans, "id", req.param("id"));
         if (loan == null || Accounts.status(loan) != 4) {
             return Reply.fail(Reply.FAILED, "该借款未完成,不能评价");
         }

@@ -7,7 +7,6 @@ package loanserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 final class RecommendApi {
     /** Host of the product logos (the one HomeFragment puts before a logo path). */
@@ -36,11 +35,9 @@ final class RecommendApi {
         double amount = LoanApi.number(LoanApi.text(demand, "borrow_money"));
         JsonArray list = new JsonArray();
         for (JsonObject p : state.products) {
-            JsonArray cities = p.getAsJsonArray("cities");
-            boolean inCity = city.isEmpty() || cities.size() == 0 || cities.contains(new JsonPrimitive(city));
             boolean inRange = amount <= 0 || (amount >= LoanApi.number(p.get("p_min_credit").getAsString())
                     && amount <= LoanApi.number(p.get("p_max_credit").getAsString()));
-            if (inCity && inRange) {
+            if (HomeApi.offeredIn(p, city) && inRange) {
                 JsonObject item = new JsonObject();
                 for (String key : new String[]{"id", "p_name", "num", "p_lending_time", "p_interest_rate",
                         "p_min_credit", "p_max_credit", "p_type"}) {

@@ -91,11 +91,19 @@ final class Reply {
 
     /**
      * One page of a list, in the shape the app's paged lists read:
-     * {"current_page", "last_page", "per_page", "total", "data": [...]}. page counts from 1.
+     * {"current_page", "last_page", "per_page", "total", "data": [...]}. The page counts from 1 (not
+     * a number: 1); a page past the last is answered with the last page (current_page does not move),
+     * which the app's lists take as "no more".
      */
-    static JsonObject page(List<? extends JsonElement> items, int page, int perPage) {
+    static JsonObject page(List<? extends JsonElement> items, String pageParam, int perPage) {
         int total = items.size();
         int lastPage = Math.max(1, (total + perPage - 1) / perPage);
+        int page;
+        try {
+            page = Math.max(1, Math.min(Integer.parseInt(pageParam), lastPage));
+        } catch (NumberFormatException e) {
+            page = 1;
+        }
         JsonArray data = new JsonArray();
         for (int i = (page - 1) * perPage; i >= 0 && i < Math.min(total, page * perPage); i++) {
             data.add(items.get(i).deepCopy());

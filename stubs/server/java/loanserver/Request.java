@@ -30,21 +30,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 final class Request {
-    /** A file part of a multipart body. */
-    static final class Part {
-        final String name;
-        final String fileName;
-        final String contentType;
-        final byte[] data;
-
-        Part(String name, String fileName, String contentType, byte[] data) {
-            this.name = name;
-            this.fileName = fileName;
-            this.contentType = contentType;
-            this.data = data;
-        }
-    }
-
     /** A body the server cannot read. */
     static final class BadRequest extends Exception {
         BadRequest(String msg) {
@@ -59,7 +44,8 @@ final class Request {
     /** The request path as sent (the path of the absolute URI that a proxied request carries). */
     final String path;
     private final JsonObject params = new JsonObject();
-    private final Map<String, Part> parts = new HashMap<>();
+    /** The file parts of a multipart body, by field name. */
+    private final Map<String, byte[]> parts = new HashMap<>();
     private final Map<String, String> cookies = new HashMap<>();
 
     private Request(String method, String path) {
@@ -88,8 +74,7 @@ final class Request {
         String text = new String(body, StandardCharsets.UTF_8);
         if (type.startsWith("multipart/")) {
             req.readMultipart(body, boundaryOf(ex.getRequestHeaders().getFirst("Content-Type")));
-        } else if (type.startsWith("application/x-www-form-urlencoded") && !text.trim().startsWith("{")) {
-            // a JSON object is read as JSON whatever the declared type (curl -d declares a form)
+        } else if (type.startsWith("application/x-www-form-urlencoded")) {
             req.readForm(text);
         } else {
             req.readJson(text);
@@ -112,7 +97,7 @@ final class Request {
     }
 
     /** The file part sent under this field name, or null. */
-    Part part(String name) {
+    byte[] part(String name) {
         return parts.get(name);
     }
 
@@ -176,22 +161,17 @@ final class Request {
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
             byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next - 2); // CRLF before the delimiter
             String name = null;
-            String fileName = null;
-            String contentType = null;
+            boolean file = false;
             for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase();
-                if (lower.startsWith("content-disposition:")) {
+                if (line.toLowerCase().startsWith("content-disposition:")) {
                     Matcher m = NAME.matcher(line.substring(line.indexOf(':') + 1));
                     name = m.find() ? m.group(1) : null;
-                    Matcher f = FILE_NAME.matcher(line);
-                    fileName = f.find() ? f.group(1) : null;
-                } else if (lower.startsWith("content-type:")) {
-                    contentType = line.substring(line.indexOf(':') + 1).trim();
+                    file = FILE_NAME.matcher(line).find();
                 }
             }
             if (name != null) {
-                if (fileName != null) {
-                    parts.put(name, new Part(name, fileName, contentType, data));
+                if (file) {
+                    parts.put(name, data);
                 } else {
                     params.addProperty(name, new String(data, StandardCharsets.UTF_8));
                 }

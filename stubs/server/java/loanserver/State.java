@@ -6,7 +6,7 @@
  * machine: each code is printed to the log and kept, so that a test can read it); the catalogue data
  * of the seed (option lists, cities, banners, products, credit cards, cash loans, loan managers) and
  * the images the server serves.
- * Later features add their own state below the marked line (requirement books, withdrawals, loans...).
+ * Beside them the account data (withdrawals, loans...), the requirement books and their deliveries.
  * The endpoint classes call this under the server's lock (StubServer.handle), so nothing here is
  * synchronized itself.
  */
@@ -48,7 +48,6 @@ final class State {
         String commonId = "";
         /** 0 while the requirement book is not published (HomeFragment's requirementBookStatus). */
         int bookStatus;
-        String channel = "";
 
         User(String uid, String mobile, String password) {
             this.uid = uid;
@@ -93,8 +92,6 @@ final class State {
     JsonArray banners;
     /** Loan products, the keys the app reads plus "cities" (ids; empty = nationwide) and "recommend". */
     final List<JsonObject> products = new ArrayList<>();
-
-    // ---- later features add their state here, and clear and seed it in load() ----
 
     /** Settings, withdrawals, loans, VIP purchases and feedback of the users (the account screens). */
     final Accounts accounts = new Accounts();

@@ -47,8 +47,7 @@ public final class StubServer {
 
     private StubServer(int port) throws IOException {
         state.load(State.readSeed());
-        // The endpoints, one class per controller of the backend's URLs; a feature adds its endpoints
-        // to its controller's class (or a new class registered here).
+        // The endpoints, one class per controller of the backend's URLs.
         new CommonApi(state).register(routes);
         new HomeApi(state).register(routes);
         new IndexApi(state).register(routes);

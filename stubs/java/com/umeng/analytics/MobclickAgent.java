@@ -6,17 +6,13 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
-/** Sends nothing anywhere: it keeps the scenario the app declared, where a test can read it. */
+/** Sends nothing anywhere. */
 public class MobclickAgent {
 
     public enum EScenarioType {
         E_UM_NORMAL
     }
 
-    /** The last scenario given to setScenarioType; null before. */
-    public static volatile EScenarioType scenarioType;
-
     public static void setScenarioType(Context context, EScenarioType type) {
-        scenarioType = type;
     }
 }

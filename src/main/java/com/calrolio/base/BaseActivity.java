@@ -60,7 +60,7 @@ public abstract class BaseActivity extends BaseFragmentActivity {
     }
 
     /**
-     * 加载数据; the base never calls it
+     * 加载数据
      */
     public void loadData() {
     }

@@ -2,7 +2,6 @@ package com.calrolio.base;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,8 +24,6 @@ public abstract class BaseFragment extends com.calrino.base.BaseFragment {
     private View root;
     /** 错误/空页面, shown over the content */
     private TextView statusView;
-    /** 首次加载是否完成 */
-    private boolean loaded;
 
     @Nullable
     @Override
@@ -109,10 +106,10 @@ public abstract class BaseFragment extends com.calrino.base.BaseFragment {
     }
 
     /**
-     * 错误页面 over the content: shows msg (and btnText, when given); a tap hides it and runs retry
+     * 错误页面 over the content: shows msg; a tap hides it and runs retry
      */
     public void showErrorView(String msg, String btnText, View.OnClickListener retry) {
-        showStatusView(TextUtils.isEmpty(btnText) ? msg : msg + "\n\n" + btnText, retry);
+        showStatusView(msg, retry);
     }
 
     public void setErrorViewVisible(boolean visible) {
@@ -146,25 +143,17 @@ public abstract class BaseFragment extends com.calrino.base.BaseFragment {
     }
 
     /**
-     * 显示/隐藏加载框
+     * 隐藏加载框
      */
     public void showLoading(boolean show) {
-        if (show) {
-            if (loadingDialog == null && getActivity() != null) {
-                loadingDialog = LoadingDialog.createDefault(getActivity());
-            }
-            if (loadingDialog != null) {
-                loadingDialog.show();
-            }
-        } else if (loadingDialog != null) {
+        if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
     }
 
     /**
-     * 设置首次加载是否完成
+     * 首次加载是否完成的通知
      */
     public void setLoaded(boolean loaded) {
-        this.loaded = loaded;
     }
 }

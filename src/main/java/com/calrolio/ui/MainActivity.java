@@ -143,19 +143,19 @@ public class MainActivity extends BaseActivity {
                     if (loginPromptCount == 1) {
                         LogFacade.logObject("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
-                                LoginActivity.class), 202);
+                                LoginActivity.class), 201);
                     }
                 }
 
                 // Position 1 with an offset above 0.1 is a drag from page 1 toward page 2. This
-                // launch uses request code 201, so a successful login selects tab 3.
+                // launch uses request code 202, so a successful login selects tab 2.
                 if (position == 1 && positionOffset > 0.1 && !UserSession.isLoggedIn()) {
                     loginPromptCount++;
                     selectTab(1);
                     if (loginPromptCount == 1) {
                         LogFacade.logObject("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
-                                LoginActivity.class), 201);
+                                LoginActivity.class), 202);
                     }
                 }
             }
@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Code 201 comes from the account tab and the page-1 drag; code 202 comes from tab 2 and the
-     * page-2 drag.
+     * Code 201 comes from the account tab and the page-2 drag; code 202 comes from tab 2 and the
+     * page-1 drag.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -3,9 +3,9 @@ package com.calrolio.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.app.Activity;
+import android.content.Intent;
 
-import com.calrolio.Await;
 import com.calrolio.R;
 import com.calrolio.ui.user.LoginActivity;
 import com.calrolio.ui.user.UserSession;
@@ -40,13 +40,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void accountTabWithAStoredTokenShowsTheAccountFromTheServer() throws Exception {
-        UserSession.saveToken(StubServer.tokenFor("13800138000"));
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.main_my).performClick();
+    public void aLoggedOutDragTowardsTheBookTabAsksForLoginToOpenIt() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_finance).performClick();
+        main.viewPager.beginFakeDrag();
+        main.viewPager.fakeDragBy(-main.viewPager.getWidth() / 2f);
 
-        assertEquals(3, main.viewPager.getCurrentItem());
-        Await.until(() -> "13800138000".equals(
-                ((TextView) main.findViewById(R.id.fragment_account_name)).getText().toString()));
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(202, login.requestCode);
+        UserSession.saveToken(StubServer.tokenFor("13800138000"));
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(2, main.viewPager.getCurrentItem());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.calrolio.R;
 import com.calrolio.ui.account.BindCardActivity;
+import com.calrolio.ui.account.FeedbackActivity;
 import com.calrolio.ui.account.WithdrawActivity;
 import com.calrolio.ui.user.LoginActivity;
 import com.calrolio.ui.user.UserSession;
@@ -86,6 +87,8 @@ public class WebViewActivityTest {
 
         assertTrue(follow("http://www.loanportal.example/goto/open_qq?qq_num=12345"));
         assertEquals("当前手机未安装QQ", ShadowToast.getTextOfLatestToast());
+        assertTrue(follow("http://www.loanportal.example/goto/feedback"));
+        assertEquals(FeedbackActivity.class.getName(), nextStarted().intent.getComponent().getClassName());
 
         assertTrue(follow("http://www.loanportal.example/goto/bindCard"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -17,7 +17,7 @@ public class AreaDao {
     private static final String EMPTY = "";
 
     private DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-    private SQLiteDatabase database = dbHelper.getDatabase(EMPTY);
+    private SQLiteDatabase database = dbHelper.openDatabase(EMPTY);
 
     public AreaDao open() {
         dbHelper.openDatabase(EMPTY);
@@ -83,7 +83,7 @@ public class AreaDao {
     public ArrayList<CityInfo> findChildren(CityInfo parentNode) {
         ArrayList<CityInfo> cities = new ArrayList<>();
         try {
-            Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getId() + ";", null);
+            Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getCode() + ";", null);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));
@@ -149,7 +149,7 @@ public class AreaDao {
     public List<CityInfo> findChildrenWithDomain(CityInfo parentNode) {
         List<CityInfo> cities = new ArrayList<>();
         try {
-            Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getId() + ";", null);
+            Cursor cursor = database.rawQuery("select * from yz_area WHERE reid=" + parentNode.getCode() + ";", null);
             while (cursor.moveToNext()) {
                 int id = cursor.getInt(cursor.getColumnIndex("id"));
                 int reid = cursor.getInt(cursor.getColumnIndex("reid"));

@@ -15,7 +15,7 @@ import java.util.Map;
 
 /**
  * 数据库管理。空名称表示地区库：首次打开时由 assets 中随应用发布的 area.sql 建表并写入数据。
- * 每次 getDatabase/openDatabase 占用一次连接，closeDatabase 释放一次；最后一个使用者释放后才真正关闭。
+ * 每次 openDatabase 占用一次连接，closeDatabase 释放一次；最后一个使用者释放后才真正关闭。
  */
 public class DatabaseHelper {
 
@@ -43,13 +43,6 @@ public class DatabaseHelper {
 
     public static DatabaseHelper getInstance() {
         return instance;
-    }
-
-    /**
-     * 返回已打开的数据库，并占用一次连接
-     */
-    public SQLiteDatabase getDatabase(String name) {
-        return openDatabase(name);
     }
 
     /**

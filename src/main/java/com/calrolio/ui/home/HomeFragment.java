@@ -450,12 +450,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 holder.amountText = (TextView) convertView.findViewById(R.id.home_recommend_amount_value);
                 holder.infoText = (TextView) convertView.findViewById(R.id.home_recommend_info);
                 holder.logoView = (ImageView) convertView.findViewById(R.id.home_recommend_logo);
-                // The click handler is attached only when a row view is first inflated.
                 holder.itemContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onProductClick(products.get(position));
+                            listener.onProductClick(products.get(holder.position));
                         }
                     }
                 });
@@ -463,6 +462,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
+            holder.position = position;
             ProductInfo p = products.get(position);
             holder.titleText.setText(p.getName());
             ImageLoader.loadImageWithPlaceholder(getActivity(), p.getLogo(), holder.logoView, R.drawable.ic_logo_default, R.drawable.ic_logo_default);
@@ -476,6 +476,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         class ViewHolder {
+            int position;
             RelativeLayout itemContainer;
             TextView titleText, rateText, amountText, infoText;
             ImageView logoView;

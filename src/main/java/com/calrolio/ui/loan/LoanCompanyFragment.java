@@ -410,6 +410,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
             // as a string with each option value. For example, type 3 matches the value "3".
             List<BottomOptionDialog.OptionItem> productTypes = OptionConfig.getOptions("p_type");
             int type = companyBean.getType();
+            productTypeTv.setText("");
 
             for (BottomOptionDialog.OptionItem item : productTypes) {
                 if (("" + type).equals(item.getValue())) {

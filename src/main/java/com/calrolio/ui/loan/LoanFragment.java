@@ -47,10 +47,10 @@ public class LoanFragment extends BaseFragment{
 
     private List<BaseFragment> fragments=new ArrayList<>();
     /**
-     * Static, so every LoanFragment instance shares this value and it outlives any single
-     * fragment. It is written only by setSelectedTab, and it decides which child lazyLoad loads.
+     * Each LoanFragment keeps its own value, starting at the first page. It is written only by
+     * setSelectedTab, and it decides which child lazyLoad loads.
      */
-    private static int selectedTab=0;
+    private int selectedTab=0;
 
     private boolean isPrepared=false;
 
@@ -137,7 +137,7 @@ public class LoanFragment extends BaseFragment{
     }
 
     public void setSelectedTab(int selectedTab){
-        LoanFragment.selectedTab=selectedTab;
+        this.selectedTab=selectedTab;
     }
 
     /**

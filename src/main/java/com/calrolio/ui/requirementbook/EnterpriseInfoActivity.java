@@ -276,8 +276,8 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
     private void fillForm(JSONObject data) {
         if (data != null && data.length() != 0) {
             // A missing key yields the placeholder text, which goes through the same label lookup
-            // and isEmptyValue check as any other value. The tag is updated only for values that
-            // isEmptyValue does not flag, so an empty value leaves the view's previous tag in
+            // and isUnselected check as any other value. The tag is updated only for values that
+            // isUnselected does not flag, so an empty value leaves the view's previous tag in
             // place.
             String shareValueStr = data.optString(SHARES, "请选择");
             shareValue.setText(OptionConfig.getOptionLabel(shareOptions, shareValueStr));

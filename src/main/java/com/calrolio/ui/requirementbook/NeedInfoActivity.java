@@ -273,7 +273,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 .put(RequirementBookFragment.COMMON_ID_KEY,extraValue)
                 .put(BORROW_MONEY_KEY,amount)
                 .put(BORROW_TERM_KEY,duration)
-                .put(BORROW_CITY_KEY,selectedCity.getId())
+                .put(BORROW_CITY_KEY,selectedCity.getCode())
                 .put(BORROW_TIME_KEY,borrowTime)
                 .put(BORROW_INTEREST_RATE_KEY,getViewText(rate1Edit))
                 .put(BORROW_RATE_KEY,getViewText(rate2Edit))

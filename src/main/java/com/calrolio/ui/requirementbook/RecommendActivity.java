@@ -348,9 +348,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
             TextView companyType = (TextView) holder.findView(R.id.item_loan_company_typy_tv);
             List<BottomOptionDialog.OptionItem> types = OptionConfig.getOptions("p_type");
             int ct = company.getType();
+            companyType.setText("");
             for (BottomOptionDialog.OptionItem option : types) {
                 // The int type is compared as a string against the option values; if none matches,
-                // the type view keeps whatever it already shows.
+                // the type view shows no type.
                 if (("" + ct).equals(option.getValue())) {
                     companyType.setText(option.getName());
                     companyType.setTextColor(ContextCompat.getColor(RecommendActivity.this.getContext(), R.color.orange));

@@ -100,7 +100,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 showSelectedCity();
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra(EXTRA_CITY_NAME, selectedCity.getName());
-                resultIntent.putExtra(EXTRA_CITY_ID, selectedCity.getId());
+                resultIntent.putExtra(EXTRA_CITY_ID, selectedCity.getCode());
                 setResult(RESULT_OK, resultIntent);
                 finish();
             }

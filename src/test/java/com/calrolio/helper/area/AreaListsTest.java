@@ -18,6 +18,6 @@ public class AreaListsTest {
         assertEquals("[北京, 上海, 江苏省, 浙江省, 广东省, 四川省]", app.getItems().toString());
         assertEquals("[南京市, 苏州市]", app.getGroups().get(2).toString());
         assertEquals("[玄武区, 秦淮区, 鼓楼区]", app.getNestedGroups().get(2).get(0).toString());
-        assertEquals("320100", app.getGroups().get(2).get(0).getId());
+        assertEquals("320100", app.getGroups().get(2).get(0).getCode());
     }
 }

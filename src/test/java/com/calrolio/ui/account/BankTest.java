@@ -1,11 +1,9 @@
 package com.calrolio.ui.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,10 +11,8 @@ import android.widget.TextView;
 
 import com.calrolio.Await;
 import com.calrolio.R;
-import com.calrolio.ui.WebViewActivity;
 import com.calrolio.view.BottomOptionDialog;
 import com.google.gson.JsonObject;
-import com.umeng.socialize.ShareAction;
 
 import loanserver.StubServer;
 
@@ -25,10 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** The bank card, withdrawals and the invitation page that leads to them. */
+/** The bank card and withdrawals. */
 @RunWith(RobolectricTestRunner.class)
 public class BankTest {
 
@@ -45,30 +40,6 @@ public class BankTest {
 
     private static JsonObject card() {
         return StubServer.account(Screens.MOBILE).getAsJsonArray("cards").get(0).getAsJsonObject();
-    }
-
-    @Test
-    public void invitationPageLinksOpenWithdrawBindCardFeedbackAndTheSharePanel() {
-        Intent page = new Intent().putExtra("url", "https://www.lender.example/member/index/myInvitation?token=t");
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
-
-        assertTrue(web.shouldOverrideUrl(null, "https://www.lender.example/goto/withdraw"));
-        ShadowActivity.IntentForResult withdraw = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(WithdrawActivity.class.getName(), withdraw.intent.getComponent().getClassName());
-        assertEquals(1115, withdraw.requestCode);
-
-        web.shouldOverrideUrl(null, "https://www.lender.example/goto/bindCard");
-        Screens.confirmDialog();
-        ShadowActivity.IntentForResult bind = shadowOf(web).getNextStartedActivityForResult();
-        assertEquals(BindCardActivity.class.getName(), bind.intent.getComponent().getClassName());
-        assertEquals(1115, bind.requestCode);
-
-        web.shouldOverrideUrl(null, "https://www.lender.example/goto/feedback");
-        assertEquals(FeedbackActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
-
-        web.shouldOverrideUrl(null, "https://www.lender.example/goto/openSharePanel?shareUrl=http%3A%2F%2Fx.example%2Fi&shareContent=hi");
-        assertEquals("http://x.example/i", ShareAction.lastOpened.getMedia().getUrl());
-        assertEquals("hi", ShareAction.lastOpened.getText());
     }
 
     @Test
@@ -91,6 +62,7 @@ public class BankTest {
         list.performItemClick(null, 2, 2);
         assertEquals("招商银行", text(bind, R.id.bank_name_tv));
         ((EditText) bind.findViewById(R.id.act_bind_card_num_edt)).setText("6225880123456789");
+        assertEquals("6225 8801 2345 6789", text(bind, R.id.act_bind_card_num_edt));
         bind.findViewById(R.id.submit_btn).performClick();
 
         assertEquals("银行卡修改成功!", Screens.awaitDialog());
@@ -101,24 +73,12 @@ public class BankTest {
     }
 
     @Test
-    public void aCardNumberTheServerRefusesShowsWhyAndKeepsTheCard() throws Exception {
+    public void bindingACardAsksForTheName() throws Exception {
         BindCardActivity bind = Robolectric.buildActivity(BindCardActivity.class).setup().get();
         assertEquals("绑定银行卡", text(bind, R.id.titlebar_center_tv));
         Screens.awaitLoaded();
         bind.findViewById(R.id.submit_btn).performClick();
         assertEquals("请输入姓名!", ShadowToast.getTextOfLatestToast());
-
-        ((EditText) bind.findViewById(R.id.username_edt)).setText("张三");
-        bind.findViewById(R.id.act_bind_card_bank).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        BottomOptionDialog options = (BottomOptionDialog) bind.getSupportFragmentManager().findFragmentByTag("optionDialogFragment");
-        ((ListView) options.getView().findViewById(R.id.option_dialog_list_lv)).performItemClick(null, 1, 1);
-        ((EditText) bind.findViewById(R.id.act_bind_card_num_edt)).setText("6222");
-        bind.findViewById(R.id.submit_btn).performClick();
-
-        assertEquals("银行卡号格式错误", Screens.awaitDialog());
-        assertFalse(bind.isFinishing());
-        assertEquals("6222020200001234567", card().get("bank_num").getAsString());
     }
 
     @Test

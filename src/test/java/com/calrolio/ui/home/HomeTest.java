@@ -118,6 +118,18 @@ public class HomeTest {
         ShadowActivity.IntentForResult detail = nextStarted(main);
         assertEquals(LoanCompanyDetailActivity.class.getName(), detail.intent.getComponent().getClassName());
         assertEquals("3", detail.intent.getStringExtra("KEY_PRODUCT_ID"));
+
+        // back to 全国: the reloaded rows open the products they show
+        main.findViewById(R.id.home_position).performClick();
+        choose = nextStarted(main);
+        SelectCityActivity again = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        final View cities = again.findViewById(R.id.rv_city_list);
+        Await.until(() -> ViewText.shown(cities, "全国"));
+        ViewText.click(cities, "全国");
+        shadowOf(main).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(again).getResultIntent());
+        Await.until(() -> ViewText.shown(home, "安居房产抵押贷"));
+        ViewText.click(home, "车主周转贷");
+        assertEquals("3", nextStarted(main).intent.getStringExtra("KEY_PRODUCT_ID"));
     }
 
     @Test

@@ -77,13 +77,13 @@ public class LoanTest {
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
         Await.until(() -> ViewText.shown(list, "小微企业经营贷"));
 
-        filter(main, R.id.loan_company_tab2, R.id.condition_type2_tv);
+        filter(main, R.id.loan_company_tab2, R.id.condition_type3_tv);
         Await.until(() -> !ViewText.shown(list, "闪电信用贷"));
-        assertTrue(ViewText.shown(list, "车主周转贷"));
-        assertTrue(ViewText.shown(list, "车贷"));
+        assertTrue(ViewText.shown(list, "安居房产抵押贷"));
+        assertTrue(ViewText.shown(list, "抵押贷"));
         assertEquals(1, list.getAdapter().getItemCount() - 3);
 
-        filter(main, R.id.loan_company_tab2, R.id.condition_type2_tv);
+        filter(main, R.id.loan_company_tab2, R.id.condition_type3_tv);
         Await.until(() -> ViewText.shown(list, "闪电信用贷"));
         main.findViewById(R.id.loan_company_tab1).performClick();
         View amount = FilterPopupHelper.popupWindow.getContentView();
@@ -137,5 +137,7 @@ public class LoanTest {
         assertEquals("210人申请", text(detail, R.id.manager_detail_appy_num_tv));
         assertTrue(ViewText.shown(products, "3-50万"));
         assertTrue(ViewText.shown(products, "企业贷"));
+
+        loanTab(); // a second main screen shows its products page and loads it
     }
 }

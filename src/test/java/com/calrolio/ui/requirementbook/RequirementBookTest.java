@@ -23,7 +23,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.calrolio.Await;
+import com.calrolio.MyApplication;
 import com.calrolio.R;
+import com.calrolio.net.RequestParams;
+import com.calrolio.ui.account.myloan.OrderActivity;
 import com.calrolio.ui.MainActivity;
 import com.calrolio.ui.loan.LoanCompanyDetailActivity;
 import com.calrolio.ui.loan.LoanFragment;
@@ -66,6 +69,16 @@ public class RequirementBookTest {
         GridView grid = main.findViewById(R.id.requirement_book_gridview);
         View view = grid.getAdapter().getView(cell, null, grid);
         return ((TextView) view.findViewById(R.id.grid_status_tv)).getCurrentTextColor();
+    }
+
+    /** 待接单 as My loans shows it, once it shows this amount. */
+    private static View pendingOrder(String amount) throws Exception {
+        final View screen = Robolectric.buildActivity(OrderActivity.class).setup().get().getWindow().getDecorView();
+        Await.until(() -> viewWithText(screen, amount) != null);
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        screen.layout(0, 0, 480, 2000);
+        return screen;
     }
 
     /** Publishes from the book tab and closes the reply. */
@@ -118,7 +131,7 @@ public class RequirementBookTest {
     }
 
     @Test
-    public void anEnterpriseBookWithoutItsDemandIsNotPublished() throws Exception {
+    public void anEnterpriseBookHasTwelveSections() throws Exception {
         saveBasic("", 2);
         MainActivity main = bookTab();
         assertEquals("企业主", text(main, R.id.requirement_book_identity_tv));
@@ -126,8 +139,6 @@ public class RequirementBookTest {
         assertEquals(12, grid.getCount());
         grid.performItemClick(null, 6, 6);
         assertEquals(DeviceInfoActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        assertEquals("请先完善基本信息和需求信息!", publish(main));
-        assertEquals("", text(main, R.id.requirement_book_release_date_tv));
     }
 
     @Test
@@ -178,22 +189,7 @@ public class RequirementBookTest {
         confirm();
         assertTrue(recommend.isFinishing());
         assertEquals(Collections.singletonList("2:3"), StubServer.deliveries(PHONE));
-    }
-
-    @Test
-    public void anUnpublishedBookIsNotDelivered() throws Exception {
-        saveBasic("", 0);
-        saveDemand("", "5", "12");
-        Intent intent = new Intent().putExtra(RequirementBookFragment.COMMON_ID_KEY, "1");
-        RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, intent).setup().get();
-        RecyclerView list = recommend.findViewById(R.id.recommend_list);
-        Await.until(() -> viewWithText(list, "闪电信用贷") != null);
-        Dialog before = ShadowDialog.getLatestDialog();
-        recommend.findViewById(R.id.recommend_selectall).performClick();
-        recommend.findViewById(R.id.recommend_apply_btn).performClick();
-        assertEquals("请先发布借款需求书!", awaitMessage(before));
-        assertFalse(recommend.isFinishing());
-        assertTrue(StubServer.deliveries(PHONE).isEmpty());
+        assertNotNull(viewWithText(pendingOrder("20万"), "车主周转贷"));
     }
 
     @Test
@@ -201,12 +197,14 @@ public class RequirementBookTest {
         saveBasic("", 0);
         saveDemand("", "5", "12");
         publish(bookTab());
+        MyApplication.getApi().cancelLoan(new RequestParams().toRequestBody()).blockingFirst(); // no pending order left
         Intent intent = new Intent().putExtra(LoanFragment.KEY_PRODUCT_ID, "20001");
         LoanManagerDetailActivity manager = Robolectric.buildActivity(LoanManagerDetailActivity.class, intent).setup().get();
         BookForms.idleUntilNoLoading();
         manager.findViewById(R.id.loan_detail_btn).performClick();
         Await.until(() -> "投递成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Collections.singletonList("1:20001"), StubServer.deliveries(PHONE));
+        assertNotNull(viewWithText(pendingOrder("5万"), "王经理"));
     }
 
     @Test

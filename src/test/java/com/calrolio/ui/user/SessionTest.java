@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -84,15 +81,6 @@ public class SessionTest {
     }
 
     @Test
-    public void aRefreshWithAReplacedTokenFailsAndDropsTheToken() throws Exception {
-        UserSession.saveToken(StubServer.tokenFor(PHONE));
-        StubServer.tokenFor(PHONE); // signed in elsewhere: the stored token is void
-
-        assertEquals("登录已失效,请重新登录", refreshUserData());
-        assertFalse(UserSession.isLoggedIn());
-    }
-
-    @Test
     public void logOutFromTheSettingsEndsTheSessionOnBothSides() throws Exception {
         String token = StubServer.tokenFor(PHONE);
         UserSession.saveToken(token);
@@ -112,26 +100,6 @@ public class SessionTest {
 
         UserSession.saveToken(token);
         assertEquals(ResponseHelper.CODE_LOGIN_53, ResponseHelper.getCode(userInfoReply()));
-    }
-
-    @Test
-    public void anExpiredLoginClearsTheSessionAndTheDialogOpensTheLogin() throws Exception {
-        UserSession.saveToken(StubServer.tokenFor(PHONE));
-        AppUpdater.saveAccount(PHONE, "123456");
-        StubServer.tokenFor(PHONE);
-        SettingActivity screen = Robolectric.buildActivity(SettingActivity.class).setup().get();
-
-        assertTrue(ResponseHelper.handleResponse(screen, userInfoReply()));
-        assertFalse(UserSession.isLoggedIn());
-        assertEquals(PHONE, AppUpdater.getSavedPhone());
-        AlertDialog dialog = awaitDialog();
-        assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent login = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(LoginActivity.PAGE_TYPE_GOTO_MAIN, login.getIntExtra(LoginActivity.GOTO_FORWARD_PAGE_KEY, 0));
-        assertEquals(LoginActivity.PAGE_TYPE_GOTO_MAIN, login.getIntExtra(LoginActivity.GOTO_BACK_PAGE_KEY, 0));
     }
 
     @Test

@@ -172,7 +172,7 @@ public class OptionConfig {
         int result = 0;
         if (!TextUtils.isEmpty(cityId)) {
             for (int i = 0; i < hotCities.size(); i++) {
-                if (cityId.equals(hotCities.get(i).getId() + "")) {
+                if (cityId.equals(hotCities.get(i).getCode() + "")) {
                     result = i;
                     break;
                 }

@@ -35,10 +35,6 @@ public class CityInfo {
         this.name = name;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = String.valueOf(id);
     }
@@ -47,7 +43,7 @@ public class CityInfo {
         this.id = id;
     }
 
-    /** 地区编码，与 getId 相同 */
+    /** 地区编码 */
     public String getCode() {
         return id;
     }

@@ -115,7 +115,7 @@ public class MyLoanTest {
         managers.getChildAt(0).findViewById(R.id.order_item).performClick();
         Intent manager = shadowOf(order).getNextStartedActivity();
         assertEquals(LoanManagerDetailActivity.class.getName(), manager.getComponent().getClassName());
-        assertEquals("1", manager.getStringExtra("KEY_PRODUCT_ID"));
+        assertEquals("20001", manager.getStringExtra("KEY_PRODUCT_ID"));
     }
 
     @Test
