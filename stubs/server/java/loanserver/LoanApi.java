@@ -122,7 +122,7 @@ final class LoanApi {
 
     /**
      * {token, common_id, type_info: basic | demand | identity | assets | other} -> that part of the
-     * book, readable: {basic} | {demand_info} | {identity_info} (the enterprise section for an
+     * book, readable: {basic_info} | {demand_info} | {identity_info} (the enterprise section for an
      * enterprise book, else the professional one) | {have_house, house_info, have_car, car_info,
      * other_info, other_assets} | {have_policy, policy_info, credit_info, have_guarantee,
      * guarantee_info, have_equipment, equipment_info}.
@@ -136,7 +136,7 @@ final class LoanApi {
         JsonObject data = new JsonObject();
         switch (req.param("type_info")) {
             case "basic":
-                data.add("basic", readable(s.get("basicInfo")));
+                data.add("basic_info", readable(s.get("basicInfo")));
                 break;
             case "demand":
                 data.add("demand_info", readable(s.get("demandInfo")));

@@ -121,26 +121,28 @@ public class MyApplication extends Application {
     }
 
     /**
-     * This returns at once. Until the thread finishes, other threads may read a list that is empty
-     * or only partly filled.
+     * This returns at once. Until the thread finishes, a caller of getItems, getGroups or
+     * getNestedGroups waits for it.
      */
     public void reloadItems(){
         new Thread() {
             @Override
             public void run() {
-                // getXxx() 在列表为空时会直接填充对应的字段
-                items.clear();
-                getItems();
-                groups.clear();
-                getGroups();
-                nestedGroups.clear();
-                getNestedGroups();
+                synchronized (MyApplication.this) {
+                    // getXxx() 在列表为空时会直接填充对应的字段
+                    items.clear();
+                    getItems();
+                    groups.clear();
+                    getGroups();
+                    nestedGroups.clear();
+                    getNestedGroups();
+                }
             }
         }.start();
     }
 
     //获取一级
-    public ArrayList<CityInfo> getItems(){
+    public synchronized ArrayList<CityInfo> getItems(){
         // If the query returns no rows, every later call queries again.
         if(items.size()==0){
             AreaDao areaDao = new AreaDao();
@@ -150,7 +152,7 @@ public class MyApplication extends Application {
         return items;
     }
     //获取二级
-    public ArrayList<ArrayList<CityInfo>> getGroups(){
+    public synchronized ArrayList<ArrayList<CityInfo>> getGroups(){
         if(groups.size()==0){
             AreaDao areaDao = new AreaDao();
             groups.addAll(areaDao.findCityGroups());
@@ -159,7 +161,7 @@ public class MyApplication extends Application {
         return groups;
     }
     //获取三级
-    public ArrayList<ArrayList<ArrayList<CityInfo>>> getNestedGroups(){
+    public synchronized ArrayList<ArrayList<ArrayList<CityInfo>>> getNestedGroups(){
         if(nestedGroups.size()==0){
             AreaDao areaDao = new AreaDao();
             nestedGroups.addAll(areaDao.findDistrictGroups());

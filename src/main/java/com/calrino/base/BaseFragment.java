@@ -43,7 +43,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected String getDisposableKey(){
-        return getContext().getPackageName()+"."+getContext().getClass().getSimpleName();
+        return getContext().getPackageName()+"."+getClass().getSimpleName()+"@"+hashCode();
     }
 
     /**

@@ -49,7 +49,7 @@ final class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> {
         } else {
             okhttp3.MediaType contentType = value.contentType();
             Charset charset = contentType != null ? contentType.charset(Charset.forName("UTF-8")) : Charset.forName("UTF-8");
-            InputStream inputStream = new ByteArrayInputStream(responseString.getBytes());
+            InputStream inputStream = new ByteArrayInputStream(responseString.getBytes(charset));
             Reader reader = new InputStreamReader(inputStream, charset);
             com.google.gson.stream.JsonReader jsonReader = gson.newJsonReader(reader);
 

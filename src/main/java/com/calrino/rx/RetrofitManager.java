@@ -25,9 +25,9 @@ import retrofit2.Retrofit;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,7 +43,7 @@ public class RetrofitManager {
     private static Class mApiManagerClass;
     private static Object mApiManger;
     private static Gson gson = null;
-    private static Map<String, List<Cookie>> mCookieStore = new HashMap<>();
+    private static Map<String, List<Cookie>> mCookieStore = new ConcurrentHashMap<>();
     private static TokenManager mTokenManager = null;
 
     private Retrofit mRetrofit = null;

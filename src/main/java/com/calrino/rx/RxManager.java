@@ -29,7 +29,7 @@ public class RxManager {
      */
     public static void remove(String key) {
         if( netManager.containsKey(key)){
-            netManager.get(key).clear();
+            netManager.remove(key).clear();
         }
     }
 }

@@ -231,6 +231,7 @@ public interface ApiService {
     @GET("")
     Flowable<String> queryObjectsOther(@QueryMap Map<String, Object> params);
 
+    @FormUrlEncoded
     @POST("appbank/Home/InvestRanking")
     Call<String> getInvestRanking(@FieldMap Map<String, String> params);
 

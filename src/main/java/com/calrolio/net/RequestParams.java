@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.e.a.LogFacade;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.calrolio.ui.user.UserSession;
 import com.calrolio.util.helper.LogHelper;
 
@@ -46,7 +47,7 @@ public class RequestParams {
                 LogFacade.logMessage("不能直接传入View对象", new Object[0]);
             } else if (value instanceof JSONArray) {
                 JSONArray arr = (JSONArray) value;
-                params.put(key, arr);
+                params.put(key, JsonParser.parseString(arr.toString()));
             } else {
                 params.put(key, value);
             }

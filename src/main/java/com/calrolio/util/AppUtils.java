@@ -165,8 +165,14 @@ public class AppUtils {
                 formatting = true;
                 s.replace(0, s.length(), spaced);
                 formatting = false;
-                int position = charsBefore == 0 ? 0 : charsBefore + (charsBefore - 1) / 4;
-                editText.setSelection(Math.min(position, editText.length()));
+                // 光标放回同样多的字符之后；金额这类只收数字的输入框会滤掉空格
+                int position = 0;
+                for (int seen = 0; seen < charsBefore && position < s.length(); position++) {
+                    if (s.charAt(position) != ' ') {
+                        seen++;
+                    }
+                }
+                editText.setSelection(position);
             }
         });
     }

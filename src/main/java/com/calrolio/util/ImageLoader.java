@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import okhttp3.OkHttpClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoader {
@@ -323,6 +324,12 @@ public class ImageLoader {
         opts.inInputShareable = true;
         //获取资源图片
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opts);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 }

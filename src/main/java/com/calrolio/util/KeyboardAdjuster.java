@@ -55,7 +55,7 @@ public class KeyboardAdjuster {
 
             //Perhaps the soft keyboard is exposed, reducing the viewable area of the window
             if (heightDiff - currentHeight > heightDiff / 4) {
-                layoutParams.height = heightDiff;
+                layoutParams.height = currentHeight;
             } else {
                 layoutParams.height = heightDiff;
             }

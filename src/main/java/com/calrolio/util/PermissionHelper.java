@@ -92,7 +92,7 @@ public class PermissionHelper {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("应用缺少必要的权限!请点击确定打开设置授予权限!");
-        builder.setNegativeButton("", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (resultListener != null) {
@@ -100,7 +100,7 @@ public class PermissionHelper {
                 }
             }
         });
-        builder.setPositiveButton("", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -162,7 +162,7 @@ public class PermissionHelper {
                         }
                     }
 
-                } else {
+                } else if (grantResults.length > 0) {
                     if (resultListener != null) {
                         resultListener.onGranted();
                     }

@@ -14,11 +14,7 @@ public class LoadingDialog extends ProgressDialog {
     public static final int TYPE_TEXT = 0;
     public static final int TYPE_UPLOAD_IMAGE = 1;
     public static final int TYPE_UPDATE_CONFIG = 2;
-    /**
-     * This is static, so every constructor call overwrites it. The type used is the one most
-     * recently constructed at the time a dialog's onCreate runs.
-     */
-    private static int currentType = TYPE_TEXT;
+    private int currentType = TYPE_TEXT;
     private String message = "";
     private boolean cancelable = true;
 

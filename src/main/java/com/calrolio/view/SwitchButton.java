@@ -28,8 +28,7 @@ public class SwitchButton extends LinearLayout {
     private Context context;
 
     public SwitchButton(Context context) {
-        super(context);
-        this.context = context;
+        this(context, null);
     }
 
     public SwitchButton(Context context, @Nullable AttributeSet attrs) {
@@ -52,15 +51,13 @@ public class SwitchButton extends LinearLayout {
         rightTextView = (TextView) findViewById(R.id.switch_right_tv);
 
         // Attribute indices: 0 is the initial selection (default false, left unchosen), 1 is the
-        // left text, 2 is the right text. When the array is returned, the field defaults above are
-        // always overwritten.
+        // left text, 2 is the right text. When the array is returned, the selection default above is
+        // always overwritten, and a text only when the attribute is given.
         TypedArray attrsArray = context.obtainStyledAttributes(attrs, Styleables.SwitchButtonStyles.SwitchButton);
         if (attrsArray != null) {
             this.selected = attrsArray.getBoolean(0, false);
-            // getString gives null for an absent attribute, so leftText and rightText may be null
-            // after this.
-            this.rightText = attrsArray.getString(2);
-            this.leftText = attrsArray.getString(1);
+            this.rightText = attrsArray.hasValue(2) ? attrsArray.getString(2) : rightText;
+            this.leftText = attrsArray.hasValue(1) ? attrsArray.getString(1) : leftText;
             attrsArray.recycle();
         }
         // A null or empty text keeps whatever text the inflated layout already has.

@@ -1,6 +1,7 @@
 package com.calrolio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -59,6 +61,7 @@ public class WebViewActivityTest {
         ShadowWebView web = shadowOf(webView);
         assertEquals(PAGE, web.getLastLoadedUrl());
         assertEquals("token=t0k3n", CookieManager.getInstance().getCookie("http://www.loanportal.example"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals("邀请好友", ((TextView) page.findViewById(R.id.titlebar_center_tv)).getText().toString());
 
         assertTrue(follow("http://www.loanportal.example/goto/withdraw"));
@@ -71,6 +74,10 @@ public class WebViewActivityTest {
         assertTrue(follow("http://www.loanportal.example/goto/login"));
         assertEquals(LoginActivity.class.getName(), nextStarted().intent.getComponent().getClassName());
         assertEquals(PAGE, web.getLastLoadedUrl());
+
+        // a page of another site gets no token
+        web.getWebViewClient().onPageStarted(webView, "https://www.bank.example/apply", null);
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie("https://www.bank.example")).contains("t0k3n"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.calrolio.ui.account;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -47,8 +48,9 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
     protected PermissionHelper permissionHelper;
     private ImageView headImageView;
     /**
-     * Set only in takePhoto, after the permission check passes. The request code 0 result reads
-     * it, so a camera result has to come after this assignment.
+     * Set only in takePhoto, after the permission check passes, and kept in the saved state while
+     * the camera runs. The request code 0 result reads it, so a camera result has to come after
+     * this assignment.
      */
     private File photoFile;
     /**
@@ -124,6 +126,18 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
         if (permissionHelper.requestPermissions()) {
             photoFile = AppInitializer.createPhotoFile(this);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
     }
 
     @Override

@@ -246,9 +246,8 @@ public class WithdrawLogActivity extends BaseActivity {
                             recyclerView.setPullRefreshEnabled(true);
                             recyclerView.refreshComplete(0);
                             wrapperAdapter.notifyDataSetChanged();
-                            // In this branch the empty view is shown even if rows from an earlier
-                            // load are still in the adapter.
-                            emptyView.setVisibility(View.VISIBLE);
+                            // The empty view is shown only when no rows from an earlier load stay.
+                            emptyView.setVisibility(adapter.getItems().size() == 0 ? View.VISIBLE : View.GONE);
                         } else {
                             JSONObject jsonObject = ResponseHelper.getData(s);
                             // Reset before parsing, so the next loadMore asks for page 2 whatever
@@ -307,9 +306,9 @@ public class WithdrawLogActivity extends BaseActivity {
 
                         wrapperAdapter.notifyDataSetChanged();
 
-                        // On failure the empty view is shown here as well, whatever rows are
+                        // On failure the empty view is shown here as well, unless rows are
                         // already listed.
-                        emptyView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(adapter.getItems().size() == 0 ? View.VISIBLE : View.GONE);
                     }
                 }));
     }

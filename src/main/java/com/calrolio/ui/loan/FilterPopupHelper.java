@@ -34,7 +34,7 @@ public class FilterPopupHelper {
 
     public static CustomPopupWindow showPopup(Activity aty, View popView, final FilterPopupListener filterListener) {
 
-        // The popup window is created once and reused with new content
+        // The popup window is created once and reused with new content, until release
         if (null == popupWindow) {
 
             popupWindow = new CustomPopupWindow(popView,
@@ -76,6 +76,15 @@ public class FilterPopupHelper {
         });
 
         return popupWindow;
+    }
+
+    /**
+     * Lets go of the window and the listener, which hold the views of the screen that is closing.
+     * The next showPopup creates a window for the screen that calls it.
+     */
+    public static void release() {
+        popupWindow = null;
+        listener = null;
     }
 
     /**

@@ -427,6 +427,12 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        FilterPopupHelper.release();
+    }
+
+    @Override
     protected void onInvisible() {
         super.onInvisible();
         if (recyclerView != null) {

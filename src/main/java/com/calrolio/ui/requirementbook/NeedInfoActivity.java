@@ -107,15 +107,13 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
         dateValueView = findView(R.id.act_need_date_value_tv);
         findView(R.id.act_need_date).setOnClickListener(this);
 
-        // The day is the length of the current month, read before the month changes: in April this
-        // gives Dec 30, in February Dec 28 or 29. The time of day stays the current one.
+        // The last day of December. The time of day stays the current one.
         Calendar cal = Calendar.getInstance();
         //设置为当年12月
-        cal.set(cal.get(Calendar.YEAR), Calendar.DECEMBER ,cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+        cal.set(cal.get(Calendar.YEAR), Calendar.DECEMBER ,31);
         //当前往后推3年
         cal.add(Calendar.YEAR, 3);
-        // Example: called on some day of a 30-day month in year Y, max is Dec 30 of Y+3, in
-        // milliseconds.
+        // Example: called in year Y, max is Dec 31 of Y+3, in milliseconds.
         long max = cal.getTimeInMillis();//结束的最大日期
 
         // This activity is passed in; its onDateSet(TimePickerDialog, long) below stores the picked time.

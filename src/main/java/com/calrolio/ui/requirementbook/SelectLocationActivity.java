@@ -276,7 +276,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 }
                 //4.开始设置margin
                 setTagMargins(width1 - totalUsedWidth, countPerLine, margin,
-                        firstIndexThisLine, lastIndex - 1, flexboxLayout);
+                        firstIndexThisLine, lastIndex, flexboxLayout);
                 // lastIndex is at least the final real index, so the outer loop ends after the
                 // i++.
                 i = lastIndex;

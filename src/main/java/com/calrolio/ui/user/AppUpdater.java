@@ -15,6 +15,7 @@ import com.calrino.rx.RxSchedulers;
 import com.calrino.util.SharedPreferencesUtils;
 
 import okhttp3.RequestBody;
+import okio.ByteString;
 
 import org.json.JSONObject;
 
@@ -134,14 +135,15 @@ public class AppUpdater {
     }
 
     /**
-     * 读取保存的密码
+     * 读取保存的密码的 SHA-256
      */
     public static String getSavedPassword() {
         return SharedPreferencesUtils.getString(MyApplication.getInstance(), PASSWORD_KEY, "");
     }
 
+    /** Keeps only the password's SHA-256, never the password itself. */
     public static void savePassword(String passwordToken) {
-        SharedPreferencesUtils.setString(MyApplication.getInstance(), PASSWORD_KEY, passwordToken);
+        SharedPreferencesUtils.setString(MyApplication.getInstance(), PASSWORD_KEY, ByteString.encodeUtf8(passwordToken).sha256().hex());
     }
 
     public static void clearSavedPassword() {

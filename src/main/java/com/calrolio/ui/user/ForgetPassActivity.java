@@ -52,6 +52,11 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     @Override
     public void initViewsAndData() {
         bindViews();
+        String phone = AppUpdater.getSavedPhone();
+        phoneEdit.setText(phone);
+        phoneEdit.setSelection(phoneEdit.getText().length());
+
+        loadCaptchaImage(imgCodeView);
     }
     public void bindViews() {
         TextView tv = findView(R.id.titlebar_center_tv);
@@ -90,11 +95,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onResume() {
         super.onResume();
-        String phone = AppUpdater.getSavedPhone();
-        phoneEdit.setText(phone);
-        phoneEdit.setSelection(phoneEdit.getText().length());
-
-        loadCaptchaImage(imgCodeView);
     }
 
     @Override

@@ -94,28 +94,26 @@ public class KeyboardScrollHelper {
                     final int screenHeight = getScreenHeight(activity);
                     LogFacade.logObject((Object) ("screenHeight = " + screenHeight));
 
-                    int statusBarHeigt = 0;
+                    int statusBarHeigt = getStatusBarHeight(activity);
                     LogFacade.logObject((Object) ("statusBarHeight = " + statusBarHeigt));
-                    // Keyboard height is the screen height minus the visible frame height, with
-                    // the status bar taken as 0. For example, screen 1920 and frame 0..1120 give
+                    // Keyboard height is the screen height minus the visible frame height and the
+                    // status bar. For example, screen 1920, status bar 60 and frame 60..1120 give
                     // 800.
                     int keyboardheight = screenHeight - (r.bottom - r.top) - statusBarHeigt;
 
                     // Runs on every global layout. Each positive height marks the keyboard visible
-                    // and re-runs the scroll check.
+                    // and re-runs the scroll check; the first layout without it restores the scroll.
+                    LogFacade.logObject((Object) ("keyboard height = " + keyboardheight));
                     if (keyboardheight > 0) {
-                        LogFacade.logObject((Object) ("keyboard height = " + keyboardheight));
-                        if (keyboardheight > 0) {
-                            listener.setSoftkeyBoardVisiableStatus(true);
+                        listener.setSoftkeyBoardVisiableStatus(true);
+                        heightListener.onKeyboardHeightChanged(keyboardheight);
+                    } else {
+                        if (listener.isSoftKeyboardVisible()) {
+                            heightListener.onKeyboardHidden(keyboardheight);
+                        }else{
                             heightListener.onKeyboardHeightChanged(keyboardheight);
-                        } else {
-                            if (listener.isSoftKeyboardVisible()) {
-                                heightListener.onKeyboardHidden(keyboardheight);
-                            }else{
-                                heightListener.onKeyboardHeightChanged(keyboardheight);
-                                listener.setSoftkeyBoardVisiableStatus(false);
-                            }
                         }
+                        listener.setSoftkeyBoardVisiableStatus(false);
                     }
                 }
             });

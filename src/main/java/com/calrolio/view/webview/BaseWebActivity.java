@@ -3,6 +3,7 @@ package com.calrolio.view.webview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -36,10 +37,16 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public abstract class BaseWebActivity extends BaseActivity implements View.OnClickListener {
+    /** The hosts of the app's own server, as its code names them: the token cookie goes to these alone. */
+    private static final List<String> OWN_HOSTS = Arrays.asList("www.loanapp.example", "www.service.example",
+            "www.lender.example", "www.sample-lender.example", "www.loanportal.example",
+            "www.lendinghub.example", "www.loanhub.example", "www.app-backend.example");
 
     public static final String EXTRA_URL = "url";
 
@@ -152,7 +159,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
         settings.setDatabaseEnabled(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         /* ----- 设置 client ----- */
@@ -179,8 +186,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (loadTimer == null) {
-                    loadTimer = new PageLoadTimer();
+                if (loadTimer != null) {
+                    loadTimer.cancel();
                 }
                 currentUrl = url;
                 LogFacade.logObject((Object) ("BaseWebActivity onPageStarted---->url:" + url));
@@ -533,7 +540,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
         String cookieString ="";
         String token = UserSession.getToken();
-        if(!TextUtils.isEmpty(token)) {
+        if(!TextUtils.isEmpty(token) && OWN_HOSTS.contains(Uri.parse(url).getHost())) {
             cookieString = "token=" + token + "";
         }
         LogFacade.logObject((Object) ("url:"+url+",追加token的cookieString:" + (TextUtils.isEmpty(token) ? "" : "token=***")));

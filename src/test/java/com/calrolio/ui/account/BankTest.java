@@ -87,7 +87,14 @@ public class BankTest {
         Await.until(() -> "1280.50".equals(text(withdraw, R.id.balance_tv)));
         assertEquals("6222020200001234567", text(withdraw, R.id.bank_num_tv));
 
-        ((EditText) withdraw.findViewById(R.id.recharge_num_edt)).setText("200");
+        EditText amount = withdraw.findViewById(R.id.recharge_num_edt);
+        // an amount edited in its middle takes each digit where the cursor stands
+        amount.setText("1000.5");
+        amount.setSelection(5);
+        amount.getText().insert(amount.getSelectionEnd(), "2");
+        amount.getText().insert(amount.getSelectionEnd(), "0");
+        assertEquals("1000.205", amount.getText().toString());
+        amount.setText("200");
         withdraw.findViewById(R.id.recharge_btn).performClick();
         assertEquals("提现申请已提交,请等待审核!", Screens.awaitDialog());
         assertEquals(1080.5, StubServer.account(Screens.MOBILE).get("money").getAsDouble(), 0.001);

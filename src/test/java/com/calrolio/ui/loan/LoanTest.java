@@ -2,6 +2,7 @@ package com.calrolio.ui.loan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import widget.popup.CustomPopupWindow;
 
 /** A tall screen, so that every row of a list is laid out. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +96,23 @@ public class LoanTest {
         Await.until(() -> ViewText.shown(list, "安居房产抵押贷") && !ViewText.shown(list, "车主周转贷"));
         assertTrue(ViewText.shown(list, "小微企业经营贷"));
         assertFalse(ViewText.shown(list, "闪电信用贷"));
+    }
+
+    @Test
+    public void aMainScreenBuiltAgainLoadsItsProductsWithAFilterPopupOfItsOwn() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_finance).performClick();
+        final View list = controller.get().findViewById(R.id.loan_company_list);
+        Await.until(() -> ViewText.shown(list, "闪电信用贷"));
+        controller.get().findViewById(R.id.loan_company_tab2).performClick();
+        CustomPopupWindow first = FilterPopupHelper.popupWindow;
+
+        MainActivity rebuilt = controller.recreate().get();
+        rebuilt.findViewById(R.id.main_finance).performClick();
+        final View shown = rebuilt.findViewById(R.id.loan_company_list);
+        Await.until(() -> ViewText.shown(shown, "闪电信用贷"));
+        rebuilt.findViewById(R.id.loan_company_tab2).performClick();
+        assertNotSame(first, FilterPopupHelper.popupWindow);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,6 +79,13 @@ public class SectionFormsTest {
         assertEquals("上班族", text(basic, R.id.act_basic_identity_value_tv));
         assertEquals("江苏省,南京市,秦淮区", text(basic, R.id.act_basic_koseki_value_tv));
         assertFalse(((SwitchButton) basic.findViewById(R.id.act_basic_sex_sb)).isLeftSelected());
+    }
+
+    @Test
+    public void aSwitchBuiltInCodeKeepsItsDefaultTextsAndSelectsByThem() {
+        SwitchButton sb = new SwitchButton(RuntimeEnvironment.getApplication());
+        sb.selectByText("右", true);
+        assertFalse(sb.isLeftSelected());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -135,14 +136,18 @@ public class RegisterTest {
 
     @Test
     public void resetAForgottenPasswordWithTheCaptchaAndTheSmsCode() throws Exception {
-        AppUpdater.savePhone("13800138000");
-        final ForgetPassActivity forget = Robolectric.buildActivity(ForgetPassActivity.class).setup().get();
-        assertEquals("13800138000", ((EditText) forget.findViewById(R.id.forget_phone_edt)).getText().toString());
+        AppUpdater.savePhone(NEW_PHONE);
+        ActivityController<ForgetPassActivity> screen = Robolectric.buildActivity(ForgetPassActivity.class).setup();
+        final ForgetPassActivity forget = screen.get();
+        assertEquals(NEW_PHONE, ((EditText) forget.findViewById(R.id.forget_phone_edt)).getText().toString());
+        type(forget, R.id.forget_phone_edt, "13800138000");
         typeCaptcha(forget, R.id.forget_verfication_img_get, R.id.forget_verfication_img_edt);
 
         final TextView getCode = forget.findViewById(R.id.forget_verfication_code_get);
         getCode.performClick();
         Await.until(() -> !getCode.isEnabled());
+        // the user leaves to read the SMS and comes back: the typed phone and captcha still hold
+        screen.pause().stop().restart().start().resume();
         type(forget, R.id.forget_verfication_code_edt, StubServer.smsCode("13800138000"));
         type(forget, R.id.forget_password_edt, "new-secret");
         forget.findViewById(R.id.btn_forget_confirm).performClick();

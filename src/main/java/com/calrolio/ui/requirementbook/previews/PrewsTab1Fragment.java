@@ -65,9 +65,9 @@ public class PrewsTab1Fragment extends BasePreviewsFragment implements View.OnCl
 
     @Override
     protected void showData(JSONObject data) {
-        // The section is read under "basic". A missing section becomes an empty object, so every
-        // row is skipped instead of failing.
-        JSONObject basicJson = data.optJSONObject(BASIC_TYPE);
+        // The section is read under "basic_info", as the other tabs read theirs. A missing section
+        // becomes an empty object, so every row is skipped instead of failing.
+        JSONObject basicJson = data.optJSONObject("basic_info");
         if(basicJson == null) basicJson = new JSONObject();
 
 
