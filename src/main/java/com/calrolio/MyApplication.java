@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.util.Log;
 
-import com.e.a.LogFacade;
-import com.e.a.PrimaryLogSink;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.AndroidLogAdapter;
 import com.calrolio.net.ApiService;
 import com.calrolio.ui.requirementbook.base.OptionConfig;
 import com.calrolio.ui.user.AppUpdater;
@@ -113,7 +113,7 @@ public class MyApplication extends Application {
         PlatformConfig.setQQZone("YOUR_QQ_APP_ID", "YOUR_QQ_APP_KEY");
         PlatformConfig.setSinaWeibo("YOUR_SINA_APP_KEY", "YOUR_SINA_APP_SECRET","http://sns.whalecloud.com/sina2/callback");
 
-        LogFacade.logObject("友盟分享SDK版本:6.4.5");
+        Logger.d("友盟分享SDK版本:6.4.5");
     }
 
     private void initReserved() {
@@ -199,8 +199,8 @@ public class MyApplication extends Application {
      *
      */
     private void initLogger() {
-        // This sink answers false for every priority and tag.
-        LogFacade.addSink(new PrimaryLogSink() {
+        // This adapter answers false for every priority and tag.
+        Logger.addLogAdapter(new AndroidLogAdapter() {
             @Override
             public boolean isLoggable(int priority, String tag) {
                 return false;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import io.reactivex.subscribers.DisposableSubscriber;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrino.util.UnicodeUtil;
 
 public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
@@ -30,7 +30,7 @@ public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
         if( t instanceof String ){
             t = (T) UnicodeUtil.unicodeToString((String)t);
         }
-        LogFacade.logObject((Object) ("onNext:" + t));
+        Logger.d("onNext:" + t);
         onHandleSuccess(t);
     }
 
@@ -38,7 +38,7 @@ public abstract class BaseSubscriber<T> extends DisposableSubscriber<T> {
     @Override
     public void onError(Throwable t) {
         String msg = t.getMessage();
-        LogFacade.logObject((Object) ("error:" + msg));
+        Logger.d("error:" + msg);
         if (TextUtils.isEmpty(msg)) {
             msg = "\u8bf7\u6c42\u5931\u8d25!\u670d\u52a1\u5668\u672a\u8fd4\u56de\u9519\u8bef\u4fe1\u606f!";
         } else if (msg.contains("timeout") || msg.contains("timed out")) {

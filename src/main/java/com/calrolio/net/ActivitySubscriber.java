@@ -3,7 +3,7 @@ package com.calrolio.net;
 import android.app.Activity;
 import android.app.Dialog;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrino.rx.BaseSubscriber;
 
 import widget.dialog.DialogHelper;
@@ -26,7 +26,7 @@ public abstract class ActivitySubscriber<T> extends BaseSubscriber<T> {
     protected void onHandleError(String msg) {
         super.onHandleError(msg);
 
-        LogFacade.logObject((Object) ("onHandleError:" + msg));
+        Logger.d("onHandleError:" + msg);
         //这里只负责弹出弹框，提示错误信息
         DialogHelper.showDialog(activity, "", msg, "", null, true);
     }

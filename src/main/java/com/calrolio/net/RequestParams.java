@@ -3,7 +3,7 @@ package com.calrolio.net;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
 import com.calrolio.ui.user.UserSession;
@@ -44,7 +44,7 @@ public class RequestParams {
     public RequestParams put(String key, Object value) {
         if ((null != value) && (!(value instanceof String) || !TextUtils.isEmpty((String) value))) {
             if (value instanceof TextView) {
-                LogFacade.logMessage("不能直接传入View对象", new Object[0]);
+                Logger.e("不能直接传入View对象");
             } else if (value instanceof JSONArray) {
                 JSONArray arr = (JSONArray) value;
                 params.put(key, JsonParser.parseString(arr.toString()));
@@ -64,7 +64,7 @@ public class RequestParams {
     public String buildBody() {
         Gson gson = new Gson();
         String json = gson.toJson(params);
-        LogFacade.logObject((Object) ("json:" + json));
+        Logger.d("json:" + json);
         if (TextUtils.isEmpty(json)) {
             json = "";
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.ui.user.AppUpdater;
 import com.calrolio.ui.user.LoginActivity;
 
@@ -42,7 +42,7 @@ public class ResponseHelper {
                 jsonObject = new JSONObject(json);
             } catch (JSONException e) {
                 e.printStackTrace();
-                LogFacade.logObject((Object) ("" + e.getMessage()));
+                Logger.d("" + e.getMessage());
                 Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 ret = true;
                 return ret;

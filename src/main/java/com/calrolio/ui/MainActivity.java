@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.PermissionHelper;
@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
                     loginPromptCount++;
                     selectTab(1);
                     if (loginPromptCount == 1) {
-                        LogFacade.logObject("onPageScrolled start LoginActivity");
+                        Logger.d("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
                                 LoginActivity.class), 201);
                     }
@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
                     loginPromptCount++;
                     selectTab(1);
                     if (loginPromptCount == 1) {
-                        LogFacade.logObject("onPageScrolled start LoginActivity");
+                        Logger.d("onPageScrolled start LoginActivity");
                         startActivityForResult(new Intent(getContext(),
                                 LoginActivity.class), 202);
                     }
@@ -202,12 +202,12 @@ public class MainActivity extends BaseActivity {
         permissionHelper.setResultListener(new PermissionHelper.ResultListener() {
             @Override
             public void onDenied() {
-                LogFacade.logObject("权限申请被拒绝!");
+                Logger.d("权限申请被拒绝!");
             }
 
             @Override
             public void onGranted() {
-                LogFacade.logObject("权限申请成功!");
+                Logger.d("权限申请成功!");
             }
         });
         permissionHelper.requestPermissions();
@@ -219,7 +219,7 @@ public class MainActivity extends BaseActivity {
                 if (UserSession.isLoggedIn()) {
                     selectTab(3);
                 } else {
-                    LogFacade.logObject("MainActivity viewPager.getCurrentItem():"
+                    Logger.d("MainActivity viewPager.getCurrentItem():"
                                     + viewPager.getCurrentItem());
                     // Reselecting the current page keeps the pager where it is while login opens;
                     // a successful result then selects tab 3.
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogFacade.logObject("MainActivity onActivityResult requestCode:"
+        Logger.d("MainActivity onActivityResult requestCode:"
                             + requestCode + "resultCode:" + resultCode);
         try {
             if (requestCode == 201) { // 跳转【我】时登录
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            LogFacade.logObject("MainActivity onActivityResult exception:" + e.getMessage());
+            Logger.d("MainActivity onActivityResult exception:" + e.getMessage());
             e.printStackTrace();
         }
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.util.AppUtils;
 import com.calrolio.util.ShareHelper;
 import com.calrolio.ui.account.BindCardActivity;
@@ -81,14 +81,14 @@ public class WebViewActivity extends BaseWebActivity {
         // the URL back.
         boolean shouldOverrideUrlLoading = true;
 
-        LogFacade.logObject("jsInterface url:" + url);
+        Logger.d("jsInterface url:" + url);
         if (url.contains(OPEN_SHARE_PANEL_PATH)) {
             Uri uri = Uri.parse(url);
             String shareUrl = uri.getQueryParameter("shareUrl"); // 分享网址
             String shareContent = uri.getQueryParameter("shareContent"); //分享内容
 
-            LogFacade.logObject("shareUrl:" + shareUrl);
-            LogFacade.logObject("shareContent:" + shareContent);
+            Logger.d("shareUrl:" + shareUrl);
+            Logger.d("shareContent:" + shareContent);
 
             ShareHelper.shareWithDefaultListener(getContext(), shareUrl, shareContent);
         } else if (url.contains(LOGIN_PATH)) { // 需要登录

@@ -153,7 +153,7 @@ public class EditTextHelper {
                     }
                 } catch (Exception e) {
                     // Any exception in this watcher is caught here and not rethrown.
-                    com.e.a.LogFacade.logObject((Object) ("输入框删除小数点后两位抛出异常 exception:"+e.getMessage()));
+                    com.orhanobut.logger.Logger.d("输入框删除小数点后两位抛出异常 exception:"+e.getMessage());
                 }
             }
             @Override

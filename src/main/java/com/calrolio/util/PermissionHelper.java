@@ -13,7 +13,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -61,7 +61,7 @@ public class PermissionHelper {
 
     public void setResultListener(ResultListener resultListener) {
         this.resultListener = resultListener;
-        LogFacade.logObject((Object) ("mResultListener == null?" + (this.resultListener == null)));
+        Logger.d("mResultListener == null?" + (this.resultListener == null));
     }
 
     public boolean requestPermissions() {
@@ -124,7 +124,7 @@ public class PermissionHelper {
             for (String permission : missingPermissions) {
                 boolean shouldShow = activity.shouldShowRequestPermissionRationale(permission);
                 boolean hasPermission = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
-                LogFacade.logObject((Object) ("shouldShowRequestPermissionRationale permission:" + permission + "" + shouldShow + ",isGranted=" + hasPermission));
+                Logger.d("shouldShowRequestPermissionRationale permission:" + permission + "" + shouldShow + ",isGranted=" + hasPermission);
                 if (!shouldShow && !hasPermission) {
                     result = false;
                     break;
@@ -146,9 +146,9 @@ public class PermissionHelper {
                     }
                 }
                 if (!TextUtils.isEmpty(denegedPermission)) {
-                    LogFacade.logObject((Object) ("存在被拒绝权限:" + denegedPermission));
+                    Logger.d("存在被拒绝权限:" + denegedPermission);
                 } else {
-                    LogFacade.logObject((Object) "所有权限均已授权!");
+                    Logger.d("所有权限均已授权!");
                 }
 
                 if (!TextUtils.isEmpty(denegedPermission)) {

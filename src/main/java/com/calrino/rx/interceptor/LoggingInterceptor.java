@@ -1,6 +1,6 @@
 package com.calrino.rx.interceptor;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 
@@ -29,9 +29,9 @@ public class LoggingInterceptor implements Interceptor {
             request.body().writeTo(buffer);
             body = buffer.readUtf8();
         }
-        LogFacade.logObject("request: " + request.method() + " " + request.url() + " " + body);
+        Logger.d("request: " + request.method() + " " + request.url() + " " + body);
         Response response = chain.proceed(request);
-        LogFacade.logObject("response: " + response.code() + " " + request.url() + " "
+        Logger.d("response: " + response.code() + " " + request.url() + " "
                 + response.peekBody(MAX_BODY_BYTES).string());
         return response;
     }

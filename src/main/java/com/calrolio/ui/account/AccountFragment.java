@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.AppUtils;
@@ -126,7 +126,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject((Object) ("AccountFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible));
+        Logger.d("AccountFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
 
         // Both flags are required: isPrepared keeps loadUserInfo off null views, and isVisible
         // keeps a hidden tab from requesting.
@@ -171,7 +171,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         }
                     }, false);
                 } else {
-                    LogFacade.logObject((Object) ("头像:" + MyApplication.currentUser.getHeadUrl()));
+                    Logger.d("头像:" + MyApplication.currentUser.getHeadUrl());
 
                     String headUrl = MyApplication.currentUser.getHeadUrl();
                     // The default logo is shown when the head image URL fails to load.

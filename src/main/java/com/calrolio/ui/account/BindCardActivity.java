@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -123,7 +123,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     protected void parseBankList(String result) {
-                        LogFacade.logObject((Object) ("获取支持的银行卡列表 onHandleSuccess：" + result));
+                        Logger.d("获取支持的银行卡列表 onHandleSuccess：" + result);
                         // Data is parsed only when handleResponse returns false. Entries that are
                         // not JSON objects are skipped, and a missing name or key becomes an empty
                         // string.
@@ -250,7 +250,7 @@ public class BindCardActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     protected void handleBindResult(String result) {
-                        LogFacade.logObject((Object) ("绑卡 onHandleSuccess：" + result));
+                        Logger.d("绑卡 onHandleSuccess：" + result);
                         if (!ResponseHelper.handleResponse(BindCardActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             String tip = data.optString("resultInfo");

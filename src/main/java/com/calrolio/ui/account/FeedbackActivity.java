@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -194,7 +194,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     protected void handleSubmitResult(String result) {
-                        LogFacade.logObject((Object) ("意见反馈页面 onHandleSuccess：" + result));
+                        Logger.d("意见反馈页面 onHandleSuccess：" + result);
                         if (!ResponseHelper.handleResponse(FeedbackActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             String msg = data.optString("resultInfo");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -75,7 +75,7 @@ public class MyBankActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     protected void parseBankInfo(String result) {
-                        LogFacade.logObject((Object) ("我的银行卡 onHandleSuccess：" + result));
+                        Logger.d("我的银行卡 onHandleSuccess：" + result);
                         if (!ResponseHelper.handleResponse(MyBankActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             // Missing fields show as empty text. The tag always gets a string,

@@ -11,7 +11,7 @@ import com.calrolio.net.RequestParams;
 import com.calrolio.net.ResponseHelper;
 import com.calrolio.view.LoadingDialog;
 import com.calrino.rx.RxSchedulers;
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
 
@@ -63,7 +63,7 @@ public class MyVipActivity extends BaseActivity implements View.OnClickListener 
                 .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String response) {
-                        LogFacade.logObject("升级VIP onHandleSuccess：" + response);
+                        Logger.d("升级VIP onHandleSuccess：" + response);
                         // A refusal (e.g. not paid) is shown by ResponseHelper with the server's message.
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject data = ResponseHelper.getData(response);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -78,13 +78,13 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
         permissionHelper.setResultListener(new PermissionHelper.ResultListener() {
             @Override
             public void onGranted() {
-                LogFacade.logObject((Object) "权限申请成功!");
+                Logger.d("权限申请成功!");
                 takePhoto();
             }
 
             @Override
             public void onDenied() {
-                LogFacade.logObject((Object) "权限申请被拒绝!");
+                Logger.d("权限申请被拒绝!");
             }
         });
 
@@ -199,7 +199,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 // the upload.
                 croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                 File salvedFile = AppInitializer.saveCroppedBitmap(getContext(), croppedBitmap);
-                LogFacade.logObject((Object) ("剪裁后的图片保存路径:" + salvedFile.getPath()));
+                Logger.d("剪裁后的图片保存路径:" + salvedFile.getPath());
                 // Of the three upload methods, this crop path calls only uploadHeadFile.
                 uploadHeadFile(salvedFile);
             } else if (resultCode == 404) {
@@ -236,7 +236,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                     }
 
                     protected void showUploadResult(String response) {
-                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
+                        Logger.d("上传头像 onHandleSuccess：" + response);
                         // The success branch runs only when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
@@ -274,7 +274,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                     }
 
                     protected void showUploadResult(String response) {
-                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
+                        Logger.d("上传头像 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             showToast(json.optString("resultInfo", "头像更新成功!"));
@@ -308,7 +308,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                     }
 
                     protected void showUploadResult(String response) {
-                        LogFacade.logObject((Object) ("上传头像 onHandleSuccess：" + response));
+                        Logger.d("上传头像 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             showToast(json.optString("resultInfo", "头像更新成功!"));

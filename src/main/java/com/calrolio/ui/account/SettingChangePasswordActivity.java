@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -114,7 +114,7 @@ public class SettingChangePasswordActivity extends BaseActivity implements View.
                     }
 
                     protected void handleChangeResponse(String response) {
-                        LogFacade.logObject((Object) ("修改密码 onHandleSuccess：" + response));
+                        Logger.d("修改密码 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo the dialog shows an empty string.

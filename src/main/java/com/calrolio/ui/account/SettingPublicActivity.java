@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -86,7 +86,7 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
                     }
 
                     protected void handleLoadResponse(String response) {
-                        LogFacade.logObject((Object) ("公开信息页面 onHandleSuccess：" + response));
+                        Logger.d("公开信息页面 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             applySettings(json);
@@ -155,7 +155,7 @@ public class SettingPublicActivity extends BaseActivity implements View.OnClickL
                     }
 
                     protected void handleSaveResponse(String response) {
-                        LogFacade.logObject((Object) ("提交公开信息 onHandleSuccess：" + response));
+                        Logger.d("提交公开信息 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo a default success text is shown. Closing the

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
@@ -137,7 +137,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     protected void handleWithdrawResponse(String response) {
-                        LogFacade.logObject((Object) ("提现 onHandleSuccess：" + response));
+                        Logger.d("提现 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getContext(), response)) {
                             JSONObject json = ResponseHelper.getData(response);
                             // Without resultInfo the dialog shows an empty string. Closing it

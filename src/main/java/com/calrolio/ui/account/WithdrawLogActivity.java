@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -141,7 +141,7 @@ public class WithdrawLogActivity extends BaseActivity {
                     }
 
                     protected void handleSuccess(String s) {
-                        LogFacade.logObject((Object) ("加载提现记录列表信息 onHandleSuccess：" + s));
+                        Logger.d("加载提现记录列表信息 onHandleSuccess：" + s);
                         // A true result is taken as a response with no list to read. The rows stay
                         // as they are, and only the header and footer are released from their
                         // loading state.
@@ -240,7 +240,7 @@ public class WithdrawLogActivity extends BaseActivity {
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        LogFacade.logObject((Object) ("刷新提现记录列表信息 onHandleSuccess：" + s));
+                        Logger.d("刷新提现记录列表信息 onHandleSuccess：" + s);
                         if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -146,7 +146,7 @@ public class ApplyCardListActivity extends BaseActivity {
                         }
 
                         protected void handleRecordResponse(String result) {
-                            LogFacade.logObject((Object) ("点击信用卡列表项" + " onHandleSuccess：" + result));
+                            Logger.d("点击信用卡列表项" + " onHandleSuccess：" + result);
 
                             if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
 
@@ -169,7 +169,7 @@ public class ApplyCardListActivity extends BaseActivity {
                     }
 
                     protected void handleLoadMoreResponse(String result) {
-                        LogFacade.logObject((Object) ("加载信用卡列表" + " onHandleSuccess：" + result));
+                        Logger.d("加载信用卡列表" + " onHandleSuccess：" + result);
 
                         if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
                             JSONObject dataJSONObject = ResponseHelper.getData(result);
@@ -248,7 +248,7 @@ public class ApplyCardListActivity extends BaseActivity {
                     }
 
                     protected void handleRefreshResponse(String result) {
-                        LogFacade.logObject((Object) ("刷新信用卡列表" + " onHandleSuccess：" + result));
+                        Logger.d("刷新信用卡列表" + " onHandleSuccess：" + result);
 
                         if (!ResponseHelper.handleResponse(ApplyCardListActivity.this.getContext(), result)) {
                             // Resetting to 1 makes the next load-more ask for page 2.

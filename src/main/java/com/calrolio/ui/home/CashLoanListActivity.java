@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
@@ -187,7 +187,7 @@ public class CashLoanListActivity extends BaseActivity {
                 .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String subjects) {
-                        LogFacade.logObject("点击现金贷列表项 onHandleSuccess："+subjects);
+                        Logger.d("点击现金贷列表项 onHandleSuccess："+subjects);
                         boolean isError = ResponseHelper.handleResponse(CashLoanListActivity.this.getContext(), subjects);
                         if (!isError) {
 
@@ -208,7 +208,7 @@ public class CashLoanListActivity extends BaseActivity {
                 .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String subjects) {
-                        LogFacade.logObject("加载现金贷列表 onHandleSuccess："+subjects);
+                        Logger.d("加载现金贷列表 onHandleSuccess："+subjects);
                         boolean isError = ResponseHelper.handleResponse(CashLoanListActivity.this.getContext(), subjects);
                         // A rejected response goes down the error path, so the spinner stops and
                         // both gestures are turned back on.
@@ -310,7 +310,7 @@ public class CashLoanListActivity extends BaseActivity {
                 .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
                     protected void onHandleSuccess(String subjects) {
-                        LogFacade.logObject("刷新现金贷列表 onHandleSuccess："+subjects);
+                        Logger.d("刷新现金贷列表 onHandleSuccess："+subjects);
                         boolean isError = ResponseHelper.handleResponse(CashLoanListActivity.this.getContext(), subjects);
                         if (isError) {
                             onHandleError("");

@@ -17,7 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
@@ -94,7 +94,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     protected void initViews() {
-        LogFacade.logObject("HomeFragment init1");
+        Logger.d("HomeFragment init1");
         swipeRefresh = (SwipeRefreshLayout) findView(R.id.fragment_home_swipe);
         // Spinner positions are in pixels: it starts 100 from the top and rests at 250 while
         // refreshing.
@@ -154,7 +154,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivityForResult(intent, 1200);
         } catch (Exception ex) {
-            LogFacade.logObject("gotoInfoPage exception:" + ex.getMessage());
+            Logger.d("gotoInfoPage exception:" + ex.getMessage());
         }
     }
 
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     protected void initData() {
         // Cached banners are shown from preferences before any network reply. This runs after
         // initViews, so the banner view already exists for setBanners.
-        LogFacade.logObject("HomeFragment init2");
+        Logger.d("HomeFragment init2");
         if (banners == null) {
             banners = new ArrayList<>();
         }
@@ -177,7 +177,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         };
         // Load the cached banner data for the first screen.
         String cacheBanner = SharedPreferencesUtils.getString(getActivity(), BANNER_TMP_KEY, "");
-        LogFacade.logObject("缓存的首页banner:" + cacheBanner);
+        Logger.d("缓存的首页banner:" + cacheBanner);
         // On a first launch the cache is empty and parsing is skipped. Malformed cached JSON is
         // caught, and the banner stays empty until the server replies.
         if(!TextUtils.isEmpty(cacheBanner)){
@@ -185,7 +185,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 setBanners(new JSONArray(cacheBanner));
             }catch (Exception ex){
                 ex.printStackTrace();
-                LogFacade.logObject("缓存的首页banner无法转成JSONArray，Exception：" + ex.getMessage());
+                Logger.d("缓存的首页banner无法转成JSONArray，Exception：" + ex.getMessage());
             }
         }
         // prepared must be set before lazyLoad, whose guard otherwise returns without loading.
@@ -210,7 +210,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject("HomeFragment lazyLoad,isPrepared:" + prepared + ",isVisible:" + isVisible);
+        Logger.d("HomeFragment lazyLoad,isPrepared:" + prepared + ",isVisible:" + isVisible);
         // Runs on first show and after every activity result, so each return re-reads the city and
         // refetches home data.
         if (prepared && isVisible) {
@@ -252,7 +252,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     protected void handleHomeData(String o) {
-                        LogFacade.logObject("首页返回数据 onHandleSuccess：" + o);
+                        Logger.d("首页返回数据 onHandleSuccess：" + o);
                         swipeRefresh.setRefreshing(false);
                         // The payload is parsed only when handleResponse returns false. On true
                         // only the spinner stops and the old content stays.

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
@@ -170,7 +170,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
     }
 
     protected void refreshCityList(String jsonStr) {
-        LogFacade.logObject("刷新可选择的城市数据 onHandleSuccess：" + jsonStr);
+        Logger.d("刷新可选择的城市数据 onHandleSuccess：" + jsonStr);
         // The list is parsed only when handleResponse returns false.
         boolean hasError = ResponseHelper.handleResponse(getContext(), jsonStr);
         if (!hasError) {
@@ -237,7 +237,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         // Usable row width is the screen width minus 5 dp on each side. For example, a 1080 px
         // screen where 5 dp is 15 px gives 1050.
         int width1 = AppUtils.getScreenWidth(getContext()) - DensityUtils.dp2px(getContext(), 5.0F) * 2;
-        LogFacade.logObject("FlexboxLayout的width1:" + width1);
+        Logger.d("FlexboxLayout的width1:" + width1);
 
         int itemWidth = 0;
         int margin = 0;
@@ -254,10 +254,10 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             hotView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             itemWidth = hotView.getMeasuredWidth() + margin * 2;
-            LogFacade.logObject(hotCity.getName() + "的width:" + itemWidth + ",原margin:" + margin);
+            Logger.d(hotCity.getName() + "的width:" + itemWidth + ",原margin:" + margin);
 
 
-            LogFacade.logObject("总宽度:" + width1 + ",已用宽度:" + sumItemWidthOfLine + ",count:" +
+            Logger.d("总宽度:" + width1 + ",已用宽度:" + sumItemWidthOfLine + ",count:" +
                 itemNumberOfLine);
             // Rows are filled greedily. An item joins the current row only if its measured width
             // plus both margins still fits the usable width.
@@ -268,10 +268,10 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             } else {
                 //没有空间可以放了,将这一行的间距均匀分布
                 int left = width1 - sumItemWidthOfLine ;
-                LogFacade.logObject("剩余宽度:" + left);
-                LogFacade.logObject("这一行的item数量:" + itemNumberOfLine);
-                LogFacade.logObject("这一行第一个item的下标:" + firstItemIndex);
-                LogFacade.logObject("这一行最后一个item的下标:" + (i - 1));
+                Logger.d("剩余宽度:" + left);
+                Logger.d("这一行的item数量:" + itemNumberOfLine);
+                Logger.d("这一行第一个item的下标:" + firstItemIndex);
+                Logger.d("这一行最后一个item的下标:" + (i - 1));
 
                 applyRowMargins(left, itemNumberOfLine, margin, firstItemIndex, i-1,
                         flexboxLayout);
@@ -341,7 +341,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             // margin on each inner edge. Integer division drops any remainder.
             newMargin = (rowMargin / ((itemNumberOfLine - 2) * 2 + 2)) + margin;
         }
-        LogFacade.logObject("计算后的间距:" + newMargin);
+        Logger.d("计算后的间距:" + newMargin);
         if (itemNumberOfLine == 2) {
             FlexboxLayout.LayoutParams params = new FlexboxLayout.LayoutParams(
                     FlexboxLayout.LayoutParams.WRAP_CONTENT,

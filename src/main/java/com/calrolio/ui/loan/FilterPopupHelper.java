@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import widget.popup.CustomPopupWindow;
 
@@ -107,7 +107,7 @@ public class FilterPopupHelper {
             }
         } catch (Exception e) {
 
-            LogFacade.logObject("筛选框showAsDropDown抛出异常:" + e.getMessage());
+            Logger.d("筛选框showAsDropDown抛出异常:" + e.getMessage());
         }
     }
 }

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.google.android.flexbox.FlexboxLayout;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
@@ -156,7 +156,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
 
 
                     protected void handleProductResponse(String t) {
-                        LogFacade.logObject("产品详情页信息,onHandleSuccess：" + t);
+                        Logger.d("产品详情页信息,onHandleSuccess：" + t);
                         // The detail is shown only when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(LoanCompanyDetailActivity.this.getContext(), t)) {
                             JSONObject data = ResponseHelper.getData(t);
@@ -291,7 +291,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             d_loan *= 10000;
             return decimalFormat.format(d_interest + d_loan);
         } catch (Exception e) {
-            LogFacade.logObject("calculateTotal 抛出异常：" + e.getMessage());
+            Logger.d("calculateTotal 抛出异常：" + e.getMessage());
         }
         return "0.00";
     }
@@ -302,7 +302,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     private String calculateTotalInterest(String loanStr, String interestRateStr, String durationStr) {
         String amount = "0.00";
         try {
-            LogFacade.logObject("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
+            Logger.d("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
             double d_duration = Double.parseDouble(durationStr);
             //万
             double d_loan = Double.parseDouble(loanStr);
@@ -312,7 +312,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             d_rate *= 0.01;
             amount = decimalFormat.format(d_duration * (d_loan * d_rate));
         } catch (Exception e) {
-            LogFacade.logObject("calculateInterest 抛出异常：" + e.getMessage());
+            Logger.d("calculateInterest 抛出异常：" + e.getMessage());
         }
         return amount;
     }
@@ -323,7 +323,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     private String calculateMonthlyPayment(String loanStr, String durationStr, String interestRateStr) {
         String amount = "0.00";
         try {
-            LogFacade.logObject("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
+            Logger.d("loanStr:" + loanStr + ",rateStr:" + interestRateStr + ",durationStr:" + durationStr);
             String interest = calculateTotalInterest(loanStr, interestRateStr, durationStr);
             double d_interest = Double.parseDouble(interest);
             double d_loan = Double.parseDouble(loanStr);
@@ -331,7 +331,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
             double d_duration = Double.parseDouble(durationStr);
             amount = decimalFormat.format((d_interest + d_loan) / d_duration);
         } catch (Exception e) {
-            LogFacade.logObject("calculateSupply 抛出异常：" + e.getMessage());
+            Logger.d("calculateSupply 抛出异常：" + e.getMessage());
         }
         return amount;
     }
@@ -353,7 +353,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
              */
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                LogFacade.logObject("onTextChanged s:" + s.toString());
+                Logger.d("onTextChanged s:" + s.toString());
                 try {
                     Editable editable = editText.getText();
                     if (!TextUtils.isEmpty(editable)) {
@@ -375,7 +375,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
                     interestTv.setText(calculateTotalInterest(getInputText(amountEdt), interestRate, getInputText(durationEdt)) + "");
                     monthTv.setText(calculateMonthlyPayment(getInputText(amountEdt), getInputText(durationEdt), interestRate) + "");
                 } catch (Exception e) {
-                    LogFacade.logObject("addRangeListener 抛出异常 exception:" + e.getMessage());
+                    Logger.d("addRangeListener 抛出异常 exception:" + e.getMessage());
                 }
             }
 
@@ -471,7 +471,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
 
 
                     protected void handleSubmitResponse(final String t) {
-                        LogFacade.logObject("投递借款需求书页面 onHandleSuccess：" + t);
+                        Logger.d("投递借款需求书页面 onHandleSuccess：" + t);
                         if (!ResponseHelper.handleResponse(LoanCompanyDetailActivity.this.getContext(), t)) {
                             JSONObject data = ResponseHelper.getData(t);
                             LoanCompanyDetailActivity.this.showToast(data.optString("resultInfo"));

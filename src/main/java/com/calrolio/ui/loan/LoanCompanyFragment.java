@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
@@ -174,11 +174,11 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject("LoanCompanyFragment lazyLoad," +
+        Logger.d("LoanCompanyFragment lazyLoad," +
                 "isPrepared:" + isPrepared + ",isVisible:" + isVisible);
 
         if (loanFragment != null) {
-            LogFacade.logObject("LoanCompanyFragment.isVisiable():" + loanFragment.isUserVisible());
+            Logger.d("LoanCompanyFragment.isVisiable():" + loanFragment.isUserVisible());
         }
 
         // Loading needs both a built view (set at the end of initView) and visibility. Whichever
@@ -219,7 +219,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject("刷新信贷公司信息,onHandleSuccess：" + response);
+                        Logger.d("刷新信贷公司信息,onHandleSuccess：" + response);
 
                         // When handleResponse returns true the reply is treated as a failure and
                         // routed through onHandleError, which re-enables pull and load-more and
@@ -301,7 +301,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject("加载信贷公司信息,onHandleSuccess：" + response);
+                        Logger.d("加载信贷公司信息,onHandleSuccess：" + response);
 
                         if (ResponseHelper.handleResponse(getActivity(), response)) {
                             recyclerView.setLoadMoreEnabled(true);
@@ -669,7 +669,7 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("KEY_PRODUCT_ID", companyBean.getId());
             startActivityForResult(intent, 1200);
         } catch (Exception ex) {
-            LogFacade.logObject("gotoInfoPage exception:" + ex.getMessage());
+            Logger.d("gotoInfoPage exception:" + ex.getMessage());
         }
     }
 }

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
 
@@ -160,7 +160,7 @@ public class LoanFragment extends BaseFragment{
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject((Object) ("LoanFragment lazyLoad,isPrepared:"+isPrepared+",isVisible:"+isVisible));
+        Logger.d("LoanFragment lazyLoad,isPrepared:"+isPrepared+",isVisible:"+isVisible);
         // isPrepared means the child fragments exist, and isVisible is the inherited visibility
         // flag. If either is false the call does nothing, so callers may invoke it at any time.
         if(!isPrepared||!isVisible){

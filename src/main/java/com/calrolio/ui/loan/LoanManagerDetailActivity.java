@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -101,7 +101,7 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
                     }
 
                     protected void showResult(String string) {
-                        LogFacade.logObject((Object) ("信贷经理详情页信息,onHandleSuccess："+string));
+                        Logger.d("信贷经理详情页信息,onHandleSuccess："+string);
                         // Data is parsed only when handleResponse returns false. A true result
                         // means the response was already dealt with there, and nothing is shown.
                         if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getContext(),string)){
@@ -229,7 +229,7 @@ public class LoanManagerDetailActivity extends BaseActivity implements View.OnCl
                     }
 
                     protected void showResult(String string) {
-                        LogFacade.logObject((Object) ("投递借款需求书页面 onHandleSuccess："+string));
+                        Logger.d("投递借款需求书页面 onHandleSuccess："+string);
                         if(!ResponseHelper.handleResponse(LoanManagerDetailActivity.this.getContext(),string)){
                             JSONObject jsonObject=ResponseHelper.getData(string);
                             // The server's resultInfo is shown as the toast; the toast is empty if

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
@@ -171,11 +171,11 @@ public class LoanManagerFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject("LoanManagerFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
+        Logger.d("LoanManagerFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
 
         if (null != loanFragment) {
 
-            LogFacade.logObject("LoanManagerFragment.isVisiable():" + loanFragment.isUserVisible());
+            Logger.d("LoanManagerFragment.isVisiable():" + loanFragment.isUserVisible());
         }
 
         // All four conditions must hold. A call made before the view exists, while hidden, or
@@ -215,7 +215,7 @@ public class LoanManagerFragment extends BaseFragment {
 
                     protected void handleSuccess(String result) {
 
-                        LogFacade.logObject("刷新信贷经理信息,onHandleSuccess：" + result);
+                        Logger.d("刷新信贷经理信息,onHandleSuccess：" + result);
 
 
                         // A true result means the response was rejected and has already been
@@ -322,7 +322,7 @@ public class LoanManagerFragment extends BaseFragment {
 
                     protected void handleSuccess(String result) {
 
-                        LogFacade.logObject("加载信贷经理信息,onHandleSuccess：" + result);
+                        Logger.d("加载信贷经理信息,onHandleSuccess：" + result);
 
                         if (ResponseHelper.handleResponse(LoanManagerFragment.this.getActivity(), result)) {
                             recyclerView.setLoadMoreEnabled(true);
@@ -458,7 +458,7 @@ public class LoanManagerFragment extends BaseFragment {
             startActivityForResult(intent, 1200);
         } catch (Exception e) {
 
-            LogFacade.logObject("gotoInfoPage exception:" + e.getMessage());
+            Logger.d("gotoInfoPage exception:" + e.getMessage());
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.util.AppUtils;
@@ -267,7 +267,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
      */
     private String getRegionName(String provinceCode, String cityCode, String areaCode) {
         String result = "";
-        LogFacade.logObject((Object) ("provinceValue:" + provinceCode + ",cityValue:" + cityCode + ",areaValue:" + areaCode));
+        Logger.d("provinceValue:" + provinceCode + ",cityValue:" + cityCode + ",areaValue:" + areaCode);
         String provinceValue = "";
         String cityValue = "";
         String areaValue = "";
@@ -277,7 +277,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
         cityValue = areaDao.findById(cityCode).getName();
         areaValue = areaDao.findById(areaCode).getName();
         areaDao.close();
-        LogFacade.logObject((Object) ("provinceName:" + provinceValue + ",cityName:" + cityValue + ",areaName:" + areaValue));
+        Logger.d("provinceName:" + provinceValue + ",cityName:" + cityValue + ",areaName:" + areaValue);
         if (!TextUtils.isEmpty(provinceValue) && !TextUtils.isEmpty(cityValue) && !TextUtils.isEmpty(areaValue)) {
             result = provinceValue + "," + cityValue + "," + areaValue;
         }
@@ -299,7 +299,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
 
                     @Override
                     protected void onHandleSuccess(String responseStr) {
-                        LogFacade.logObject((Object) ("基本信息页面 onHandleSuccess：" + responseStr));
+                        Logger.d("基本信息页面 onHandleSuccess：" + responseStr);
                         // When handleResponse returns true, the response counts as handled and
                         // nothing is shown.
                         if (ResponseHelper.handleResponse(BasicInfoActivity.this.getContext(), responseStr)) {
@@ -573,7 +573,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
 
                     @Override
                     protected void onHandleSuccess(String responseStr) {
-                        LogFacade.logObject((Object) ("提交基本信息 onHandleSuccess：" + responseStr));
+                        Logger.d("提交基本信息 onHandleSuccess：" + responseStr);
                         if (ResponseHelper.handleResponse(BasicInfoActivity.this.getContext(), responseStr)) {
                             return;
                         }

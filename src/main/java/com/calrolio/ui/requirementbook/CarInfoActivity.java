@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.helper.area.AreaDao;
@@ -273,7 +273,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 					}
 
 					protected void handleResponseBody(String data) {
-						LogFacade.logObject((Object) ("车产信息页面 onHandleSuccess：" + data));
+						Logger.d("车产信息页面 onHandleSuccess：" + data);
 						// A true result means the response was already handled as a failure, so
 						// the form is left as it is.
 						if (ResponseHelper.handleResponse(CarInfoActivity.this.getContext(), data)) {
@@ -360,13 +360,13 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 	 * names "A" and "B" give "A,B".
 	 */
 	private String buildRegionName(String provinceValue, String cityValue) {
-		LogFacade.logObject((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
+		Logger.d("provinceValue:" + provinceValue + ",cityValue:" + cityValue);
 		AreaDao areaDao = new AreaDao();
 		String provinceName = areaDao.findById(provinceValue).getName();
 		String cityName = areaDao.findById(cityValue).getName();
 		// The DAO is closed before the names are checked, so it is closed on both return paths.
 		areaDao.close();
-		LogFacade.logObject((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
+		Logger.d("provinceName:" + provinceName + ",cityName:" + cityName);
 		if (!TextUtils.isEmpty(provinceName) && !TextUtils.isEmpty(cityName)) {
 			return provinceName + "," + cityName;
 		}
@@ -403,7 +403,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 					}
 
 					protected void handleResponseBody(String data) {
-						LogFacade.logObject((Object) ("提交车产信息 onHandleSuccess：" + data));
+						Logger.d("提交车产信息 onHandleSuccess：" + data);
 						if (ResponseHelper.handleResponse(CarInfoActivity.this.getContext(), data)) {
 							return;
 						}

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -187,7 +187,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                LogFacade.logObject((Object) ("信用与负债页面 onHandleSuccess："+result));
+                                Logger.d("信用与负债页面 onHandleSuccess："+result);
                                 // Data is read only when ResponseHelper.handleResponse returns
                                 // false; otherwise the form keeps its current contents.
                                 if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getContext(),result)){
@@ -469,7 +469,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                LogFacade.logObject((Object) ("提交信用信息 onHandleSuccess："+result));
+                                Logger.d("提交信用信息 onHandleSuccess："+result);
                                 // This is the same gate as on the load path: only a false return
                                 // leads to the success dialog.
                                 if(!ResponseHelper.handleResponse(CreditInfoActivity.this.getContext(),result)){

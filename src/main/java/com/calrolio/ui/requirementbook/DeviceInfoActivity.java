@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -146,7 +146,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                LogFacade.logObject((Object) ("设备信息页面 onHandleSuccess："+result));
+                                Logger.d("设备信息页面 onHandleSuccess："+result);
                                 if(!ResponseHelper.handleResponse(DeviceInfoActivity.this.getContext(),result)){
                                     JSONObject data = ResponseHelper.getData(result);
                                     fillDeviceInfo(data);
@@ -182,7 +182,7 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleResponse(String result) {
-                                LogFacade.logObject((Object) ("提交设备信息 onHandleSuccess："+result));
+                                Logger.d("提交设备信息 onHandleSuccess："+result);
                                 // The success dialog appears only when
                                 // ResponseHelper.handleResponse returns false. It shows resultInfo
                                 // or the default text, and dismissing it finishes the activity.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -133,7 +133,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
                     }
 
                     protected void handleLoadResponse(String s) {
-                        LogFacade.logObject("担保信息页面 onHandleSuccess：" + s);
+                        Logger.d("担保信息页面 onHandleSuccess：" + s);
                         // When this returns true, nothing is applied to the page.
                         if (ResponseHelper.handleResponse(EnsureInfoActivity.this.getContext(), s))
                             return;
@@ -165,7 +165,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
                     }
 
                     protected void handleSubmitResponse(String s) {
-                        LogFacade.logObject("提交担保信息 onHandleSuccess：" + s);
+                        Logger.d("提交担保信息 onHandleSuccess：" + s);
                         if (ResponseHelper.handleResponse(EnsureInfoActivity.this.getContext(), s))
                             return;
 

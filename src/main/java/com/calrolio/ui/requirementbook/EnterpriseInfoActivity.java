@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -198,7 +198,7 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                     }
 
                     protected void handleResponse(String result) {
-                        LogFacade.logObject((Object) ("企业信息页面 onHandleSuccess：" + result));
+                        Logger.d("企业信息页面 onHandleSuccess：" + result);
                         // The form is filled only when handleResponse returns false. When it
                         // returns true, fillForm is not called: the fields keep their layout
                         // contents and no selector is restyled.
@@ -249,7 +249,7 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                     }
 
                     protected void handleResponse(String result) {
-                        LogFacade.logObject((Object) ("提交企业信息 onHandleSuccess：" + result));
+                        Logger.d("提交企业信息 onHandleSuccess：" + result);
                         if (!ResponseHelper.handleResponse(EnterpriseInfoActivity.this.getContext(), result)) {
                             JSONObject data = ResponseHelper.getData(result);
                             // Shows the server's resultInfo when it is present, otherwise the

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -220,7 +220,7 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
                     // When handleResponse returns true the response was already dealt with there,
                     // and the form is left unfilled.
                     protected void handleHouseInfo(String o) {
-                        LogFacade.logObject((Object) ("房产信息页面 onHandleSuccess：" + o));
+                        Logger.d("房产信息页面 onHandleSuccess：" + o);
                         if (ResponseHelper.handleResponse(HouseInfoActivity.this.getContext(), o)) {
                             return;
                         }
@@ -355,7 +355,7 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
                     }
 
                     protected void handleSaveResult(String o) {
-                        LogFacade.logObject((Object) ("提交房产信息 onHandleSuccess：" + o));
+                        Logger.d("提交房产信息 onHandleSuccess：" + o);
                         if (ResponseHelper.handleResponse(HouseInfoActivity.this.getContext(), o)) {
                             return;
                         }

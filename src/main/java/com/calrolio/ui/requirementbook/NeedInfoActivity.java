@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.jzxiang.pickerview.TimePickerDialog;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
@@ -171,7 +171,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 .subscribeWith(new ActivitySubscriber<String>(getContext(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        LogFacade.logObject((Object) ("需求信息页面 onHandleSuccess："+responseData));
+                        Logger.d("需求信息页面 onHandleSuccess："+responseData);
                         // A true result means the response was already dealt with, so the form is
                         // left untouched.
                         if (ResponseHelper.handleResponse(NeedInfoActivity.this.getContext(), responseData)){
@@ -284,7 +284,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        LogFacade.logObject((Object) ("提交基本信息 onHandleSuccess："+responseData));
+                        Logger.d("提交基本信息 onHandleSuccess："+responseData);
                         if (ResponseHelper.handleResponse(NeedInfoActivity.this.getContext(), responseData)){
                             return;
                         }
@@ -378,7 +378,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
                 dateValueView.setText(TimeUtil.formatTime(time,"yyyy-MM-dd"));
             } catch (Exception e){
                 // Text that is not a number clears borrowTime, so a bad value is never submitted.
-                LogFacade.logObject((Object) ("需求信息 时间戳转换 Exception:"+e.getMessage()));
+                Logger.d("需求信息 时间戳转换 Exception:"+e.getMessage());
                 borrowTime = "";
                 dateValueView.setText("请选择");
             }
@@ -429,7 +429,7 @@ public class NeedInfoActivity extends BaseRequirementBookInfo implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LogFacade.logObject((Object) "NeedInfoActivity onActivityResult");
+        Logger.d("NeedInfoActivity onActivityResult");
 
         // Nothing happens on cancel or with no result data.
         if (requestCode == 1201 && resultCode == RESULT_OK){

@@ -3,7 +3,7 @@ package com.calrolio.ui.requirementbook;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -103,7 +103,7 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
                 .subscribeWith(new ActivitySubscriber<String>(getContext(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        LogFacade.logObject((Object) ("其他资产页面 onHandleSuccess："+responseData));
+                        Logger.d("其他资产页面 onHandleSuccess："+responseData);
                         // A true result means the response was already dealt with, so the form is
                         // not filled.
                         if (ResponseHelper.handleResponse(OtherInfoActivity.this.getContext(), responseData)){
@@ -127,7 +127,7 @@ public class OtherInfoActivity extends BaseRequirementBookInfo implements View.O
                 .subscribeWith(new ActivitySubscriber<String>(getContext(),progressDialog) {
                     @Override
                     protected void onHandleSuccess(String responseData) {
-                        LogFacade.logObject((Object) ("提交其他资产 onHandleSuccess："+responseData));
+                        Logger.d("提交其他资产 onHandleSuccess："+responseData);
                         if (ResponseHelper.handleResponse(OtherInfoActivity.this.getContext(), responseData)){
                             return;
                         }

@@ -5,7 +5,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -255,7 +255,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                             }
 
                             protected void handleSuccess(String response) {
-                                LogFacade.logObject((Object) ("提交保单信息 onHandleSuccess：" + response));
+                                Logger.d("提交保单信息 onHandleSuccess：" + response);
                                 // The data is only read when handleResponse returns false.
                                 if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getContext(), response)) {
                                     JSONObject resultObject = ResponseHelper.getData(response);
@@ -290,7 +290,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject((Object) ("保单信息页面 onHandleSuccess：" + response));
+                        Logger.d("保单信息页面 onHandleSuccess：" + response);
                         // The form is only filled when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(PolicyInfoActivity.this.getContext(), response)) {
                             JSONObject resultObject = ResponseHelper.getData(response);

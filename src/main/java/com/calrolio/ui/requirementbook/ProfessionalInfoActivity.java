@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -164,7 +164,7 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 .subscribeWith(new ActivitySubscriber<String>(getContext(), loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
-                        LogFacade.logObject((Object) ("职业信息页面 onHandleSuccess：" + s));
+                        Logger.d("职业信息页面 onHandleSuccess：" + s);
                         // When handleResponse returns true the form is left unchanged.
                         if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getContext(), s)) {
                             return;
@@ -316,7 +316,7 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
                 .subscribeWith(new ActivitySubscriber<String>(getContext(), this.loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String s) {
-                        LogFacade.logObject((Object) ("提交职业信息 onHandleSuccess：" + s));
+                        Logger.d("提交职业信息 onHandleSuccess：" + s);
                         // When handleResponse returns true, no tip is shown and the activity stays
                         // open.
                         if (ResponseHelper.handleResponse(ProfessionalInfoActivity.this.getContext(), s)) {
@@ -481,13 +481,13 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
      * Returns the "province,city" names for two area codes, or "" when either name is empty.
      */
     private String buildRegionName(String provinceValue, String cityValue) {
-        LogFacade.logObject((Object) ("provinceValue:" + provinceValue + ",cityValue:" + cityValue));
+        Logger.d("provinceValue:" + provinceValue + ",cityValue:" + cityValue);
         AreaDao areaDaoP = new AreaDao();
         String provinceName = areaDaoP.findById(provinceValue).getName();
         String cityName = areaDaoP.findById(cityValue).getName();
         // One DAO serves both lookups and is closed only after the second query.
         areaDaoP.close();
-        LogFacade.logObject((Object) ("provinceName:" + provinceName + ",cityName:" + cityName));
+        Logger.d("provinceName:" + provinceName + ",cityName:" + cityName);
         // Both names are required. For example, names "A" and "B" give "A,B", while an empty city
         // name gives "".
         if (!TextUtils.isEmpty(provinceName) && !TextUtils.isEmpty(cityName)) {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
@@ -100,7 +100,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         findView(R.id.recommend_apply_btn).setOnClickListener(this);
 
         commonId = getCommonId();
-        LogFacade.logObject("common_id:" + commonId);
+        Logger.d("common_id:" + commonId);
         // The literal string "null" is rejected along with empty, and the dialog cannot be
         // dismissed except through its button, which closes the page without loading anything.
         if (TextUtils.isEmpty(commonId) || "null".equals(commonId)) {
@@ -146,7 +146,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void submitRecommend() {
-        LogFacade.logObject("submit common_id:" + commonId);
+        Logger.d("submit common_id:" + commonId);
         List<String> selectedCompanyIds = new ArrayList<>();
         List<SelectableItem> datas = adapter.getItems();
         for (int i = 0; i < datas.size(); i++) {
@@ -157,7 +157,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     selectedCompanyIds.add(datas.get(i).getLoanCompany().getId());
                 }
             } catch (Exception e) {
-                LogFacade.logObject("为我推荐 投递全部时id遍历失败 Exception:" + e.getMessage());
+                Logger.d("为我推荐 投递全部时id遍历失败 Exception:" + e.getMessage());
             }
         }
         // An empty selection only shows a toast and sends no request.
@@ -187,7 +187,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         }
 
                         protected void handleSuccessBody(String body) {
-                            LogFacade.logObject("投递借款需求书页面 onHandleSuccess：" + body);
+                            Logger.d("投递借款需求书页面 onHandleSuccess：" + body);
                             // The body is read only when handleResponse returns false; the
                             // server's resultInfo is then shown in a dialog that cannot be
                             // cancelled, and the page closes when it is dismissed.
@@ -221,7 +221,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     }
 
                     protected void handleSuccessBody(String body) {
-                        LogFacade.logObject("为我推荐页面 onHandleSuccess：" + body);
+                        Logger.d("为我推荐页面 onHandleSuccess：" + body);
                         if (!ResponseHelper.handleResponse(RecommendActivity.this.getContext(), body)) {
                             //first fill the data to the container
                             JSONObject result = ResponseHelper.getData(body);
@@ -369,9 +369,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                     boolean selected = !item.isSelected();
                     item.setSelected(selected);
                     checkBox.setChecked(selected);
-                    LogFacade.logObject("before isChecked:" + selectAllCheckBox.isChecked());
+                    Logger.d("before isChecked:" + selectAllCheckBox.isChecked());
                     selectAllCheckBox.setChecked(false);
-                    LogFacade.logObject("after isChecked:" + selectAllCheckBox.isChecked());
+                    Logger.d("after isChecked:" + selectAllCheckBox.isChecked());
                 }
             });
             // The checkbox is set from the item on every bind, because recycled views still carry

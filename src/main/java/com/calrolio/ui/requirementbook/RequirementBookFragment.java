@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -237,7 +237,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
 
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject("RequirementBookFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
+        Logger.d("RequirementBookFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
         if (!isPrepared || !isVisible) {
             return;
         }
@@ -259,7 +259,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject("我的借款需求书页面 onHandleSuccess：" + response);
+                        Logger.d("我的借款需求书页面 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getActivity(), response)) {
                             JSONObject dataJSONObject = ResponseHelper.getData(response);
                             requirementType = dataJSONObject.optInt("type", 0);
@@ -377,7 +377,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogFacade.logObject("RequirementBookFragment onActivityResult,requestCode:" + requestCode);
+        Logger.d("RequirementBookFragment onActivityResult,requestCode:" + requestCode);
         lazyLoad();
     }
 
@@ -425,7 +425,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject("发布借款需求书 onHandleSuccess：" + response);
+                        Logger.d("发布借款需求书 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(getActivity(), response)) {//发布成功，需要刷新页面。
                             JSONObject dataJSONObject = ResponseHelper.getData(response);
                             showMessageDialog(dataJSONObject.optString("resultInfo", ""), new View.OnClickListener() {
@@ -509,15 +509,15 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                     @Override
                     public void onGlobalLayout() {
                         int position = (Integer) statusText.getTag();
-                        LogFacade.logObject("onGlobalLayout position:" + position);
+                        Logger.d("onGlobalLayout position:" + position);
                         if (position > 0) {//从第二项开始执行给高度，包括第二项。
                             View pendingView = (View) titleText.getTag();
                             int height = pendingView.getHeight();
-                            LogFacade.logObject("position:" + position + ",height:" + height);
+                            Logger.d("position:" + position + ",height:" + height);
                             View anotherView = gridView.getChildAt(position - 1);
                             if (anotherView != null) {
                                 int anotherViewHeight = anotherView.getHeight();
-                                LogFacade.logObject("position:" + (position - 1) + ",height:" + anotherViewHeight);
+                                Logger.d("position:" + (position - 1) + ",height:" + anotherViewHeight);
                                 if (height > anotherViewHeight) {
                                     anotherView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, height));
                                 } else if (height < anotherViewHeight) {

@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
 import com.github.jdsjlzx.recyclerview.LRecyclerView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
@@ -206,7 +206,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
         // Usable row width is the screen width minus 5dp on each side. Example: 1080 - 2*15 = 1050
         // px where 5dp is 15 px.
         int width1 = sWidth - padding * 2;  //FlexboxLayout最终宽度
-        LogFacade.logObject("FlexboxLayout的width1:" + width1);
+        Logger.d("FlexboxLayout的width1:" + width1);
 
         //view开始添加
         int totalUsedWidth = 0;  //用于记录每一行已用掉的宽度(包含margin间隔)
@@ -224,8 +224,8 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             int width2 = cityTag.getMeasuredWidth();
             int totalWidth2 = margin * 2 + width2;
 
-            LogFacade.logObject(city.getName() + "的width:" + totalWidth2 + ",原margin:" + margin);
-            LogFacade.logObject("总宽度:" + width1 + ",已用宽度:" + totalUsedWidth + ",count:" + countPerLine);
+            Logger.d(city.getName() + "的width:" + totalWidth2 + ",原margin:" + margin);
+            Logger.d("总宽度:" + width1 + ",已用宽度:" + totalUsedWidth + ",count:" + countPerLine);
 
             // A tag takes its width plus one margin on each side. Example: with width1 1050, tags
             // of 200 + 2*30 = 260 px fit four to a row (1040). The fifth starts a new row, and the
@@ -238,12 +238,12 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
                 //此行宽度已满,开始更改margin
                 //1.获取此行剩余宽度
                 int remainWidth = width1 - totalUsedWidth;
-                LogFacade.logObject("剩余宽度:" + remainWidth);
+                Logger.d("剩余宽度:" + remainWidth);
                 //2.获取此行item数量
-                LogFacade.logObject("这一行的item数量:" + countPerLine);
+                Logger.d("这一行的item数量:" + countPerLine);
                 //3.获取此行第一个item的下标,最后一个item的下标
-                LogFacade.logObject("这一行第一个item的下标:" + firstIndexThisLine);
-                LogFacade.logObject("这一行最后一个item的下标:" + (i - 1));
+                Logger.d("这一行第一个item的下标:" + firstIndexThisLine);
+                Logger.d("这一行最后一个item的下标:" + (i - 1));
                 //4.开始设置margin
                 setTagMargins(remainWidth, countPerLine, margin,
                         firstIndexThisLine, i - 1, flexboxLayout);
@@ -332,7 +332,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
             int offsetMargin = (remainWidth) / ((countPerLine - 2) * 2 + 2);
             newMargin = margin + offsetMargin;
         }
-        LogFacade.logObject("计算后的间距:" + newMargin);
+        Logger.d("计算后的间距:" + newMargin);
         if (countPerLine == 2) {
             FlexboxLayout.LayoutParams fParams = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
             fParams.setMargins(margin, margin, newMargin, margin);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.helper.area.AreaDao;
 import com.calrolio.util.DensityUtils;
@@ -152,7 +152,7 @@ public class GuideActivity extends BaseActivity {
                         float dx=Math.abs(event.getX()-curPosX);
                         float dy=Math.abs(event.getY()-curPosY);
 
-                        LogFacade.logObject((Object) ("move xDiff:"+dx+",mTouchSlop:"+touchSlop));
+                        Logger.d("move xDiff:"+dx+",mTouchSlop:"+touchSlop);
                         if(dx<touchSlop && dx>=dy){
                             moveState = 0;
                             break;

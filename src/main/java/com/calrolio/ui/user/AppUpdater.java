@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.net.RequestParams;
 import com.calrolio.net.ResponseHelper;
@@ -53,7 +53,7 @@ public class AppUpdater {
                 }
 
                 protected void handleLogoutResponse(String response) {
-                    LogFacade.logObject((Object) ("退出登录 onHandleSuccess：" + response));
+                    Logger.d("退出登录 onHandleSuccess：" + response);
                     if (!ResponseHelper.isSuccess(response)) {
                         onHandleError(ResponseHelper.getMessage(response));
                     } else {
@@ -119,7 +119,7 @@ public class AppUpdater {
      */
     public static void saveUid(String uid) {
         if (TextUtils.isEmpty(uid)) {
-            LogFacade.logObject((Object) "saveUserUid error:uid不能为空");
+            Logger.d("saveUserUid error:uid不能为空");
         } else {
             SharedPreferencesUtils.setString(MyApplication.getInstance(), UID_KEY, uid);
         }
@@ -222,7 +222,7 @@ public class AppUpdater {
                 }
 
                 protected void handleRefreshResponse(String response) {
-                    LogFacade.logObject((Object) ("刷新用户信息 onHandleSuccess：" + response));
+                    Logger.d("刷新用户信息 onHandleSuccess：" + response);
                     if (!ResponseHelper.isSuccess(response)) {
                         String code = ResponseHelper.getCode(response);
                         if ("53".equals(code) || "54".equals(code)) {
@@ -249,7 +249,7 @@ public class AppUpdater {
                             MyApplication.currentUser.setBankNum(jsonObject.optString("bank_num"));
                             MyApplication.currentUser.setHasBank(jsonObject.optInt("banks") != 0);
                         } catch (Exception e) {
-                            LogFacade.logObject((Object) ("updateUserData 格式转换异常:" + e.getMessage()));
+                            Logger.d("updateUserData 格式转换异常:" + e.getMessage());
                         }
                         if (callback != null) {
                             callback.onSuccess();

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -158,7 +158,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                     }
 
                     protected void onSuccess(String response) {
-                        LogFacade.logObject((Object) ("忘记密码 onHandleSuccess:" + response));
+                        Logger.d("忘记密码 onHandleSuccess:" + response);
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             JSONObject object = ResponseHelper.getData(response);
@@ -203,7 +203,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                     }
 
                     protected void onSuccess(String response) {
-                        LogFacade.logObject((Object) ("发送验证码 onHandleSuccess:" + response));
+                        Logger.d("发送验证码 onHandleSuccess:" + response);
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             showToast("验证码已发送!");
@@ -231,11 +231,11 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
                         try {
                             JSONObject json = ResponseHelper.getData(response.string());
                             String base64 = json.optString("data","");
-                            LogFacade.logObject((Object) ("response：" + base64));
+                            Logger.d("response：" + base64);
 
                             byte[] imgBytes = Base64Util.decode(base64);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(imgBytes, 0, imgBytes.length);
-                            LogFacade.logObject((Object) ("Bitmap == null?" + (bitmap==null)));
+                            Logger.d("Bitmap == null?" + (bitmap==null));
 
                             if(bitmap!=null){
                                 imageView.setImageBitmap(bitmap);

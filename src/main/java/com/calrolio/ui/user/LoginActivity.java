@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         passwordEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                LogFacade.logObject((Object) ("登录页面 点击右下角 actionId:"+actionId));
+                Logger.d("登录页面 点击右下角 actionId:"+actionId);
                 if(   EditorInfo.IME_ACTION_DONE == actionId
                     ||actionId == 0){
                     AppUtils.hideKeyboard(getContext());
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogFacade.logObject((Object) "LoginActivity onActivityResult");
+        Logger.d("LoginActivity onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==1001 && resultCode==RESULT_OK) { //注册成功返回来的
             //注册成功后都跳到主页去
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void gotoMainPage(int initIndex){
-        LogFacade.logObject((Object) "LoginActivity gotoMainPage");
+        Logger.d("LoginActivity gotoMainPage");
         Intent intent = new Intent(this,MainActivity.class);
         intent.putExtra("MAIN_INIT_INDEX",initIndex);
         startActivity(intent);
@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void handleForwardPage(){
-        LogFacade.logObject((Object) ("LoginActivity dealForwardPage goto_forward_page:"+forwardPageType));
+        Logger.d("LoginActivity dealForwardPage goto_forward_page:"+forwardPageType);
         setResult(RESULT_OK);
 
         switch (forwardPageType){
@@ -220,7 +220,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
                     protected void onSuccess(String response) {
                         // the response carries the token, so it is not written to the log
-                        LogFacade.logObject((Object) "登录 onHandleSuccess");
+                        Logger.d("登录 onHandleSuccess");
                         boolean hasError = ResponseHelper.handleResponse(getContext(), response);
                         if (!hasError) {
                             //获取用户uid,token,phone

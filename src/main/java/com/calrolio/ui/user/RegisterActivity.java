@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             protected void onRegisterSuccess(String response) {
                 // 响应中含有token,不写入日志
-                LogFacade.logObject((Object) "注册onHandleSuccess");
+                Logger.d("注册onHandleSuccess");
                 if (!ResponseHelper.handleResponse(RegisterActivity.this.getContext(), response)) {
                     JSONObject jsonObject = ResponseHelper.getData(response);
                     String message = jsonObject.optString("resultInfo");
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             protected void onSmsSent(String response) {
-                LogFacade.logObject((Object) ("发送验证码 onHandleSuccess:" + response));
+                Logger.d("发送验证码 onHandleSuccess:" + response);
                 if (!ResponseHelper.handleResponse(RegisterActivity.this.getContext(), response)) {
                     RegisterActivity.this.showToast("验证码已发送!");
                     CountdownHelper.startCountdown(RegisterActivity.this.sendCodeButton, 60, "获取验证码");
@@ -216,10 +216,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = ResponseHelper.getData(response.string());
                     String b64 = jsonObject.optString("data", "");
-                    LogFacade.logObject((Object) ("response：" + b64));
+                    Logger.d("response：" + b64);
                     byte[] bitmapArray = Base64Util.decode(b64);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
-                    LogFacade.logObject((Object) ("Bitmap == null?" + (bitmap == null)));
+                    Logger.d("Bitmap == null?" + (bitmap == null));
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -3,7 +3,7 @@ package com.calrolio.ui.user;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrino.rx.TokenManager;
 import com.calrino.util.SharedPreferencesUtils;
@@ -80,7 +80,7 @@ public class UserSession {
 
         public void saveToken(String token) {
             if (TextUtils.isEmpty(token)) {
-                LogFacade.logObject((Object) "saveToken error:token不能为空");
+                Logger.d("saveToken error:token不能为空");
             } else {
                 SharedPreferencesUtils.setString(MyApplication.getInstance(), "authorization_token", token);
             }

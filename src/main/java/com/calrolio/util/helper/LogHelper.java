@@ -2,7 +2,7 @@ package com.calrolio.util.helper;
 
 import android.util.Base64;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 
 import java.nio.charset.Charset;
 
@@ -22,6 +22,6 @@ public class LogHelper {
      * 输出一行日志
      */
     public static void log(String message) {
-        LogFacade.logObject(message);
+        Logger.d(message);
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.util.AppUtils;
 
 public class KeyboardScrollHelper {
@@ -45,10 +45,10 @@ public class KeyboardScrollHelper {
 
             @Override
             public void onKeyboardHeightChanged(final int keyBoardHeightPx) {
-                LogFacade.logObject((Object) ("keyBoardHeightPx:" + keyBoardHeightPx));
+                Logger.d("keyBoardHeightPx:" + keyBoardHeightPx);
 
                 final int screenHeight = getScreenHeight(activity);
-                LogFacade.logObject((Object) ("screenHeight:" + screenHeight));
+                Logger.d("screenHeight:" + screenHeight);
 
                 final int[] location = new int[2];
                 view.getLocationOnScreen(location);
@@ -57,7 +57,7 @@ public class KeyboardScrollHelper {
 
                 //表示在屏幕中的最低端可见位置Y位置
                 alwaysVisiableeViewPositionY += getViewHeight(view);
-                LogFacade.logObject((Object) ("alwayVisiableeView Y position:" + alwaysVisiableeViewPositionY));
+                Logger.d("alwayVisiableeView Y position:" + alwaysVisiableeViewPositionY);
 
                 // Each call re-saves the current scroll, so the value restored is the one read
                 // just before the latest adjustment.
@@ -69,9 +69,9 @@ public class KeyboardScrollHelper {
                 if ((screenHeight - keyBoardHeightPx - dY) < alwaysVisiableeViewPositionY) {
                     //目标Y轴
                     final int offsetY = alwaysVisiableeViewPositionY + keyBoardHeightPx + dY - screenHeight;
-                    LogFacade.logObject((Object) ("offsetY:" + offsetY));
+                    Logger.d("offsetY:" + offsetY);
                     scrollView.scrollTo(0, offsetY + scrollY[0]);
-                    LogFacade.logObject((Object) ("sv currentY = " + scrollView.getScrollY()));
+                    Logger.d("sv currentY = " + scrollView.getScrollY());
                 }
             }
 
@@ -92,10 +92,10 @@ public class KeyboardScrollHelper {
                     ((ViewGroup) listener).getWindowVisibleDisplayFrame(r);
 
                     final int screenHeight = getScreenHeight(activity);
-                    LogFacade.logObject((Object) ("screenHeight = " + screenHeight));
+                    Logger.d("screenHeight = " + screenHeight);
 
                     int statusBarHeigt = getStatusBarHeight(activity);
-                    LogFacade.logObject((Object) ("statusBarHeight = " + statusBarHeigt));
+                    Logger.d("statusBarHeight = " + statusBarHeigt);
                     // Keyboard height is the screen height minus the visible frame height and the
                     // status bar. For example, screen 1920, status bar 60 and frame 60..1120 give
                     // 800.
@@ -103,7 +103,7 @@ public class KeyboardScrollHelper {
 
                     // Runs on every global layout. Each positive height marks the keyboard visible
                     // and re-runs the scroll check; the first layout without it restores the scroll.
-                    LogFacade.logObject((Object) ("keyboard height = " + keyboardheight));
+                    Logger.d("keyboard height = " + keyboardheight);
                     if (keyboardheight > 0) {
                         listener.setSoftkeyBoardVisiableStatus(true);
                         heightListener.onKeyboardHeightChanged(keyboardheight);

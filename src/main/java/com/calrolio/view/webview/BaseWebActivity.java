@@ -27,7 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
 import com.calrolio.ui.user.UserSession;
@@ -171,7 +171,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                 if (shouldOverrideUrl(webView, url)) {
                     result = true;
                 } else {
-                    LogFacade.logObject((Object) ("BaseWebActivity shouldOverrideUrlLoading---->url:" + url));
+                    Logger.d("BaseWebActivity shouldOverrideUrlLoading---->url:" + url);
                     WebView.HitTestResult hitTestResult = view.getHitTestResult();
                     currentUrl = url;
                     if (!TextUtils.isEmpty(url) && hitTestResult == null) {
@@ -190,7 +190,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                     loadTimer.cancel();
                 }
                 currentUrl = url;
-                LogFacade.logObject((Object) ("BaseWebActivity onPageStarted---->url:" + url));
+                Logger.d("BaseWebActivity onPageStarted---->url:" + url);
                 loadTimer = new PageLoadTimer();
                 loadTimer.start();
                 syncCookies(url);
@@ -224,8 +224,8 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                LogFacade.logObject((Object) ("" + description));
-                LogFacade.logObject((Object) ("Webview onReceivedError errorCode:" + errorCode));
+                Logger.d("" + description);
+                Logger.d("Webview onReceivedError errorCode:" + errorCode);
                 if (errorCode != -11) {
                     hideLoading();
                     showError();
@@ -236,7 +236,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
-                LogFacade.logObject((Object) ("Webview shouldInterceptRequest url:" + url));
+                Logger.d("Webview shouldInterceptRequest url:" + url);
                 if (url.toLowerCase().contains("/favicon.ico")) {
                     try {
                         return new WebResourceResponse("image/png", null, null);
@@ -251,12 +251,12 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    LogFacade.logObject((Object) ("Webview onReceivedError request url:" + request.getUrl()));
-                    LogFacade.logObject((Object) ("Webview onReceivedError targetUrl url:" + currentUrl));
-                    LogFacade.logObject((Object) ("Webview onReceivedError response msg:" + errorResponse.getReasonPhrase()));
-                    LogFacade.logObject((Object) ("Webview onReceivedError response code:" + errorResponse.getStatusCode()));
+                    Logger.d("Webview onReceivedError request url:" + request.getUrl());
+                    Logger.d("Webview onReceivedError targetUrl url:" + currentUrl);
+                    Logger.d("Webview onReceivedError response msg:" + errorResponse.getReasonPhrase());
+                    Logger.d("Webview onReceivedError response code:" + errorResponse.getStatusCode());
                     if (currentUrl.equals(request.getUrl().toString())) {
-                        LogFacade.logObject((Object) ("Webview onReceivedError WebView url:" + view.getUrl()));
+                        Logger.d("Webview onReceivedError WebView url:" + view.getUrl());
                         hideLoading();
                         showError();
                     }
@@ -266,7 +266,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                LogFacade.logObject((Object) ("Webview onReceivedSslError:" + (null != error ? error.toString() : "null")));
+                Logger.d("Webview onReceivedSslError:" + (null != error ? error.toString() : "null"));
                 // 证书校验失败时不继续加载
                 handler.cancel();
             }
@@ -345,7 +345,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
                 errorShown = true;
             }
         } catch (Exception ex) {
-            LogFacade.logObject((Object) ("WebView Exception:" + ex.getMessage()));
+            Logger.d("WebView Exception:" + ex.getMessage());
 
             widget.dialog.DialogHelper.showDialog(getContext(), "", "", "", "", new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -378,7 +378,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        LogFacade.logObject((Object) "");
+        Logger.d("");
         if (webView != null && webView.canGoBack()) {
             webView.goBack();
             currentUrl = webView.getUrl();
@@ -543,7 +543,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
         if(!TextUtils.isEmpty(token) && OWN_HOSTS.contains(Uri.parse(url).getHost())) {
             cookieString = "token=" + token + "";
         }
-        LogFacade.logObject((Object) ("url:"+url+",追加token的cookieString:" + (TextUtils.isEmpty(token) ? "" : "token=***")));
+        Logger.d("url:"+url+",追加token的cookieString:" + (TextUtils.isEmpty(token) ? "" : "token=***"));
         cookieManager.removeAllCookie();
         cookieManager.removeSessionCookie();
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -138,7 +138,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        LogFacade.logObject((Object) ("加载对接中列表信息,onHandleSuccess：" + s));
+                        Logger.d("加载对接中列表信息,onHandleSuccess：" + s);
                         // A true result means there is no list to read. The rows stay, and only
                         // the loading state of the header and footer is ended.
                         if (ResponseHelper.handleResponse(getContext(), s)) {
@@ -237,7 +237,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        LogFacade.logObject((Object) ("刷新审批中列表信息,onHandleSuccess：" + s));
+                        Logger.d("刷新审批中列表信息,onHandleSuccess：" + s);
                         if (ResponseHelper.handleResponse(getContext(), s)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);
@@ -365,7 +365,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
                     protected void onHandleSuccess(String s) { handleSuccess(s); }
 
                     protected void handleSuccess(String s) {
-                        LogFacade.logObject((Object) ("放弃借款返回信息,onHandleSuccess：" + s));
+                        Logger.d("放弃借款返回信息,onHandleSuccess：" + s);
                         // Only a false result counts as a successful cancel. On a true result this
                         // handler does nothing more, and errors are left to ActivitySubscriber
                         // since onHandleError is not overridden.

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -130,7 +130,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        LogFacade.logObject("加载已完成列表信息,onHandleSuccess：" + json);
+                        Logger.d("加载已完成列表信息,onHandleSuccess：" + json);
                         // A true result means the reply was an error and has already been handled,
                         // so parsing is skipped and only the loading state is closed.
                         if (ResponseHelper.handleResponse(CompletedActivity.this.getContext(), json)) {
@@ -231,7 +231,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        LogFacade.logObject("刷新已完成列表信息,onHandleSuccess：" + json);
+                        Logger.d("刷新已完成列表信息,onHandleSuccess：" + json);
                         if (ResponseHelper.handleResponse(CompletedActivity.this.getContext(), json)) {
                             // 显示错误信息
                             recyclerView.setLoadMoreEnabled(true);

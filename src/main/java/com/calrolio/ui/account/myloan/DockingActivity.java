@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -126,7 +126,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        LogFacade.logObject("加载对接中列表信息,onHandleSuccess：" + json);
+                        Logger.d("加载对接中列表信息,onHandleSuccess：" + json);
                         // A true result marks an error reply that has already been dealt with.
                         // Only the header or footer is closed; no rows change.
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) {
@@ -222,7 +222,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        LogFacade.logObject("刷新对接中列表信息,onHandleSuccess：" + json);
+                        Logger.d("刷新对接中列表信息,onHandleSuccess：" + json);
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) {
                             // 显示错误信息
                             recyclerView.setLoadMoreEnabled(true);
@@ -304,7 +304,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
                         handleResult((String) t);
                     }
                     protected void handleResult(String json) {
-                        LogFacade.logObject("放弃借款返回信息,onHandleSuccess：" + json);
+                        Logger.d("放弃借款返回信息,onHandleSuccess：" + json);
                         // An error reply stops here, with no tip dialog and no list reload.
                         if (ResponseHelper.handleResponse(DockingActivity.this.getContext(), json)) return;
                         JSONObject data = ResponseHelper.getData(json);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -153,7 +153,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     protected void handleList(String json) {
-                        LogFacade.logObject((Object) ("加载已放款列表信息,onHandleSuccess：" + json));
+                        Logger.d("加载已放款列表信息,onHandleSuccess：" + json);
                         // A false result is the success path; only then is the data object read.
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
@@ -245,7 +245,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     protected void handleRefresh(String json) {
-                        LogFacade.logObject((Object) ("刷新放款中列表信息,onHandleSuccess：" + json));
+                        Logger.d("刷新放款中列表信息,onHandleSuccess：" + json);
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
                                 // Set to 1 without reading current_page, unlike loadMore. The next
@@ -314,7 +314,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
 
 
                     protected void handleConfirm(String json) {
-                        LogFacade.logObject((Object) ("确认完成借款返回信息,onHandleSuccess：" + json));
+                        Logger.d("确认完成借款返回信息,onHandleSuccess：" + json);
                         if (!ResponseHelper.handleResponse(LendingActivity.this.getContext(), json)) {
                             JSONObject jsonObject = ResponseHelper.getData(json);
                             // The server's resultInfo is shown when present, with a fixed

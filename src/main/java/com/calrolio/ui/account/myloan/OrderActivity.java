@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -151,7 +151,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject((Object) ("待接单页面 onHandleSuccess：" + response));
+                        Logger.d("待接单页面 onHandleSuccess：" + response);
                         // When handleResponse returns true nothing below runs, and every view
                         // keeps what it showed before.
                         if (ResponseHelper.handleResponse(OrderActivity.this.getContext(), response)) {
@@ -239,7 +239,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Any exception from building or starting the intent is caught and handed to LogFacade.logObject, so a failed
+     * Any exception from building or starting the intent is caught and handed to Logger.d, so a failed
      * start leaves this screen open.
      */
     private void gotoCompanyDetail(String productId) {
@@ -248,7 +248,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivity(intent);
         } catch (Exception e) {
-            LogFacade.logObject((Object) ("gotoInfoPage exception:" + e.getMessage()));
+            Logger.d("gotoInfoPage exception:" + e.getMessage());
         }
     }
 
@@ -258,7 +258,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
             intent.putExtra("KEY_PRODUCT_ID", productId);
             startActivity(intent);
         } catch (Exception e) {
-            LogFacade.logObject((Object) ("gotoInfoPage exception:" + e.getMessage()));
+            Logger.d("gotoInfoPage exception:" + e.getMessage());
         }
     }
 
@@ -292,7 +292,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject((Object) ("放弃借款返回信息,onHandleSuccess：" + response));
+                        Logger.d("放弃借款返回信息,onHandleSuccess：" + response);
                         if (ResponseHelper.handleResponse(OrderActivity.this.getContext(), response)) {
                         } else {
                             JSONObject dataObject = ResponseHelper.getData(response);

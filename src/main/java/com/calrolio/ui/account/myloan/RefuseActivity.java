@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import io.reactivex.disposables.Disposable;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
 import com.github.jdsjlzx.interfaces.OnRefreshListener;
@@ -145,7 +145,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject((Object) ("加载已拒绝列表信息,onHandleSuccess：" + response));
+                        Logger.d("加载已拒绝列表信息,onHandleSuccess：" + response);
                         // The list is left as it was, but the gestures are re-enabled and
                         // refreshComplete is called, so the footer leaves its loading state.
                         if (ResponseHelper.handleResponse(RefuseActivity.this.getContext(), response)) {
@@ -239,7 +239,7 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     protected void handleSuccess(String response) {
-                        LogFacade.logObject((Object) ("刷新对接中列表信息,onHandleSuccess：" + response));
+                        Logger.d("刷新对接中列表信息,onHandleSuccess：" + response);
                         if (ResponseHelper.handleResponse(RefuseActivity.this.getContext(), response)) {
                             recyclerView.setLoadMoreEnabled(true);
                             recyclerView.setPullRefreshEnabled(true);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -113,7 +113,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     protected void handleScoreResponse(String result) {
-                        LogFacade.logObject((Object) ("评分返回信息,onHandleSuccess：" + result));
+                        Logger.d("评分返回信息,onHandleSuccess：" + result);
                         // The data is read only when handleResponse returns false; other results
                         // are left to ResponseHelper and the screen stays open.
                         if (!ResponseHelper.handleResponse(ScoreActivity.this.getContext(), result)) {

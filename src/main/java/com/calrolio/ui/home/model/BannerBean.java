@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.ui.WebViewActivity;
 import com.calrolio.ui.user.LoginActivity;
 import com.calrolio.ui.user.UserSession;
@@ -71,7 +71,7 @@ public class BannerBean {
      * 处理Banner点击事件
      */
     public static void handleBannerClick(final Activity activity, BannerBean banner) {
-        LogFacade.logObject("banner clicked");
+        Logger.d("banner clicked");
         // A null banner or an empty action does nothing.
         if (banner == null || TextUtils.isEmpty(banner.getClickAction())) {
             return;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.util.AppUtils;
 import com.calrolio.base.BaseActivity;
@@ -127,7 +127,7 @@ public abstract class BaseRequirementBookInfo extends BaseActivity {
         try {
             value = (String) (textView.getTag() == null ? "0" : textView.getTag());
         } catch (Exception ex) {
-            LogFacade.logObject("BaseRequirementBookInfo contain Exception:" + ex.getMessage());
+            Logger.d("BaseRequirementBookInfo contain Exception:" + ex.getMessage());
         }
         for (int i = 0; i < targets.length; i++) {
             if (value.equals(targets[i])) {

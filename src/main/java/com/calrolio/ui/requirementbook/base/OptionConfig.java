@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.net.ResponseHelper;
 import com.calrolio.util.area.model.CityInfo;
@@ -125,7 +125,7 @@ public class OptionConfig {
                     }
 
                     protected void handleResult(String s) {
-                        LogFacade.logObject("刷新结果:" + s);
+                        Logger.d("刷新结果:" + s);
                         JSONObject data = ResponseHelper.getData(s);
                         // Only a non-empty data object is written, replacing the file. The
                         // callback runs only after that write and never for empty data.
@@ -153,7 +153,7 @@ public class OptionConfig {
                     }
 
                     protected void handleResult(String s) {
-                        LogFacade.logObject("刷新结果:" + s);
+                        Logger.d("刷新结果:" + s);
                         JSONObject data = ResponseHelper.getData(s);
                         if (data != null && data.length() != 0) {
                             saveData(MyApplication.getInstance(), data.toString());
@@ -193,7 +193,7 @@ public class OptionConfig {
             fos.write(data.getBytes());
             fos.close();
         } catch (Exception e) {
-            LogFacade.logObject("saveData exception:" + e.getMessage());
+            Logger.d("saveData exception:" + e.getMessage());
         }
     }
 
@@ -217,7 +217,7 @@ public class OptionConfig {
             return new JSONObject(data);
         } catch (Exception e) {
             e.printStackTrace();
-            LogFacade.logObject("readData exception:" + e.getMessage());
+            Logger.d("readData exception:" + e.getMessage());
         }
         return new JSONObject();
     }

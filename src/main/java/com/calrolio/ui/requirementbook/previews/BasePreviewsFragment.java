@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.MyApplication;
 import com.calrolio.R;
 import com.calrolio.net.ActivitySubscriber;
@@ -78,7 +78,7 @@ public abstract class BasePreviewsFragment extends BaseFragment {
                 .subscribeWith(new ActivitySubscriber<String>(getActivity(), null) {
                     @Override
                     protected void onHandleSuccess(String response) {
-                        LogFacade.logObject((Object) ("预览信息,type:"+type+",onHandleSuccess：" + response));
+                        Logger.d("预览信息,type:"+type+",onHandleSuccess：" + response);
                         // showData is reached only when handleResponse returns false.
                         if (!ResponseHelper.handleResponse(BasePreviewsFragment.this.getActivity(), response)) {
                             JSONObject data = ResponseHelper.getData(response);
@@ -183,7 +183,7 @@ public abstract class BasePreviewsFragment extends BaseFragment {
                 .subscribeWith(new ActivitySubscriber<String>(getActivity(),loadingDialog) {
                     @Override
                     protected void onHandleSuccess(String response) {
-                        LogFacade.logObject((Object) ("预览需求书 基本信息  发布借款需求书 onHandleSuccess：" + response));
+                        Logger.d("预览需求书 基本信息  发布借款需求书 onHandleSuccess：" + response);
                         if (!ResponseHelper.handleResponse(BasePreviewsFragment.this.getActivity(), response)) {
 
                             JSONObject data = ResponseHelper.getData(response);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.base.BaseActivity;
 import com.calrolio.base.BaseFragment;
@@ -128,7 +128,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void onPageScrolled(int position, float positionOffset,
                                                    int positionOffsetPixels) {
-                            LogFacade.logObject((Object) ("onPageScrolled position:"+position+",positionOffset:"+positionOffset+",positionOffsetPixels:"+positionOffsetPixels));
+                            Logger.d("onPageScrolled position:"+position+",positionOffset:"+positionOffset+",positionOffsetPixels:"+positionOffsetPixels);
                         }
 
                         @Override

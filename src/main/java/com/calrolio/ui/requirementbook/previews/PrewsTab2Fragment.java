@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
 import com.calrolio.ui.requirementbook.RequirementBookFragment;
@@ -106,7 +106,7 @@ public class PrewsTab2Fragment extends BasePreviewsFragment implements View.OnCl
     }
     @Override
     protected void lazyLoad() {
-        LogFacade.logObject((Object) ("HomeFragment lazyLoad,isPrepared:"+prepared+",isVisible:"+isVisible));
+        Logger.d("HomeFragment lazyLoad,isPrepared:"+prepared+",isVisible:"+isVisible);
         // Loads only once views exist and the page is visible. The pager's offscreen limit then
         // keeps the result.
         if(!prepared || !isVisible){

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.e.a.LogFacade;
+import com.orhanobut.logger.Logger;
 import com.calrolio.R;
 import com.calrolio.base.BaseFragment;
 import com.calrolio.ui.requirementbook.RequirementBookFragment;
@@ -163,7 +163,7 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 	@Override
 	protected void lazyLoad()
 	{
-		LogFacade.logObject((Object) ("HomeFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible));
+		Logger.d("HomeFragment lazyLoad,isPrepared:" + isPrepared + ",isVisible:" + isVisible);
 		if(!isPrepared || !isVisible)
 		{
 			return;
