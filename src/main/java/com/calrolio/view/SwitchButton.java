@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.calrolio.R;
-import com.calrolio.Styleables;
 
 /**
  * Two-segment toggle. `selected` true means the left segment is chosen, false means the right one.
@@ -53,11 +52,11 @@ public class SwitchButton extends LinearLayout {
         // Attribute indices: 0 is the initial selection (default false, left unchosen), 1 is the
         // left text, 2 is the right text. When the array is returned, the selection default above is
         // always overwritten, and a text only when the attribute is given.
-        TypedArray attrsArray = context.obtainStyledAttributes(attrs, Styleables.SwitchButtonStyles.SwitchButton);
+        TypedArray attrsArray = context.obtainStyledAttributes(attrs, R.styleable.SwitchButton);
         if (attrsArray != null) {
-            this.selected = attrsArray.getBoolean(0, false);
-            this.rightText = attrsArray.hasValue(2) ? attrsArray.getString(2) : rightText;
-            this.leftText = attrsArray.hasValue(1) ? attrsArray.getString(1) : leftText;
+            this.selected = attrsArray.getBoolean(R.styleable.SwitchButton_sbLeftSelected, false);
+            this.rightText = attrsArray.hasValue(R.styleable.SwitchButton_sbRightText) ? attrsArray.getString(R.styleable.SwitchButton_sbRightText) : rightText;
+            this.leftText = attrsArray.hasValue(R.styleable.SwitchButton_sbLeftText) ? attrsArray.getString(R.styleable.SwitchButton_sbLeftText) : leftText;
             attrsArray.recycle();
         }
         // A null or empty text keeps whatever text the inflated layout already has.
