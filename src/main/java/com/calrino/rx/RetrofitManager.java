@@ -23,7 +23,6 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 import retrofit2.Retrofit;
 
-import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -132,14 +131,14 @@ public class RetrofitManager {
                     .disableHtmlEscaping()
                     .setPrettyPrinting()
                     .registerTypeAdapterFactory(new NullSafeTypeAdapterFactory())
-                    .registerTypeAdapter((Type) Integer.class, (Object) new IntegerTypeAdapter())
-                    .registerTypeAdapter((Type) int.class, (Object) new IntegerTypeAdapter())
-                    .registerTypeAdapter((Type) Double.class, (Object) new DoubleTypeAdapter())
-                    .registerTypeAdapter((Type) double.class, (Object) new DoubleTypeAdapter())
-                    .registerTypeAdapter((Type) Long.class, (Object) new LongTypeAdapter())
-                    .registerTypeAdapter((Type) long.class, (Object) new LongTypeAdapter())
-                    .registerTypeAdapter((Type) float.class, (Object) new FloatTypeAdapter())
-                    .registerTypeAdapter((Type) Float.class, (Object) new FloatTypeAdapter())
+                    .registerTypeAdapter(Integer.class, new IntegerTypeAdapter())
+                    .registerTypeAdapter(int.class, new IntegerTypeAdapter())
+                    .registerTypeAdapter(Double.class, new DoubleTypeAdapter())
+                    .registerTypeAdapter(double.class, new DoubleTypeAdapter())
+                    .registerTypeAdapter(Long.class, new LongTypeAdapter())
+                    .registerTypeAdapter(long.class, new LongTypeAdapter())
+                    .registerTypeAdapter(float.class, new FloatTypeAdapter())
+                    .registerTypeAdapter(Float.class, new FloatTypeAdapter())
                     .registerTypeAdapterFactory(new StringTypeAdapterFactory())
                     .create();
         }

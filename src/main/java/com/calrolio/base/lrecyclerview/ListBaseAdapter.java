@@ -49,8 +49,7 @@ public abstract class ListBaseAdapter<T> extends RecyclerView.Adapter {
 
     public SuperViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(getLayoutId(), parent, false);
-        SuperViewHolder holder = new SuperViewHolder(itemView);
-        return holder;
+        return new SuperViewHolder(itemView);
     }
 
     /**

@@ -193,8 +193,7 @@ public class AreaDao {
      * 热门城市列表,当前总是返回空列表
      */
     public ArrayList<HotCity> emptyNodes() {
-        ArrayList<HotCity> hotCities = new ArrayList<>();
-        return hotCities;
+        return new ArrayList<>();
     }
 
     public String getNameById(int id) {

@@ -105,7 +105,7 @@ public class ApplyCardListActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes the inner adapter's item list directly.
-                openCard((LoanProduct) cardAdapter.getItems().get(position));
+                openCard(cardAdapter.getItems().get(position));
             }
         });
 

@@ -10,8 +10,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.reactivex.disposables.Disposable;
-
 import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnItemClickListener;
@@ -203,7 +201,7 @@ public class CashLoanListActivity extends BaseActivity {
         Map<String,String> map = new HashMap<>();
         // Requests the page after the last merged one, e.g. currentPage 2 sends page "3".
         map.put("page", ""+(currentPage+1));
-        addDisposable((Disposable) MyApplication.getApi().getCashLoanList(map)
+        addDisposable(MyApplication.getApi().getCashLoanList(map)
                 .compose(RxSchedulers.io_main(getContext()))
                 .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override
@@ -304,8 +302,8 @@ public class CashLoanListActivity extends BaseActivity {
     private void refreshList() {
         // No "page" parameter is sent. The reply is taken as the first page without reading its
         // current_page.
-        HashMap map = new HashMap<>();
-        addDisposable((Disposable) MyApplication.getApi().getCashLoanList(map)
+        Map<String, String> map = new HashMap<>();
+        addDisposable(MyApplication.getApi().getCashLoanList(map)
                 .compose(RxSchedulers.io_main(getContext()))
                 .subscribeWith(new ActivitySubscriber<String>(getContext()) {
                     @Override

@@ -269,8 +269,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             SharedPreferencesUtils.setString(getActivity(), BANNER_TMP_KEY, bannerList.toString());
                             setBanners(bannerList);
                             // Requirement book status - whether the requirement has been published.
-                            int newStatus = homeData.optInt("requirementBookStatus", 1);
-                            requirementBookStatus = newStatus;
+                            requirementBookStatus = homeData.optInt("requirementBookStatus", 1);
                             SharedPreferencesUtils.setInt(getActivity(), "requirement_book_status", requirementBookStatus);
                             // Total number of applicants.
                             totalNumText.setText(homeData.optString("num") + "人");

@@ -176,8 +176,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         if (!hasError) {
             JSONObject jsonObject = ResponseHelper.getData(jsonStr);
             List<CityInfo> list = new ArrayList<>();
-            String key = "data";
-            JSONArray jsonArray = jsonObject.optJSONArray(key);
+            JSONArray jsonArray = jsonObject.optJSONArray("data");
             // A missing or non-array "data" field is treated as empty, leaving only the nationwide
             // entry.
             if (jsonArray == null) {
@@ -444,9 +443,8 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
      * Defaults to the nationwide name when no city has been saved.
      */
     public static String getSavedCityName() {
-        String cityName = SharedPreferencesUtils.getString(MyApplication.getInstance(),
+        return SharedPreferencesUtils.getString(MyApplication.getInstance(),
                 KEY_CITY_NAME, "全国");
-        return cityName;
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.calrolio.ui.loan;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
@@ -145,7 +144,7 @@ public class LoanCompanyDetailActivity extends BaseActivity implements View.OnCl
     }
 
     private void loadProductDetail(String productId) {
-        AppUpdater.refreshUserData((AppUpdater.BalanceCallback) null, (Dialog) null);
+        AppUpdater.refreshUserData(null, null);
         addDisposable(MyApplication.getApi().getProductDetail(productId)
                 .compose(RxSchedulers.io_main(getContext(), loadingDialog))
                 .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {

@@ -1,6 +1,5 @@
 package com.calrolio.ui.loan;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -199,7 +198,7 @@ public class LoanManagerFragment extends BaseFragment {
      * a network error, ends with refreshComplete so the pull indicator never stays spinning.
      */
     private void loadFirstPage() {
-        AppUpdater.refreshUserData((AppUpdater.BalanceCallback) null, (Dialog) null);
+        AppUpdater.refreshUserData(null, null);
 
         RequestParams params = new RequestParams();
         params.put("page", "1");
@@ -451,7 +450,7 @@ public class LoanManagerFragment extends BaseFragment {
     private void gotoInfoPage(int position) {
 
         try {
-            LoanCompanyInfo info = (LoanCompanyInfo) adapter.getItems().get(position);
+            LoanCompanyInfo info = adapter.getItems().get(position);
 
             Intent intent = new Intent(getActivity(), LoanManagerDetailActivity.class);
             intent.putExtra("KEY_PRODUCT_ID", info.getId());
@@ -483,9 +482,7 @@ public class LoanManagerFragment extends BaseFragment {
             LoanCompanyInfo info = items.get(position);
 
 
-            TextView textView = null;
-
-            textView = (TextView) holder.findView(R.id.item_loan_manager_name_tv);
+            TextView textView = (TextView) holder.findView(R.id.item_loan_manager_name_tv);
             textView.setText(info.getName());
 
             textView = (TextView) holder.findView(R.id.item_loan_manager_company_tv);

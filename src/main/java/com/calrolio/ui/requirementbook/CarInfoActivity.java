@@ -377,7 +377,7 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 	private void submitCarInfo(){
 		RequestParams params = new RequestParams()
 				.put(RequirementBookFragment.COMMON_ID_KEY, extraValue)
-				.put(carInfoKey, Integer.valueOf(carSwitch.getSelectedIndex()));
+				.put(carInfoKey, carSwitch.getSelectedIndex());
 		//有车产才需要填写下面信息
 		if (carSwitch.getSelectedIndex() != 0){
 			params.put(carSecondHandKey, secondHandSwitch.getSelectedText())
@@ -385,12 +385,12 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 					.put(carCityKey, cityCode)
 					.put(carMileageKey, mileageTv.getTag())
 					.put(carAgeKey, ageTv.getTag())
-					.put(carPriceKey, getViewText((TextView) priceEdt))
+					.put(carPriceKey, getViewText(priceEdt))
 					.put(carStatusKey, statusTv.getTag());
 			if (tagMatches(statusTv, "1", "2")){
 				params.put(carMonthlyRepaymentKey, monthlyRepaymentTv.getTag())
 						.put(carMortgageMonthHasKey, mortgageMonthsTv.getTag())
-						.put(carLoanBalanceKey, getViewText((TextView) loanBalanceEdt));
+						.put(carLoanBalanceKey, getViewText(loanBalanceEdt));
 			}
 		}
 		RequestBody reqBody = params.toRequestBody();

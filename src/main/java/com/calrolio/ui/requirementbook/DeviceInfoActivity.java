@@ -162,9 +162,9 @@ public class DeviceInfoActivity extends BaseRequirementBookInfo implements View.
         // With index 0, the request carries only the record ID and EQUIPMENT_INFO. Age, worth,
         // price, invoice and status are left out entirely, whatever those fields still contain.
         if(!(deviceSwitch.getSelectedIndex()==0)){
-            requestParams.put(EQUIPMENT_LIFE,getViewText((TextView) ageEdit))
-            .put(EQUIPMENT_WORTH,getViewText((TextView) worthEdit))
-            .put(EQUIPMENT_PRICE,getViewText((TextView) priceEdit))
+            requestParams.put(EQUIPMENT_LIFE,getViewText(ageEdit))
+            .put(EQUIPMENT_WORTH,getViewText(worthEdit))
+            .put(EQUIPMENT_PRICE,getViewText(priceEdit))
             .put(EQUIPMENT_INVOICE,invoiceSwitch.getSelectedText())
             .put(EQUIPMENT_STATUS,stateValue.getTag());
         }

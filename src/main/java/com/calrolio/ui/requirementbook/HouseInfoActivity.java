@@ -312,14 +312,14 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             // Option fields send the item value stored in the tag. A field never picked or loaded
             // sends whatever tag the view holds.
             rp.put(KEY_HOUSE_LOCATION, locationValueTv.getTag())
-                    .put(KEY_HOUSE_ADDRESS, getViewText((TextView) addressEdt))
+                    .put(KEY_HOUSE_ADDRESS, getViewText(addressEdt))
                     .put(KEY_HOUSE_CLASS, classValueTv.getTag())
                     .put(KEY_HOUSE_NATURE, natureValueTv.getTag())
                     .put(KEY_HOUSE_CERTIFICATES, certificatesSwitch.getSelectedText())
                     .put(KEY_HOUSE_ACREAGE, acreageValueTv.getTag())
-                    .put(KEY_HOUSE_AGE, getViewText((TextView) ageEdt))
+                    .put(KEY_HOUSE_AGE, getViewText(ageEdt))
                     .put(KEY_HOUSE_VALUATION, valuationValueTv.getTag())
-                    .put(KEY_HOUSE_PRICE, getViewText((TextView) priceEdt))
+                    .put(KEY_HOUSE_PRICE, getViewText(priceEdt))
                     .put(KEY_HOUSE_STATUS, statusValueTv.getTag());
 
             // This is the same condition that shows the section in fillForm, so hidden loan fields
@@ -327,7 +327,7 @@ public class HouseInfoActivity extends BaseRequirementBookInfo implements View.O
             if (tagMatches(statusValueTv, "1", "2")) {
                 rp.put(KEY_HOUSE_MONTHLY_REPAYMENT, repaymentValueTv.getTag())
                         .put(KEY_HOUSE_MORTGAGE_MONTH_HAS, monthsValueTv.getTag())
-                        .put(KEY_HOUSE_LOAN_BALANCE, getViewText((TextView) loanBalanceEdt));
+                        .put(KEY_HOUSE_LOAN_BALANCE, getViewText(loanBalanceEdt));
             }
 
             // Switches are sent as their selected text, the form fillForm matches back with

@@ -227,7 +227,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
     private void submitPolicy() {
         RequestParams params = new RequestParams()
                 .put(RequirementBookFragment.COMMON_ID_KEY, extraValue)
-                .put(KEY_POLICY_INFO, Integer.valueOf(policySwitch.getSelectedIndex()));
+                .put(KEY_POLICY_INFO, policySwitch.getSelectedIndex());
         // With the switch off, only the id and the flag are sent, and any values left in the
         // hidden fields are dropped.
         if (policySwitch.isLeftSelected()) {

@@ -182,8 +182,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
                         @Override
                         protected void onHandleSuccess(Object t) {
-                            String jsonStr = (String) t;
-                            handleSuccessBody(jsonStr);
+                            handleSuccessBody((String) t);
                         }
 
                         protected void handleSuccessBody(String body) {
@@ -216,8 +215,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
                     @Override
                     protected void onHandleSuccess(Object t) {
-                        String jsonStr = (String) t;
-                        handleSuccessBody(jsonStr);
+                        handleSuccessBody((String) t);
                     }
 
                     protected void handleSuccessBody(String body) {

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import io.reactivex.disposables.Disposable;
-
 import com.orhanobut.logger.Logger;
 import com.github.jdsjlzx.ItemDecoration.DividerDecoration;
 import com.github.jdsjlzx.interfaces.OnLoadMoreListener;
@@ -130,12 +128,12 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
     private void loadMore() {
         // Asks for the page after currentPage with the same status "5" as refreshList. For
         // example, currentPage 2 requests "3".
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("token", UserSession.getToken());
         map.put("page", "" + (currentPage + 1));
         map.put("status", "5");
 
-        addDisposable((Disposable) MyApplication.getApi()
+        addDisposable(MyApplication.getApi()
                 .getMyLoanList(map)
                 .compose(RxSchedulers.io_main(getContext()))
                 .subscribeWith(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
@@ -225,11 +223,11 @@ public class RefuseActivity extends BaseActivity implements View.OnClickListener
      */
     private void refreshList() {
 
-        Map map = new HashMap();
+        Map<String, String> map = new HashMap<>();
         map.put("token", UserSession.getToken());
         map.put("page", "1");
         map.put("status", "5");
-        addDisposable((Disposable) MyApplication.getApi()
+        addDisposable(MyApplication.getApi()
                 .getMyLoanList(map)
                 .compose(RxSchedulers.io_main(getContext()))
                 .subscribeWith(new ActivitySubscriber(getContext()) {//不显示加载对话框，后台悄悄的加载
