@@ -75,7 +75,7 @@ public class ResponseHelper {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(activity, LoginActivity.class);
-                    intent.putExtra("goto_forward_page", 1);
+                    intent.putExtra("goto_forward_page", LoginActivity.PAGE_TYPE_GOTO_MAIN);
                     intent.putExtra("goto_back_page", 1);
                     activity.startActivity(intent);
                 }

@@ -96,7 +96,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
         }
 
         // One dialog shared by every upload. It goes to both the scheduler and the subscriber.
-        loadingDialog = LoadingDialog.createOfType(getContext(), 1);
+        loadingDialog = LoadingDialog.createOfType(getContext(), LoadingDialog.TYPE_UPLOAD_IMAGE);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 9162 and 6709 are the request codes Crop.pickImage and Crop.start use. Code 0 is the
-        // camera result.
+        // Crop.REQUEST_PICK and Crop.REQUEST_CROP are the request codes Crop.pickImage and
+        // Crop.start use. Code 0 is the camera result.
         switch (requestCode) {
             // 拍照返回
             case 0:
@@ -162,7 +162,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             // 相册选图返回
-            case 9162:
+            case Crop.REQUEST_PICK:
                 // A gallery pick with no data, or one that is cancelled, is ignored and no crop
                 // starts.
                 if (resultCode == RESULT_OK && data != null) {
@@ -171,7 +171,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 }
                 break;
             // 裁剪返回
-            case 6709:
+            case Crop.REQUEST_CROP:
                 handleCropResult(resultCode, data);
                 break;
         }
@@ -202,7 +202,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 Logger.d("剪裁后的图片保存路径:" + salvedFile.getPath());
                 // Of the three upload methods, this crop path calls only uploadHeadFile.
                 uploadHeadFile(salvedFile);
-            } else if (resultCode == 404) {
+            } else if (resultCode == Crop.RESULT_ERROR) {
                 showToast(Crop.getError(result).getMessage());
             }
         } catch (Exception e) {

@@ -78,7 +78,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 Logger.d("登录页面 点击右下角 actionId:"+actionId);
                 if(   EditorInfo.IME_ACTION_DONE == actionId
-                    ||actionId == 0){
+                    ||actionId == EditorInfo.IME_NULL){
                     AppUtils.hideKeyboard(getContext());
                     login(getInputText(phoneEdit),getInputText(passwordEdit));
                 }

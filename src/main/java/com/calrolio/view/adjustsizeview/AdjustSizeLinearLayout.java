@@ -58,7 +58,7 @@ public class AdjustSizeLinearLayout extends LinearLayout implements SoftKeyboard
      * @param defStyle style from the theme attribute to apply onto the view
      * @param layoutRes default style resource
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AdjustSizeLinearLayout(Context context, AttributeSet attrs, int defStyle, int layoutRes) {
         super(context, attrs, defStyle, layoutRes);
     }

@@ -226,7 +226,7 @@ public abstract class BaseWebActivity extends BaseActivity implements View.OnCli
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Logger.d("" + description);
                 Logger.d("Webview onReceivedError errorCode:" + errorCode);
-                if (errorCode != -11) {
+                if (errorCode != ERROR_FAILED_SSL_HANDSHAKE) {
                     hideLoading();
                     showError();
                 }

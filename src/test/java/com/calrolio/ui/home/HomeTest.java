@@ -144,7 +144,7 @@ public class HomeTest {
         tapDialog("您需要先登录", DialogInterface.BUTTON_POSITIVE);
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertEquals(1, login.getIntExtra("goto_forward_page", 0));
+        assertEquals(LoginActivity.PAGE_TYPE_GOTO_MAIN, login.getIntExtra("goto_forward_page", LoginActivity.PAGE_TYPE_FINISH));
     }
 
     @Test

@@ -120,7 +120,7 @@ public class BannerBean {
                                     intent.setClass(activity, LoginActivity.class);
                                     // Same extra as the gotoLoginPage branch; keep the two in
                                     // step.
-                                    intent.putExtra("goto_forward_page", 1);
+                                    intent.putExtra("goto_forward_page", LoginActivity.PAGE_TYPE_GOTO_MAIN);
                                     activity.startActivity(intent);
                                 }
                             });
@@ -129,7 +129,7 @@ public class BannerBean {
             case ACTION_GOTO_LOGIN:
                 //进入登录页面
                 intent.setClass(activity, LoginActivity.class);
-                intent.putExtra("goto_forward_page", 1);
+                intent.putExtra("goto_forward_page", LoginActivity.PAGE_TYPE_GOTO_MAIN);
                 activity.startActivity(intent);
                 break;
             default:

@@ -143,7 +143,7 @@ public class OptionConfig {
     public static void refreshConfigWithDialog(Activity activity) {
         // Same request as refreshConfigWithCallback, but a loading dialog is shown while it runs
         // and there is no callback.
-        final LoadingDialog loadingDialog = LoadingDialog.createOfType(activity, 2);
+        final LoadingDialog loadingDialog = LoadingDialog.createOfType(activity, LoadingDialog.TYPE_UPDATE_CONFIG);
         RxManager.add("Config", MyApplication.getApi().getLoanConfig()
                 .compose(RxSchedulers.io_main(activity, loadingDialog))
                 .subscribeWith(new BaseSubscriber(activity, loadingDialog) {

@@ -143,7 +143,7 @@ public class PrewsTab3Fragment extends BasePreviewsFragment implements View.OnCl
 			return;
 		}
 
-		loadPreview("identity", loadingDialog);
+		loadPreview(IDENTITY_TYPE, loadingDialog);
 	}
 
 	@Override

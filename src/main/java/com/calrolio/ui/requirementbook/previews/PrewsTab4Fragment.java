@@ -155,7 +155,7 @@ public class PrewsTab4Fragment extends BasePreviewsFragment implements View.OnCl
 			return;
 		}
 
-		loadPreview("assets", loadingDialog);
+		loadPreview(ASSETS_TYPE, loadingDialog);
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 			return;
 		}
 
-		loadPreview("other", loadingDialog);
+		loadPreview(OTHER_TYPE, loadingDialog);
 	}
 
 	@Override
