@@ -143,7 +143,7 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Must be forwarded, or the helper never fires onPermissionGranted or onPermissionDenied.
+        // Must be forwarded, or the helper never fires onGranted or onDenied.
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -138,7 +138,7 @@ public class CashLoanListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         // Every return to this screen, including back from WebViewActivity, reloads the list from
-        // the first page. recyclerView is only null if initView has not run yet.
+        // the first page. recyclerView is only null if initViewsAndData has not run yet.
         super.onResume();
         if (recyclerView!=null) {
             recyclerView.refresh();

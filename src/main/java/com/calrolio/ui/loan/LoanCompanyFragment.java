@@ -181,8 +181,8 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
             Logger.d("LoanCompanyFragment.isVisiable():" + loanFragment.isUserVisible());
         }
 
-        // Loading needs both a built view (set at the end of initView) and visibility. Whichever
-        // of the two comes last triggers the load, because initView also calls this method.
+        // Loading needs both a built view (set at the end of initViewsAndData) and visibility. Whichever
+        // of the two comes last triggers the load, because initViewsAndData also calls this method.
         if (!isPrepared || !isVisible) {
             return;
         }

@@ -511,7 +511,7 @@ public class BasicInfoActivity extends BaseRequirementBookInfo implements View.O
                 break;
             case R.id.act_basic_koseki: //户籍
                 AppUtils.hideKeyboard(getContext());
-                // registerPicker is created in initPickers during initView, so it exists before
+                // registerPicker is created in initPickers during initViewsAndData, so it exists before
                 // any click.
                 registerPicker.show();
                 break;

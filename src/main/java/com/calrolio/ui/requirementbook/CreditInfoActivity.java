@@ -172,7 +172,7 @@ public class CreditInfoActivity extends BaseRequirementBookInfo implements View.
         LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
         // The load request keys the record as "common_id", while the save request uses
         // RequirementBookFragment.COMMON_ID_KEY. Both carry extraValue, read from the intent in
-        // initViews.
+        // initViewsAndData.
         RequestBody requestBody = new RequestParams().put("common_id",extraValue).toRequestBody();
         addDisposable(
                 MyApplication.getApi().getCreditInfo(requestBody)

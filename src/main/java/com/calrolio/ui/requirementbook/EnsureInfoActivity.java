@@ -121,7 +121,7 @@ public class EnsureInfoActivity extends BaseRequirementBookInfo implements View.
     // 获取担保信息
     private void loadGuaranteeInfo() {
         // This local dialog shadows the field, so loading uses its own dialog while saving uses
-        // the one created in initViews.
+        // the one created in initViewsAndData.
         LoadingDialog loadingDialog = LoadingDialog.createDefault(getContext());
         RequestBody body = new RequestParams().put("common_id", extraValue).toRequestBody();
 

@@ -238,8 +238,8 @@ public class EnterpriseInfoActivity extends BaseRequirementBookInfo implements V
                 .put(ENTERPRISE_TYPE, typeValue.getTag())
                 .put(ENTERPRISE_SIZE, getViewText(scaleEdit))
                 .toRequestBody();
-        // Uses loadingDialog, which is created in initView, so this request depends on initView
-        // having run.
+        // Uses loadingDialog, which is created in initViewsAndData, so this request depends on
+        // initViewsAndData having run.
         addDisposable(MyApplication.getApi().saveEnterpriseInfo(requestBody)
                 .compose(RxSchedulers.io_main(getContext(), loadingDialog))
                 .subscribeWith(new ActivitySubscriber(getContext(), loadingDialog) {

@@ -151,7 +151,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
         // extraValue must be read before loadPolicyInfo, which sends it as common_id.
         extraValue = readIntentExtra();
         // The option lists must exist before loadPolicyInfo, whose result fillPolicyInfo passes to
-        // fillOptionView with these lists.
+        // bindOptionView with these lists.
         loadData();
         loadPolicyInfo();
     }
@@ -173,7 +173,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
                         typeText.setText(optionItem.getName());
                         typeText.setTag(optionItem.getValue());
                         // Passing null skips copying from JSON, so only the section visibility and
-                        // the updateOptionView refresh of the four option texts run after a pick.
+                        // the updateTextColor refresh of the four option texts run after a pick.
                         fillPolicyInfo(null);
                     }
                 });
@@ -232,7 +232,7 @@ public class PolicyInfoActivity extends BaseRequirementBookInfo implements View.
         // hidden fields are dropped.
         if (policySwitch.isLeftSelected()) {
             // Option fields send the tag (the option value), not the displayed name; a tag never
-            // set by a pick or by fillOptionView is null.
+            // set by a pick or by bindOptionView is null.
             params.put(KEY_POLICY_TYPE, typeText.getTag())
                     .put(KEY_POLICY_INTERRUPT, interruptSwitch.getSelectedText())
                     .put(KEY_POLICY_PAYMENT_TYPE, paymentTypeText.getTag())

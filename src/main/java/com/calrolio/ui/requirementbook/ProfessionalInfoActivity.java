@@ -147,7 +147,7 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
         findView(R.id.act_professional_save_btn).setOnClickListener(this);
 
         // Order matters here. extraValue must be read before loadProfessionalInfo sends it as
-        // common_id. initData must build the option and area lists before fillForm reads them.
+        // common_id. loadData must build the option and area lists before fillForm reads them.
         // This dialog serves the save request.
         loadingDialog = LoadingDialog.createDefault(getContext());
         this.extraValue = readIntentExtra();
@@ -505,8 +505,8 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
         socialSecurityOptions = OptionConfig.getOptions("social_security_info");
         socialSecurityTimeOptions = OptionConfig.getOptions("social_security_time");
         accumulationFundTimeOptions = OptionConfig.getOptions("accumulation_fund_time");
-        // addAll appends, so a second initData call would duplicate every province and city. It
-        // runs once, from initView.
+        // addAll appends, so a second loadData call would duplicate every province and city. It
+        // runs once, from initViewsAndData.
         this.provinces.addAll(MyApplication.getInstance().getItems());
         this.cities.addAll(MyApplication.getInstance().getGroups());
         optionPicker = new OptionPicker<>(this);

@@ -144,7 +144,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
 
     /**
      * Changes the label only when a city with a non-empty name has been chosen. At the end of
-     * initView none is chosen, so the layout's own text stays.
+     * initViewsAndData none is chosen, so the layout's own text stays.
      */
     private void showSelectedCity() {
         if (selectedCity != null && !TextUtils.isEmpty(selectedCity.getName())) {
@@ -155,7 +155,7 @@ public class SelectLocationActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Closes the AreaDao opened in initView.
+        // Closes the AreaDao opened in initViewsAndData.
         repository.close();
     }
 

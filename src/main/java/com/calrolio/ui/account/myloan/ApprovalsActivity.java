@@ -352,7 +352,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
     // 取消贷款
     private void cancelLoan(final String loanId) {
         // Unlike the list calls, which pass a Map, the id goes in a body built from RequestParams.
-        // loadingDialog comes from initView, and cancel buttons only exist after a load, so it is
+        // loadingDialog comes from initViewsAndData, and cancel buttons only exist after a load, so it is
         // set by the time this runs.
         RequestParams params = new RequestParams();
         params.put("id", loanId);
@@ -376,7 +376,7 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
                             showMessageDialog(jsonObject.optString("resultInfo", "取消成功"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // recyclerView is only assigned in initView; the check keeps a
+                                    // recyclerView is only assigned in initViewsAndData; the check keeps a
                                     // confirm click from throwing if that never ran.
                                     if (recyclerView != null) {
                                         recyclerView.refresh();

@@ -291,7 +291,7 @@ public class DockingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Sends the row's id to abandonLoan. The id is the string from the list reply, which is empty
+     * Sends the row's id to cancelLoan. The id is the string from the list reply, which is empty
      * when that field was missing.
      */
     private void cancelLoan(String id) {

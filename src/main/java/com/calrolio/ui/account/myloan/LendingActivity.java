@@ -323,7 +323,7 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
                             LendingActivity.this.showMessageDialog(jsonObject.optString("resultInfo","已确认完成借款!"), new View.OnClickListener(){
                                 @Override
                                 public void onClick(View v) {
-                                    // recyclerView is assigned only in initViews.
+                                    // recyclerView is assigned only in initViewsAndData.
                                     if(recyclerView != null){
                                          recyclerView.refresh();
                                     }

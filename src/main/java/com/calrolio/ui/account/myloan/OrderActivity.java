@@ -127,7 +127,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * The load runs here rather than once in initViews, so each return to the screen refreshes it.
+     * The load runs here rather than once in initViewsAndData, so each return to the screen refreshes it.
      */
     @Override
     protected void onResume() {

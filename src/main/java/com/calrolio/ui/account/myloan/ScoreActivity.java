@@ -102,7 +102,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                 .put("info", getInputText(infoEditText))   // 评价内容
                 .toRequestBody();
 
-        // The loading dialog created in initView is handed to both the scheduler and the
+        // The loading dialog created in initViewsAndData is handed to both the scheduler and the
         // subscriber of this request.
         addDisposable(MyApplication.getApi().appraiseDemandBook(requestBody)
                 .compose(RxSchedulers.io_main(getContext(), loadingDialog))

@@ -121,7 +121,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
             // does not rebuild views or repeat lazyLoad.
             viewPager.setOffscreenPageLimit(4);
             viewPager.setAdapter(new PreviewsPagerAdapter(getSupportFragmentManager(),fragments));
-            // Drops earlier listeners so a second initViews does not stack duplicates.
+            // Drops earlier listeners so a second initViewsAndData does not stack duplicates.
             viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(
                     new ViewPager.OnPageChangeListener() {
@@ -227,7 +227,7 @@ public class PreviewsActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * getItem returns the instances built in initViews rather than creating new ones, so those are
+     * getItem returns the instances built in initViewsAndData rather than creating new ones, so those are
      * the fragments shown.
      */
     private class PreviewsPagerAdapter extends FragmentPagerAdapter {

@@ -26,7 +26,7 @@ public class PrewsTab1Fragment extends BasePreviewsFragment implements View.OnCl
 
 
     /**
-     * Becomes true only after initViews has found its views. lazyLoad needs both this and
+     * Becomes true only after initViewsAndData has found its views. lazyLoad needs both this and
      * isVisible, so the request never runs before itemsLayout exists.
      */
     private boolean prepared = false;

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class PrewsTab3Fragment extends BasePreviewsFragment implements View.OnClickListener
 {
 	/**
-	 * Becomes true only in initViews, after the views are bound. lazyLoad does nothing before
+	 * Becomes true only in initViewsAndData, after the views are bound. lazyLoad does nothing before
 	 * that.
 	 */
 	private boolean              isPrepared = false;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PrewsTab4Fragment extends BasePreviewsFragment implements View.OnClickListener
 {
 	/**
-	 * True only after initViews has bound the views. lazyLoad refuses to fetch until then.
+	 * True only after initViewsAndData has bound the views. lazyLoad refuses to fetch until then.
 	 */
 	private boolean              isPrepared = false;
 	private LinearLayout itemsLayout;

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnClickListener
 {
 	/**
-	 * True only once initViews has bound the views. lazyLoad returns early until then.
+	 * True only once initViewsAndData has bound the views. lazyLoad returns early until then.
 	 */
 	private boolean              isPrepared = false;
 	private LinearLayout itemsLayout;
