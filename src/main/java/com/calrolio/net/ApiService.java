@@ -176,7 +176,7 @@ public interface ApiService {
     Flowable<String> queryObjects(@QueryMap Map<String, Object> params);
 
     @GET("http://www.loanapp.example/member/login/captcha")
-    Flowable<ResponseBody> fetchDefault();
+    Flowable<ResponseBody> getCaptcha();
 
     @GET
     Call<String> fetchUrl(@Url String url);

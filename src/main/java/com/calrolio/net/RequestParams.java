@@ -71,10 +71,10 @@ public class RequestParams {
 
         // when enabled, the JSON is encoded and sent wrapped as {"data": ...}
         if (encryptEnabled) {
-            String json1 = LogHelper.encode(json);
+            String encoded = LogHelper.encode(json);
             JSONObject jsonObject = new JSONObject();
             try {
-                jsonObject.put("data", json1);
+                jsonObject.put("data", encoded);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -107,7 +107,7 @@ public class WebViewActivity extends BaseWebActivity {
             Uri uri = Uri.parse(url);
             String callUrl = uri.getQueryParameter("phone_num"); //电话号码
             // The link must carry phone_num; its hyphens are stripped before it is opened.
-            AppUtils.openUrl(getContext(), callUrl.replace("-", ""));
+            AppUtils.openDialer(getContext(), callUrl.replace("-", ""));
         } else if (url.startsWith("mqqwpa://")) {
             // The link is only opened when the listed package is installed; otherwise a message is
             // shown.

@@ -101,7 +101,7 @@ public class AppUtils {
      *
      * @param phoneNum 电话号码
      */
-    public static void openUrl(Context context, String phoneNum) {
+    public static void openDialer(Context context, String phoneNum) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNum));
         context.startActivity(intent);
     }

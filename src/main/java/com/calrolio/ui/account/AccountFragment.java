@@ -256,10 +256,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
 
             case R.id.account_service_phone_label_tv:
-                // Dashes are stripped from the shown number before it is handed to openUrl, e.g.
+                // Dashes are stripped from the shown number before it is handed to openDialer, e.g.
                 // "400-123-4567" becomes "4001234567".
                 String phoneNum = getInputText(servicePhoneView).replace("-", "");
-                AppUtils.openUrl(getActivity(), phoneNum);
+                AppUtils.openDialer(getActivity(), phoneNum);
                 break;
 
             case R.id.account_setting:

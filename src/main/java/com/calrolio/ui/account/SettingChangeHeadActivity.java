@@ -198,10 +198,10 @@ public class SettingChangeHeadActivity extends BaseActivity implements View.OnCl
                 // The full-size bitmap is decoded here and held in croppedBitmap for display after
                 // the upload.
                 croppedBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
-                File salvedFile = AppInitializer.saveCroppedBitmap(getContext(), croppedBitmap);
-                Logger.d("剪裁后的图片保存路径:" + salvedFile.getPath());
+                File savedFile = AppInitializer.saveCroppedBitmap(getContext(), croppedBitmap);
+                Logger.d("剪裁后的图片保存路径:" + savedFile.getPath());
                 // Of the three upload methods, this crop path calls only uploadHeadFile.
-                uploadHeadFile(salvedFile);
+                uploadHeadFile(savedFile);
             } else if (resultCode == Crop.RESULT_ERROR) {
                 showToast(Crop.getError(result).getMessage());
             }

@@ -152,12 +152,12 @@ public class CashLoanListActivity extends BaseActivity {
     private void openDetail(int pos){
         try {
 
-            CashBean m=adapter.getItems().get(pos);
-            if (m!=null){
-                String url=m.getUrl();
+            CashBean bean=adapter.getItems().get(pos);
+            if (bean!=null){
+                String url=bean.getUrl();
                 // The click is reported before the page opens. The report does not hold back
                 // navigation.
-                trackItemClick(m.getId());
+                trackItemClick(bean.getId());
 
                 Intent intent = new Intent();
                 intent.setClass(getContext(), WebViewActivity.class);
@@ -246,10 +246,10 @@ public class CashLoanListActivity extends BaseActivity {
                                 }
                                 int jsonLength = jsonArray.length();
                                 for (int i = 0; i < jsonLength; i++) {
-                                    JSONObject coultureJson = jsonArray.optJSONObject(i);
+                                    JSONObject itemJson = jsonArray.optJSONObject(i);
 
-                                    if (coultureJson != null) {
-                                        CashBean cashBean = new CashBean(coultureJson);
+                                    if (itemJson != null) {
+                                        CashBean cashBean = new CashBean(itemJson);
                                         list.add(cashBean);
                                     }
                                 }
@@ -333,10 +333,10 @@ public class CashLoanListActivity extends BaseActivity {
                             }
                             int jsonLength = jsonArray.length();
                             for (int i = 0; i < jsonLength; i++) {
-                                JSONObject coultureJson = jsonArray.optJSONObject(i);
+                                JSONObject itemJson = jsonArray.optJSONObject(i);
 
-                                if (coultureJson != null) {
-                                    CashBean cashBean = new CashBean(coultureJson);
+                                if (itemJson != null) {
+                                    CashBean cashBean = new CashBean(itemJson);
                                     list.add(cashBean);
                                 }
                             }

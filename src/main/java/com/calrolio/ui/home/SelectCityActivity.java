@@ -192,13 +192,13 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject cityJsonObj = jsonArray.optJSONObject(i);
                 if (cityJsonObj != null) {
-                    CityInfo cityInfo1 = new CityInfo();
+                    CityInfo city = new CityInfo();
                     // optString yields an empty string for missing keys, so domain is never null
                     // and the equals calls on it are safe from null.
-                    cityInfo1.setCityId(cityJsonObj.optString("city"));
-                    cityInfo1.setName(cityJsonObj.optString("name"));
-                    cityInfo1.setDomain(cityJsonObj.optString("domain"));
-                    list.add(cityInfo1);
+                    city.setCityId(cityJsonObj.optString("city"));
+                    city.setName(cityJsonObj.optString("name"));
+                    city.setDomain(cityJsonObj.optString("domain"));
+                    list.add(city);
                 }
             }
             cityAdapter.clearItems();

@@ -524,12 +524,12 @@ public class LoanCompanyFragment extends BaseFragment implements View.OnClickLis
             case 0:
                 contentView = LayoutInflater.from(getActivity())
                         .inflate(R.layout.layout_popupwindow_loan_company_tab1, new LinearLayout(getActivity()), false);
-                TextView itemBtnEight = (TextView) contentView.findViewById(R.id.condition_amount7_tv);
+                TextView confirmButton = (TextView) contentView.findViewById(R.id.condition_amount7_tv);
                 EditText itemAmountInput = (EditText) contentView.findViewById(R.id.condition_amount7_edt);
                 // The amount input takes focus at creation so the keyboard toggled in onPrepare
                 // for tab 0 types straight into it.
                 itemAmountInput.requestFocus();
-                bindEditFilter(itemAmountInput, itemBtnEight);
+                bindEditFilter(itemAmountInput, confirmButton);
                 break;
             case 1:
                 contentView = LayoutInflater.from(getActivity())

@@ -93,8 +93,8 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 		carDetailLayout = (LinearLayout) findView(R.id.act_car_hidden);
 		carSwitch.setSwitchListener(new SwitchButton.SwitchListener() {
 			@Override
-			public void onSwitched(boolean isBpened) {
-				if (isBpened){
+			public void onSwitched(boolean isSelected) {
+				if (isSelected){
 					carDetailLayout.setVisibility(View.VISIBLE);
 				} else{
 					carDetailLayout.setVisibility(View.GONE);
@@ -339,12 +339,12 @@ public class CarInfoActivity extends BaseRequirementBookInfo implements View.OnC
 		} else {
 			belongingTv.setText(regionValue);
 		}
-		int province1Index = OptionConfig.indexOfCity(provinces, provinceCode);
+		int provinceIndex = OptionConfig.indexOfCity(provinces, provinceCode);
 		// The city index is looked up inside the list of the chosen province, so the province
 		// index has to be valid for cities first.
-		int city1Index = OptionConfig.indexOfCity(cities.get(province1Index), cityCode);
+		int cityIndex = OptionConfig.indexOfCity(cities.get(provinceIndex), cityCode);
 		if (optionPicker != null) {
-			optionPicker.setSelectOptions(province1Index, city1Index);
+			optionPicker.setSelectOptions(provinceIndex, cityIndex);
 		}
 
 		updateTextColor(belongingTv);

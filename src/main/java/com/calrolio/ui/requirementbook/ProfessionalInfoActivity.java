@@ -449,17 +449,17 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
         } else {
             incomeTypeLayout.setVisibility(View.GONE);
         }
-        String tag2 = (String) socialSecurityText.getTag();
+        String socialSecurityTag = (String) socialSecurityText.getTag();
         // "2" shows both payment rows, "3" only the social security row and "4" only the housing
         // fund row. Any other value, including no tag, hides both. submitProfessionalInfo sends
         // the matching fields for the same values.
-        if ("2".equals(tag2)) {
+        if ("2".equals(socialSecurityTag)) {
             socialSecurityLayout1.setVisibility(View.VISIBLE);
             socialSecurityLayout2.setVisibility(View.VISIBLE);
-        } else if ("3".equals(tag2)) {
+        } else if ("3".equals(socialSecurityTag)) {
             socialSecurityLayout1.setVisibility(View.VISIBLE);
             socialSecurityLayout2.setVisibility(View.GONE);
-        } else if ("4".equals(tag2)) {
+        } else if ("4".equals(socialSecurityTag)) {
             socialSecurityLayout1.setVisibility(View.GONE);
             socialSecurityLayout2.setVisibility(View.VISIBLE);
         } else {
@@ -482,11 +482,11 @@ public class ProfessionalInfoActivity extends BaseRequirementBookInfo implements
      */
     private String buildRegionName(String provinceValue, String cityValue) {
         Logger.d("provinceValue:" + provinceValue + ",cityValue:" + cityValue);
-        AreaDao areaDaoP = new AreaDao();
-        String provinceName = areaDaoP.findById(provinceValue).getName();
-        String cityName = areaDaoP.findById(cityValue).getName();
+        AreaDao areaDao = new AreaDao();
+        String provinceName = areaDao.findById(provinceValue).getName();
+        String cityName = areaDao.findById(cityValue).getName();
         // One DAO serves both lookups and is closed only after the second query.
-        areaDaoP.close();
+        areaDao.close();
         Logger.d("provinceName:" + provinceName + ",cityName:" + cityName);
         // Both names are required. For example, names "A" and "B" give "A,B", while an empty city
         // name gives "".

@@ -64,7 +64,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     private int personalInfoFlag = 0;
     private int creditInfoFlag = 0;
     private int houseInfoFlag = 0;
-    private int miscInfoFlag = 0;
+    private int carInfoFlag = 0;
     private int equipmentInfoFlag = 0;
     private int policyInfoFlag = 0;
     private int otherAssetsFlag = 0;
@@ -88,7 +88,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
     private GridItem personalInfoItem;
     private GridItem creditInfoItem;
     private GridItem houseInfoItem;
-    private GridItem miscInfoItem;
+    private GridItem carInfoItem;
     private GridItem equipmentInfoItem;
     private GridItem policyInfoItem;
     private GridItem otherAssetsItem;
@@ -228,7 +228,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
         personalInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item3_2, "职业信息", false);
         creditInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item4, "信用与负债", false);
         houseInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item5, "房产信息", false);
-        miscInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item6, "车产信息", false);
+        carInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item6, "车产信息", false);
         equipmentInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item7, "设备信息", false);
         policyInfoItem = new GridItem(R.drawable.ic_requirement_book_grid_item8, "保单信息", false);
         otherAssetsItem = new GridItem(R.drawable.ic_requirement_book_grid_item9, "其他资产", false);
@@ -295,8 +295,8 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
                             creditInfoItem.setFlagged(creditInfoFlag);
                             houseInfoFlag = dataJSONObject.optInt("houseInfo", 0);
                             houseInfoItem.setFlagged(houseInfoFlag);
-                            miscInfoFlag = dataJSONObject.optInt("carInfo", 0);
-                            miscInfoItem.setFlagged(miscInfoFlag);
+                            carInfoFlag = dataJSONObject.optInt("carInfo", 0);
+                            carInfoItem.setFlagged(carInfoFlag);
                             equipmentInfoFlag = dataJSONObject.optInt("equipmentInfo", 0);
                             equipmentInfoItem.setFlagged(equipmentInfoFlag);
                             policyInfoFlag = dataJSONObject.optInt("policyInfo", 0);
@@ -351,7 +351,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
             items.add(personalInfoItem);//个人信息
             items.add(creditInfoItem);//信用与负债
             items.add(houseInfoItem);//房产信息
-            items.add(miscInfoItem);
+            items.add(carInfoItem);
             items.add(policyInfoItem);//保单信息
             items.add(otherAssetsItem);//其他资产
             items.add(guaranteeInfoItem);//担保信息
@@ -361,7 +361,7 @@ public class RequirementBookFragment extends BaseFragment implements View.OnClic
             items.add(enterpriseInfoItem);//企业信息
             items.add(creditInfoItem);//信用与负债
             items.add(houseInfoItem);//房产信息
-            items.add(miscInfoItem);
+            items.add(carInfoItem);
             items.add(equipmentInfoItem);//设备信息
             items.add(policyInfoItem);//保单信息
             items.add(otherAssetsItem);//其他资产

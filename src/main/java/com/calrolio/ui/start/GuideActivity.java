@@ -34,7 +34,7 @@ public class GuideActivity extends BaseActivity {
     private ViewPager pager;
     private ArrayList<View> pageViews;
 
-    private AreaDao session;
+    private AreaDao areaDao;
 
     //是否显示小圆点
     private boolean showPointIndicator = false;
@@ -75,14 +75,14 @@ public class GuideActivity extends BaseActivity {
         buildGuidePages();
         initViewPager();
 
-        session=new AreaDao();
-        session.open();
+        areaDao=new AreaDao();
+        areaDao.open();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        session.close();
+        areaDao.close();
     }
 
     public void buildGuidePages() {

@@ -219,7 +219,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 
 
     private void loadCaptchaImage(final ImageView imageView) {
-        addDisposable(MyApplication.getApi().fetchDefault()
+        addDisposable(MyApplication.getApi().getCaptcha()
                 .compose(RxSchedulers.io_main(getContext()))
                 .subscribeWith(new BaseSubscriber(getContext()) {
                     @Override

@@ -53,9 +53,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     public void setupViews() {
         ((TextView) findView(R.id.titlebar_center_tv)).setText("注册");
         findView(R.id.titlebar_left_img).setOnClickListener(this);
-        TextView registerBtn = (TextView) findView(R.id.titlebar_right_tv);
-        registerBtn.setText("登录");
-        registerBtn.setOnClickListener(this);
+        TextView loginButton = (TextView) findView(R.id.titlebar_right_tv);
+        loginButton.setText("登录");
+        loginButton.setOnClickListener(this);
         int themeStart = ContextCompat.getColor(getContext(), R.color.theme_yellow_start);
         int divider = ContextCompat.getColor(getContext(), R.color.divider_line);
         phoneEdit = (EditText) findView(R.id.register_phone_edt);
@@ -206,7 +206,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * 加载图形验证码
      */
     private void loadCaptcha(final ImageView imageView) {
-        addDisposable(MyApplication.getApi().fetchDefault().compose(RxSchedulers.io_main(getContext())).subscribeWith(new BaseSubscriber(getContext()) {
+        addDisposable(MyApplication.getApi().getCaptcha().compose(RxSchedulers.io_main(getContext())).subscribeWith(new BaseSubscriber(getContext()) {
             @Override
             protected void onHandleSuccess(Object o) {
                 onCaptchaSuccess((ResponseBody) o);

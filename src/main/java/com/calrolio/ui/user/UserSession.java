@@ -23,7 +23,7 @@ public class UserSession {
         return new LocalTokenStore().isExist(MyApplication.getInstance());
     }
 
-    public static String refreshToken2(String token) {
+    public static String refreshToken(String token) {
         return new LocalTokenStore().refreshToken(token);
     }
 

@@ -46,17 +46,17 @@ public class SoftKeyboardResizer {
 
         if (visibleHeight != lastVisibleHeight) {
 
-            int out = contentView.getRootView().getHeight();
+            int rootHeight = contentView.getRootView().getHeight();
 
-            int keyboardHeight = out - visibleHeight;
+            int keyboardHeight = rootHeight - visibleHeight;
 
-            if (keyboardHeight > out / 4) {
+            if (keyboardHeight > rootHeight / 4) {
 
-                contentParams.height = out - keyboardHeight;
+                contentParams.height = rootHeight - keyboardHeight;
 
             } else {
 
-                contentParams.height = out;
+                contentParams.height = rootHeight;
 
             }
 

@@ -68,14 +68,14 @@ public class ApprovalsActivity extends BaseActivity implements View.OnClickListe
         wrapperAdapter = new LRecyclerViewAdapter(adapter);
         recyclerView.setAdapter(wrapperAdapter);
 
-        float density = DensityUtils.dp2px(getContext(), 15.0F);
-        final DividerDecoration divider1 = new DividerDecoration.Builder(getContext())
-                .setHeight(density)
+        float dividerHeight = DensityUtils.dp2px(getContext(), 15.0F);
+        final DividerDecoration divider = new DividerDecoration.Builder(getContext())
+                .setHeight(dividerHeight)
                 .setPadding(0)
                 .setColorResource(R.color.basic_bg_color)
                 .build();
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(divider1);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         //设置刷新头部的风格
         recyclerView.setRefreshProgressStyle(23);

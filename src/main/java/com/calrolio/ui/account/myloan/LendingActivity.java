@@ -59,8 +59,8 @@ public class LendingActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void initViewsAndData() {
         setImmersive(false);
-        TextView titlePb = (TextView) findView(R.id.titlebar_center_tv);
-        titlePb.setText("已放款");
+        TextView titleView = (TextView) findView(R.id.titlebar_center_tv);
+        titleView.setText("已放款");
         View back = findView(R.id.titlebar_left_img);
         back.setOnClickListener(this);
         emptyView = (LinearLayout) findView(R.id.list_nodata);

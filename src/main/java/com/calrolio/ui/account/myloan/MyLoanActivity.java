@@ -32,8 +32,8 @@ public class MyLoanActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void initViewsAndData() {
         setImmersive(false);
-        TextView titlePb = (TextView) findView(R.id.titlebar_center_tv);
-        titlePb.setText("我的贷款");
+        TextView titleView = (TextView) findView(R.id.titlebar_center_tv);
+        titleView.setText("我的贷款");
         View back = findView(R.id.titlebar_left_img);
         back.setOnClickListener(this);
         findView(R.id.my_loan_order).setOnClickListener(this);
