@@ -167,8 +167,8 @@ final class HomeApi {
      * A product or manager with no cities serves the whole country; an empty city asks for all of
      * them.
      */
-    static boolean offeredIn(JsonObject product, String city) {
-        JsonArray cities = product.getAsJsonArray("cities");
+    static boolean offeredIn(JsonObject item, String city) {
+        JsonArray cities = item.getAsJsonArray("cities");
         if (city.isEmpty() || cities.size() == 0) {
             return true;
         }

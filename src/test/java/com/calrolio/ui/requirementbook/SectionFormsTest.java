@@ -136,8 +136,8 @@ public class SectionFormsTest {
         assertEquals(1201, pickCity.requestCode);
         SelectLocationActivity cities = Robolectric.buildActivity(SelectLocationActivity.class, pickCity.intent).setup().get();
         View bar = cities.findViewById(R.id.side_bar);
-        float n = bar.getPaddingTop() + (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) * 13.5f / 27;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, n, 0));
+        float y = bar.getPaddingTop() + (bar.getHeight() - bar.getPaddingTop() - bar.getPaddingBottom()) * 13.5f / 27;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
         BookForms.tapRow(cities.findViewById(R.id.rv_city_list), "南京市", 0);
         assertTrue(cities.isFinishing());
         shadowOf(need).receiveResult(pickCity.intent, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
