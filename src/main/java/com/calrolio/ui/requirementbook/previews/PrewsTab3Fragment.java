@@ -59,10 +59,9 @@ public class PrewsTab3Fragment extends BasePreviewsFragment implements View.OnCl
 	@Override
 	protected void showData(JSONObject data)
 	{
-		JSONObject emptyJSON = new JSONObject();
 		JSONObject identity_info = data.optJSONObject("identity_info");
 		if(identity_info == null)
-			identity_info = emptyJSON;
+			identity_info = new JSONObject();
 		// Clear first so a reload replaces the rows instead of appending to them.
 		itemsLayout.removeAllViews();
 		// Rows appear in the order of these calls.

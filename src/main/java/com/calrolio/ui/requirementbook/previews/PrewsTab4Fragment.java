@@ -62,12 +62,11 @@ public class PrewsTab4Fragment extends BasePreviewsFragment implements View.OnCl
 		else
 		{
 			addItem(itemsLayout, "名下房产情况:", "", true);
-			JSONObject emptyJSON = new JSONObject();
 			// Falls back to an empty object when house_info is missing or not an object, so the
 			// lookups miss instead of hitting null.
 			JSONObject house_info = data.optJSONObject("house_info");
 			if(house_info == null)
-				house_info = emptyJSON;
+				house_info = new JSONObject();
 			addItemFromKeys(itemsLayout, "房产位置:", house_info, "house_location");
 			addItemFromKeys(itemsLayout, "房产地址:", house_info, "house_address");
 			addItemFromKeys(itemsLayout, "房产类别:", house_info, "house_class");
@@ -92,10 +91,9 @@ public class PrewsTab4Fragment extends BasePreviewsFragment implements View.OnCl
 		else
 		{
 			addItem(itemsLayout, "名下车产情况:", "", true);
-			JSONObject emptyJSON = new JSONObject();
 			JSONObject car_info = data.optJSONObject("car_info");
 			if(car_info == null)
-				car_info = emptyJSON;
+				car_info = new JSONObject();
 			addItemFromKeys(itemsLayout, "是否二手车:", car_info, "car_second_hand");
 			// One row built from two keys, province then city.
 			addItemFromKeys(itemsLayout, "牌照归属地:", car_info, "car_province", "car_city");
@@ -110,10 +108,9 @@ public class PrewsTab4Fragment extends BasePreviewsFragment implements View.OnCl
 			addItem(itemsLayout, "其他资产:", "无其他资产", true);
 		else
 		{
-			JSONObject emptyJSON = new JSONObject();
 			JSONObject other_assets = data.optJSONObject("other_assets");
 			if(other_assets == null)
-				other_assets = emptyJSON;
+				other_assets = new JSONObject();
 			addItemFromKeys(itemsLayout, "其他资产:", other_assets, true, "other_assets");
 		}
 	}

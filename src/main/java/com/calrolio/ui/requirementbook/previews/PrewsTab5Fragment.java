@@ -62,10 +62,9 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 		else
 		{
 			addItem(itemsLayout,"保单信息:", "", true);
-			JSONObject emptyJSON = new JSONObject();
 			JSONObject policy_info = data.optJSONObject("policy_info");
 			if(policy_info == null)
-				policy_info = emptyJSON;
+				policy_info = new JSONObject();
 			addItemFromKeys(itemsLayout,"保单类型:", policy_info, "policy_type");
 			addItemFromKeys(itemsLayout,"有无中断过缴费:", policy_info, "policy_interrupt");
 			addItemFromKeys(itemsLayout,"缴费类型:", policy_info, "policy_payment_type");
@@ -76,12 +75,9 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 			addItemFromKeys(itemsLayout,"投保人:", policy_info, "policy_applicant");
 			addItemFromKeys(itemsLayout,"保险公司:", policy_info, "policy_company");
 		}
-		// This name can be declared again because the earlier emptyJSON lived only inside the else
-		// block.
-		JSONObject emptyJSON = new JSONObject();
 		JSONObject credit_info = data.optJSONObject("credit_info");
 		if(credit_info == null)
-			credit_info = emptyJSON;
+			credit_info = new JSONObject();
 		// Credit has no have_ flag. Its header appears only when credit_info holds at least one
 		// key, but the detail lookups below run either way.
 		if(credit_info.length() != 0)
@@ -107,12 +103,9 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 		else
 		{
 			addItem(itemsLayout,"担保信息:", "", true);
-			// The trailing underscore is needed because the method-level emptyJSON is still in
-			// scope, and Java forbids redeclaring a local in a nested block.
-			JSONObject emptyJSON_ = new JSONObject();
 			JSONObject guarantee_info = data.optJSONObject("guarantee_info");
 			if(guarantee_info == null)
-				guarantee_info = emptyJSON_;
+				guarantee_info = new JSONObject();
 			addItemFromKeys(itemsLayout,"担保人优势:", guarantee_info, "guarantee_advantage");
 		}
 		if(data.optInt("have_equipment", 0) == 0)
@@ -120,10 +113,9 @@ public class PrewsTab5Fragment extends BasePreviewsFragment implements View.OnCl
 		else
 		{
 			addItem(itemsLayout,"设备信息:", "", true);
-			JSONObject emptyJSON_ = new JSONObject();
 			JSONObject equipment_info = data.optJSONObject("equipment_info");
 			if(equipment_info == null)
-				equipment_info = emptyJSON_;
+				equipment_info = new JSONObject();
 			addItemFromKeys(itemsLayout,"设备年限(月):", equipment_info, "equipment_life");
 			addItemFromKeys(itemsLayout,"设备目前净值(万元):", equipment_info, "equipment_worth");
 			addItemFromKeys(itemsLayout,"设备购买价格(万元):", equipment_info, "equipment_price");
